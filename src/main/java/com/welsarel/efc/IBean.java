@@ -1,0 +1,7 @@
+package com.welsarel.efc;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IBean {
+}

@@ -1,0 +1,4 @@
+package com.welsarel.efc;
+
+public interface IHome {
+}

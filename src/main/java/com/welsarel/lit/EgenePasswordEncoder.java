@@ -1,0 +1,31 @@
+package com.welsarel.lit;
+
+import org.lorberen.util.SHA;
+import org.springframework.security.crypto.password.PasswordEncoder;
+
+public class EgenePasswordEncoder implements PasswordEncoder {
+
+	@Override
+	public String encode(CharSequence charSequence) {
+		try {
+			String encodePwd = SHA.encrypt(charSequence.toString());
+			return encodePwd;
+		}
+		catch(Exception ex){
+			ex.printStackTrace();
+		}
+		return null;
+	}
+	
+	@Override
+	public boolean matches(CharSequence charSequence, String encodedPassword) {
+		try {
+			String encodePwd = SHA.encrypt(charSequence.toString());
+			return encodePwd.equals(encodedPassword);
+		}
+		catch(Exception ex){
+			ex.printStackTrace();
+			return false;
+		}
+	}
+}

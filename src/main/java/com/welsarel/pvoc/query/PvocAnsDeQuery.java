@@ -1,0 +1,129 @@
+package com.welsarel.pvoc.query;
+
+public class PvocAnsDeQuery {
+	
+	public static String getSelectQuery(int start, int end, String subQuery, String id){
+		StringBuffer query = new StringBuffer();
+		query.append("\n select  ");
+		query.append("\n     id      ");
+		query.append("\n    ,d_name     ");
+		query.append("\n    ,nvl(del,'Y') del     ");
+		query.append("\n    ,to_char(d_cdate,'yyyy/mm/dd') d_cdate     ");
+		query.append("\n    ,d_regid     ");
+		query.append("\n    ,emp_name     ");
+		query.append("\n    ,scale     ");
+		query.append("\n from( select a.*, rownum rnum from (    ");
+		query.append("\n     select  ");
+		query.append("\n           A.id      ");
+		query.append("\n          ,d_name     ");
+		query.append("\n          ,del        ");
+		query.append("\n    \t  ,d_cdate     ");
+		query.append("\n    \t  ,d_regid     ");
+		query.append("\n    \t  ,B.EMP_NAME     ");
+		query.append("\n    \t  ,A.scale     ");
+		query.append("\n     from vc_ans_detail A, ecf_employee B         ");
+		query.append("\n     where A.d_Regid = B.emp_id           ");
+		query.append("\n     and  A.ans_id = "+id);
+		query.append(subQuery); 
+		query.append("\n     order by to_number(id) desc           ");
+		query.append("\n ) a where rownum <= "+end+" ) t1 where rnum > "+start);
+			
+		return query.toString();
+	}
+	
+	public static String getCountQuery(String subQuery, String id){
+		StringBuffer query = new StringBuffer();
+		query.append("\n select ");
+		query.append("\n      count(*) cnt  ");
+		query.append("\n from vc_ans_detail A, ecf_employee B  ");
+		query.append("\n where ans_id = "+id);
+		query.append("\n and A.d_Regid = B.emp_id           ");
+		query.append(subQuery); 
+		
+		return query.toString();
+	}
+	
+	public static String getDetailQuery(){
+		StringBuffer query = new StringBuffer();
+		query.append("\n select ");
+		query.append("\n       id      ");
+		query.append("\n      ,d_name     ");
+		query.append("\n      ,nvl(del,'N') del  ");
+		query.append("\n from vc_ans_detail\t");
+		query.append("\n where id = ?");
+		
+		return query.toString();
+	}
+	
+	public static String getInsertQuery(){
+		StringBuffer query = new StringBuffer();
+		query.append("\n insert into vc_ans_detail( ");
+		query.append("\n      id\t  ");
+		query.append("\n     ,d_name    ");
+		query.append("\n     ,del       ");
+		query.append("\n     ,ans_id       ");
+		query.append("\n     ,d_regid       ");
+		query.append("\n     ,scale       ");
+		query.append("\n     ,d_cdate       ");
+		query.append("\n )values( ");
+		query.append("\n    vc_ansde_seq.nextval ");
+		query.append("\n     ,? ");
+		query.append("\n     ,? ");
+		query.append("\n     ,? ");
+		query.append("\n     ,? ");
+		query.append("\n     ,? ");
+		query.append("\n     ,sysdate ");
+		query.append("\n ) ");
+		
+		return query.toString();
+	}
+	
+	public static String getUpdateQuery(){
+		StringBuffer query = new StringBuffer();
+		query.append("\n update vc_ans_detail set  ");
+		query.append("\n     d_name          = ? ");
+		query.append("\n     ,del      = ? ");
+		query.append("\n     ,d_regid  = ? ");
+		query.append("\n     ,scale  = ? ");
+		query.append("\n where id = ? ");
+		
+		return query.toString();
+	}
+	
+	public static String getDeleteQuery() {
+		StringBuffer query = new StringBuffer();
+		query.append("\n delete from  vc_ans_detail  ");
+		query.append("\n where id       = ? ");
+		
+		return query.toString();
+	}
+	
+	public static String getExcelQuery(String subQuery, String id){
+		StringBuffer query = new StringBuffer();
+		query.append("\n select  ");
+		query.append("\n     id      ");
+		query.append("\n    ,d_name     ");
+		query.append("\n    ,nvl(del,'Y') del     ");
+		query.append("\n    ,to_char(d_cdate,'yyyy/mm/dd') d_cdate     ");
+		query.append("\n    ,d_regid     ");
+		query.append("\n    ,emp_name     ");
+		query.append("\n    ,scale     ");
+		query.append("\n from( select a.*, rownum rnum from (    ");
+		query.append("\n     select  ");
+		query.append("\n           A.id      ");
+		query.append("\n          ,d_name     ");
+		query.append("\n          ,del        ");
+		query.append("\n    \t  ,d_cdate     ");
+		query.append("\n    \t  ,d_regid     ");
+		query.append("\n    \t  ,B.EMP_NAME     ");
+		query.append("\n    \t  ,A.scale     ");
+		query.append("\n     from vc_ans_detail A, ecf_employee B         ");
+		query.append("\n     where A.d_Regid = B.emp_id           ");
+		query.append("\n     and  A.ans_id = "+id);
+		query.append(subQuery); 
+		query.append("\n     order by to_number(id) desc           ");
+		query.append("\n ) a  ) t1 ");
+			
+		return query.toString();
+	}
+}

@@ -1,0 +1,108 @@
+package com.welsarel.pvoc.query;
+
+public class PvocAnsQuery {
+	
+	public static String getSelectQuery(int start, int end, String subQuery){
+		StringBuffer query = new StringBuffer();
+		query.append("\n select  ");
+		query.append("\n     id      ");
+		query.append("\n    ,a_name     ");
+		query.append("\n    ,nvl(del,'Y') del     ");
+		query.append("\n    ,to_char(a_cdate,'yyyy/mm/dd') a_cdate     ");
+		query.append("\n    ,a_regid     ");
+		query.append("\n    ,emp_name     ");
+		query.append("\n from( select a.*, rownum rnum from (    ");
+		query.append("\n     select  ");
+		query.append("\n           A.id      ");
+		query.append("\n          ,a_name     ");
+		query.append("\n          ,del        ");
+		query.append("\n    \t  ,a_cdate     ");
+		query.append("\n    \t  ,a_regid     ");
+		query.append("\n    \t  ,B.EMP_NAME     ");
+		query.append("\n     from vc_ans_docs A, ecf_employee B           ");
+		query.append("\n     where A.a_Regid = B.emp_id           ");  
+		query.append(subQuery); 
+		query.append("\n     order by to_number(id) desc           ");
+		query.append("\n ) a where rownum <= "+end+" ) t1 where rnum > "+start);
+			
+		return query.toString();
+	}
+	
+	public static String getCountQuery(String subQuery){
+		StringBuffer query = new StringBuffer();
+		query.append("\n select ");
+		query.append("\n      count(*) cnt  ");
+		query.append("\n from vc_ans_docs A,  ecf_employee B ");
+		query.append("\n where A.a_Regid = B.emp_id  ");
+		query.append(subQuery); 
+		
+		return query.toString();
+	}
+	
+	public static String getDetailQuery(){
+		StringBuffer query = new StringBuffer();
+		query.append("\n select ");
+		query.append("\n       id      ");
+		query.append("\n      ,a_name     ");
+		query.append("\n      ,nvl(del,'N') del  ");
+		query.append("\n from vc_ans_docs\t");
+		query.append("\n where id = ?");
+		
+		return query.toString();
+	}
+	
+	public static String getInsertQuery(){
+		StringBuffer query = new StringBuffer();
+		query.append("\n insert into vc_ans_docs( ");
+		query.append("\n      id\t  ");
+		query.append("\n     ,a_name    ");
+		query.append("\n     ,del       ");
+		query.append("\n     ,a_regid       ");
+		query.append("\n     ,a_cdate       ");
+		query.append("\n )values( ");
+		query.append("\n    vc_ans_seq.nextval ");
+		query.append("\n     ,? ");
+		query.append("\n     ,? ");
+		query.append("\n     ,? ");
+		query.append("\n     ,sysdate ");
+		query.append("\n ) ");
+		
+		return query.toString();
+	}
+	
+	public static String getUpdateQuery(){
+		StringBuffer query = new StringBuffer();
+		query.append("\n update vc_ans_docs set  ");
+		query.append("\n     a_name          = ? ");
+		query.append("\n     ,del      = ? ");
+		query.append("\n     ,a_regid  = ? ");
+		query.append("\n where id = ? ");
+		
+		return query.toString();
+	}
+	
+	public static String getDeleteQuery() {
+		StringBuffer query = new StringBuffer();
+		query.append("\n delete from  vc_ans_docs  ");
+		query.append("\n where id       = ? ");
+		
+		return query.toString();
+	}
+	
+	public static String getExcelQuery(String subQuery){
+		StringBuffer query = new StringBuffer();
+		query.append("\n     select  ");
+		query.append("\n           A.id      ");
+		query.append("\n          ,a_name     ");
+		query.append("\n          ,nvl(del,'Y') del     ");
+		query.append("\n    \t  ,to_char(a_cdate,'yyyy/mm/dd') a_cdate     ");
+		query.append("\n    \t  ,a_regid     ");
+		query.append("\n    \t  ,B.emp_name     ");
+		query.append("\n     from vc_ans_docs A, ecf_employee B           ");
+		query.append("\n     where A.a_Regid = B.emp_id           ");  
+		query.append(subQuery); 
+		query.append("\n     order by to_number(id) desc           ");
+			
+		return query.toString();
+	}
+}

@@ -1,0 +1,8 @@
+package com.welsarel.util.action;
+
+/**
+ * Declares no fields or methods, so an instance carries no state.
+ */
+public class UriCloser {
+	
+}

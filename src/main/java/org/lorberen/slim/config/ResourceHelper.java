@@ -1,0 +1,11 @@
+package org.lorberen.slim.config;
+
+/**
+ * 
+ * <pre>
+ * 자원 헬퍼 클래스
+ * </pre>
+ * 
+ */
+public class ResourceHelper {
+}
