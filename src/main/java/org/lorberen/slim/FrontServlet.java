@@ -23,7 +23,7 @@ import org.lorberen.slim.config.GlobalResource;
  * 
  * コマンドからアプリコントローラを取得する。
  * 
- * 例）org.gdf.slim.ApplController
+ * 例）org.lorberen.slim.ApplController
  * 
  * アクセスされたサーブレット毎に共通の処理を行う。
  *
@@ -149,7 +149,7 @@ protected
         return new ApplController();  //コマンドが無い場合
       String ctrl = cmdInfo.getController();
       if ( ctrl == null || ctrl.length() == 0 )
-        ctrl = Globals.APPL_CONTROLLER; //"org.gdf.slim.ApplController"
+        ctrl = Globals.APPL_CONTROLLER; //"org.lorberen.slim.ApplController"
       // Any failure to load or instantiate the class, including a name that does not resolve, is
       // logged and falls back to a plain ApplController.
       Class cla = Class.forName( ctrl );

@@ -8,7 +8,7 @@ package org.lorberen.slim;
 public
 class Globals
 {
-	public static final String APPL_CONTROLLER = "org.gdf.slim.ApplController";
+	public static final String APPL_CONTROLLER = "org.lorberen.slim.ApplController";
 	/**
 	 * These pages are not final and are read on every request, so reassigning one changes later
 	 * requests. METHOD names the action used when none is given.

@@ -22,7 +22,7 @@ public class CommandInfo {
 
 	String authClass;
 	
-	String controller = "org.gdf.slim.ApplController";
+	String controller = "org.lorberen.slim.ApplController";
 
 	/**
 	 * Keyed by action name. A second action with the same name replaces the first.
