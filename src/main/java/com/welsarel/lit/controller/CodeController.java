@@ -27,7 +27,7 @@ public class CodeController{
 
         ICE ice = ICE.getInstance();
         Codes codes = ice.codes();
-        List<Code> list = codes.getCodes(ctyId);
+        List<Code> list = codes.getCodes(ctyId, null);
         
         return list;
         
