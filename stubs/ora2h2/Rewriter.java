@@ -186,17 +186,25 @@ class Rewriter {
 
 	/**
 	 * In ORDER BY, the bare name of a select-list column t.name becomes t.name, as Oracle reads it;
-	 * H2 finds it ambiguous when two tables have it (order by to_number(id) in pvoc).
+	 * H2 finds it ambiguous when two tables have it (order by to_number(id) in pvoc). A select-list
+	 * alias inside a call (order by to_number(que_id) in pvoc) becomes its expression, since H2
+	 * reads an alias only bare.
 	 */
 	private void order(List b) {
 		int[] at = clauses(b);
 		if (at[0] < 0 || at[6] < 0) return;
-		HashMap cols = new HashMap();
+		HashMap cols = new HashMap(), aliases = new HashMap();
 		for (Iterator it = split(b.subList(1, at[0]), ",").iterator(); it.hasNext();) {
 			List item = (List) it.next();
 			if (item.size() == 3 && ".".equals(item.get(1)) && word(item.get(2))) cols.put(item.get(2).toString().toUpperCase(), item);
+			int last = item.size() - 1, p = prev(item, last);
+			if (p < 0 || !word(item.get(last)) || ".".equals(item.get(p)) || is(item.get(0), "DISTINCT")) continue;
+			int x = is(item.get(p), "AS") ? prev(item, p) : p;
+			if (x >= 0) aliases.put(item.get(last).toString().toUpperCase(), new ArrayList(item.subList(0, x + 1)));
 		}
-		if (!cols.isEmpty()) qualify(b.subList(at[6], end(at, at[6], b.size())), cols);
+		List o = b.subList(at[6], end(at, at[6], b.size()));
+		if (!cols.isEmpty()) qualify(o, cols);
+		if (!aliases.isEmpty()) for (int i = 0; i < o.size(); i++) if (o.get(i) instanceof ArrayList) qualify((List) o.get(i), aliases);
 	}
 
 	private void qualify(List l, Map cols) {

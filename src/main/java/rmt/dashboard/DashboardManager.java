@@ -55,7 +55,7 @@ public class DashboardManager {
 		" where t.pfm_status = t1.cod_id(+)\n" +
 		"   and pfm_id in (select pfm_id\n" +
 		"                    from (select distinct (a.trk_pfm_id) pfm_id\n" +
-		"                            from ecf_rmt_trk a, ecf_rmt_rsp a1, eso_pfm b\n" +
+		"                            from ecf_rmt_trk a, eso_pfm b\n" +
 		"                           where a.trk_pfm_id = b.pfm_id\n";
 
 		// An empty pfm_id means all projects. Otherwise the same id is bound once in each branch

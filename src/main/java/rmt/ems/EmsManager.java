@@ -1,7 +1,6 @@
 package rmt.ems;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -10,6 +9,7 @@ import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.lorberen.rdb.DBSource;
 
 public class EmsManager {
 
@@ -27,12 +27,8 @@ public class EmsManager {
 		if (logger.isDebugEnabled())
 			logger.debug("getList() 시작");
 
-		// Loads the Oracle driver before DriverManager is asked for a connection.
-		Class.forName("oracle.jdbc.driver.OracleDriver");
-		String url = "jdbc:oracle:thin:@203.0.113.37:1521:APPUAT01";
-		String user = "<db-user>";
-		String pwd = "<db-password>";
-		Connection conn = DriverManager.getConnection(url, user, pwd);
+		// The EMS database is the data source "ems" of slim.cfg: ems.db.driver, .url, .user, .passwd.
+		Connection conn = new DBSource().getConnection("ems");
 
 		// distinct covers the whole selected row, so a change with several task assignees appears
 		// once per assignee.

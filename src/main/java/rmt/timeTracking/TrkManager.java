@@ -1527,7 +1527,8 @@ public class TrkManager {
             pstmt_2.setString(1, ts_id);
 
 
-            if (pstmt_1.executeUpdate() > 0 && pstmt_2.executeUpdate() > 0) {
+            // Both deletes run (&, not &&), so a timesheet without lines loses its header too.
+            if (pstmt_1.executeUpdate() > 0 & pstmt_2.executeUpdate() > 0) {
                 result = true;
             }
 

@@ -53,7 +53,8 @@ create table efc_entity (
   ent_frm_id varchar2(50),
   ent_prefix varchar2(20) not null,
   ent_pkg varchar2(200) not null,
-  ent_col_mtn varchar2(100)
+  ent_col_mtn varchar2(100),
+  ent_proc_v2 varchar2(200), ent_proc_v3 varchar2(200), ent_proc_op varchar2(200), ent_proc_itg varchar2(200), ent_proc_tmp varchar2(200)
 );
 
 create table efc_table (
@@ -63,7 +64,8 @@ create table efc_table (
   tab_cached char(1) default '0',
   tab_active char(1) default '1',
   tab_ent_id varchar2(20),
-  tab_type varchar2(2)
+  tab_type varchar2(2),
+  tab_inited char(1) default '0'
 );
 
 create table efc_field (
@@ -97,7 +99,8 @@ create table efc_fieldtype (
   fit_def_uiitem varchar2(100),
   fit_cached char(1) default '0',
   fit_uiitem varchar2(4000),
-  fit_order number(10) default 0
+  fit_order number(10) default 0,
+  fit_coltype varchar2(50)
 );
 
 create table efc_sequence (

@@ -85,6 +85,7 @@ create table ecf_role (
 );
 
 create table ecf_user_role (
+  uro_id varchar2(50),
   uro_usr_id varchar2(50) not null,
   uro_rol_id varchar2(50) not null
 );

@@ -11,6 +11,7 @@ import org.lorberen.log.Log;
 import org.lorberen.rdb.DbMgr;
 import org.lorberen.rdb.RecordSet;
 import org.lorberen.rdb.Result;
+import org.lorberen.slim.config.GlobalResource;
 
 /**
  * Singleton cache of code types and their codes. Each entry is keyed by type id and maps to a
@@ -75,7 +76,7 @@ public class CodeHome extends AList {
 	
 	protected synchronized Result getCodes() {
 		String sql = 
-			"select * from #{db_owner}ecf_code "+ 
+			"select * from " + GlobalResource.getInstance().getDbOwner() + "ecf_code "+ 
 			" t where cod_used = 1 order by cod_cty_id, cod_level, cod_order,cod_id";
 					
 		GlobalConfig cfg = GlobalConfig.getInstance();
@@ -88,7 +89,7 @@ public class CodeHome extends AList {
 	
 	protected synchronized Result getCodeTypes() {
 		String sql = 
-			"select * from #{db_owner}ecf_code_type "+
+			"select * from " + GlobalResource.getInstance().getDbOwner() + "ecf_code_type "+
 			" t where cty_used = 1 order by cty_order,cty_id";
 					
 		GlobalConfig cfg = GlobalConfig.getInstance();

@@ -62,7 +62,7 @@ public class TotalOPMDAO extends TotalDAO
 		String[] mons = null;
 		int cnt = 0;
 
-		// one entry per month number from smon up to emon
+		// one entry per month from smon up to emon (yyyyMM; month 12 is followed by 01 of the next year)
 		try{ 
 			sm = Long.parseLong(smon);
 			em = Long.parseLong(emon);
@@ -75,11 +75,11 @@ public class TotalOPMDAO extends TotalDAO
 					mons = new String[cnt];
 					for (int j=0;j<cnt;j++) 
 					{
-						mons[j] = String.valueOf(om++);					
+						mons[j] = String.valueOf(om); om += (om % 100 == 12) ? 89 : 1;					
 					} 
 					break;
 				}
-				sm++;
+				sm += (sm % 100 == 12) ? 89 : 1;
 			}; 
 		}catch(Exception sm_) {};
 		JPreparedStatement pstmt = null;

@@ -260,7 +260,7 @@ public class ICE {
 		SScheduler s = SScheduler.getInstance();
 		s.clear();
 		Log.bat.info("Scheduler stopped.");
-		dips = new Dips(map);
+		dips = new Dips(map());
 		s.start();
 		Log.bat.info("Scheduler started.");
 	}
@@ -276,7 +276,7 @@ public class ICE {
 	}
 
 	protected synchronized void _codes() {
-		codes = new Codes(map);
+		codes = new Codes(map());
 	}
 	
 	protected synchronized void _inds() {

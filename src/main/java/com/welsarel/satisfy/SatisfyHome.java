@@ -1047,8 +1047,8 @@ public class SatisfyHome {
 
 			count = dao.deleteSatisfyAnswerSbj(p);
 			
-				// 문항질문 삭제
-			count = dao.deleteSatisfyQuestion(p);
+				// The question mapping (etb_sat_quest_mapping) belongs to the template, keyed by
+				// templ_no; a survey has none to delete.
 			
 				// 설문대상자 삭제
 			count = dao.deleteSatisfyUser(p);

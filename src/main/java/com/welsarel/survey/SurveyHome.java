@@ -198,7 +198,8 @@ public class SurveyHome{
 	/** 설문 주관식 결과 응답자 가져오기 */
 	public Result getSurveyResultTitle2(Data data) {
 		Condition cond = new Condition(true);
-		cond.add("sur_no",data.get("sur_no"));
+		// Qualified: both t1 and t2 have sur_no.
+		cond.add("t1.sur_no",data.get("sur_no"));
 		
 		Result result = null;
 		String sql = new StringBuffer()

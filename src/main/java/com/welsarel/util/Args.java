@@ -17,8 +17,8 @@ public class Args {
 	final static int DATE=4;
 	
 	/**
-	 * Only the prefix test ignores case. The stored val keeps its case and loses its last
-	 * character. A null val leaves type 0, so value returns null.
+	 * Only the prefix test ignores case. The stored val keeps its case and loses the prefix and
+	 * the closing brace: "${box.name}" gives "name". A null val leaves type 0, so value returns null.
 	 */
 	protected Args(String name, String val) {
 		this.name = name;
@@ -27,13 +27,13 @@ public class Args {
 			val = val.toLowerCase();
 			if (val.startsWith("${box.")) {
 				type = BOX;
-				this.val = this.val.substring(5, this.val.length() - 1);
+				this.val = this.val.substring(6, this.val.length() - 1);
 			} else if (val.startsWith("${session.")) {
 				type = SESSION;
-				this.val = this.val.substring(9, this.val.length() - 1);
+				this.val = this.val.substring(10, this.val.length() - 1);
 			}else if (val.startsWith("${date.")) {
 				type = DATE;
-				this.val = this.val.substring(6, this.val.length() - 1);
+				this.val = this.val.substring(7, this.val.length() - 1);
 			} else {
 				type = ORIGINAL;
 			}

@@ -106,7 +106,7 @@ public class Imp extends Setup
             e.printStackTrace();
         }		
 	    log_println("--------------------------------");
-		log_println("[" + Time.cur_ldttm() + "] Exported. elapsed=" + sw.getElapsed());        
+		log_println("[" + Time.cur_ldttm() + "] Imported. elapsed=" + sw.getElapsed());        
 	    //------------------------------------------------------------
 	    // Deploy
 	    //------------------------------------------------------------
@@ -122,7 +122,7 @@ public class Imp extends Setup
         
         
         log_println("--------------------------------");
-		log_println("[" + Time.cur_ldttm() + "] Exported. elapsed=" + sw.getElapsed());
+		log_println("[" + Time.cur_ldttm() + "] Imported. elapsed=" + sw.getElapsed());
         log_println("--------------------------------");
 	    end();
     }

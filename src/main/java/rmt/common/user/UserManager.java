@@ -33,7 +33,7 @@ public class UserManager
 		String sql = " select a.usr_id, b.emp_name"
 						+ "\n from ecf_user a, ecf_employee b"
 						+ "\n where a.usr_emp_id = b.emp_id"
-						+ "\n\tand a.emp_team_id = ?"
+						+ "\n\tand b.emp_team_id = ?"
 						+"\n\tand a.usr_used = '1'"
 						+"\norder by b.emp_name";
 		

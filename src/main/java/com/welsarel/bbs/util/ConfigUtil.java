@@ -6,7 +6,7 @@ import org.apache.commons.configuration.reloading.FileChangedReloadingStrategy;
 import org.lorberen.log.Log;
 
 public class ConfigUtil extends PropertiesConfiguration {
-	private static final String	FILE_NAME = "/bbs.properties";
+	private static final String	FILE_NAME = "bbs.properties";
 	private static ConfigUtil	instance;
 	
 	/**

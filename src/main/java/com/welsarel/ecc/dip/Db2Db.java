@@ -706,11 +706,11 @@ public class Db2Db extends Dip {
 
           if (dest.canUpdate) {
 
-            // Bind order must follow getUpdateSQL: assignment values first, then key values for
-            // the where clause, one parameter per mapping.
+            // Bind order must follow getUpdateSQL: the SET values (is_update, keys left out) first,
+            // then key values for the where clause.
             for (int j = 0; j < dest.mappings.size(); j++) {
               Mapping m = (Mapping) dest.mappings.get(j);
-              if (!m.is_update)
+              if (!m.is_update || m.is_key)
                 continue;
 
               String val = rs.get(m.from);

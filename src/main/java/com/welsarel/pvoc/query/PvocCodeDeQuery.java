@@ -54,9 +54,9 @@ public class PvocCodeDeQuery {
 		StringBuffer query = new StringBuffer();
 		query.append("\n select ");
 		query.append("\n       id      ");
-		query.append("\n      ,d_name     ");
+		query.append("\n      ,c_name, cate_deid, ans_id, second, multi, code_id ");
 		query.append("\n      ,nvl(del,'N') del  ");
-		query.append("\n from vc_ans_detail	");
+		query.append("\n from vc_code_detail	");
 		query.append("\n where id = ?");
 		return query.toString();
 	}

@@ -50,22 +50,22 @@ public class PvocMailQuery {
 		StringBuffer query = new StringBuffer();
 		query.append( "\n select " );                
 		query.append( "\n      count(*) cnt  " );			      
-		query.append( "\n from vc_code_docs "  ); 
+		query.append( "\n from vc_master_docs "  ); 
 		query.append( "\n where 1 = 1  "  );
 		query.append( subQuery);  
 
 		return query.toString();
 	}
 
-	/* 메일분류 꼬리표(태그) 이름을 뽑아낸다  */
+	/* 메일 상세  */
 	public static String getDetailQuery() {
 
 		StringBuffer query = new StringBuffer();
 		query.append( "\n select " );                
 		query.append( "\n       id      " );        
-		query.append( "\n      ,c_name     " );         
+		query.append( "\n      ,email_nm, m_desc, code_id, group_id, img_id, title, status " );
 		query.append( "\n      ,nvl(del,'N') del  " ); 
-		query.append( "\n from vc_code_docs\t" );                
+		query.append( "\n from vc_master_docs\t" );                
 		query.append( "\n where id = ?"  );
 
 		return query.toString();

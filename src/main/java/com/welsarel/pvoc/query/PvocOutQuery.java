@@ -53,9 +53,8 @@ public class PvocOutQuery {
 		
 		query.append("\n select ");
 		query.append("\n       id      ");
-		query.append("\n      ,a_name     ");
-		query.append("\n      ,nvl(del,'N') del  ");
-		query.append("\n from vc_ans_docs\t");
+		query.append("\n      ,user_nm, company, dpt, position, email, tel ");
+		query.append("\n from vc_outuser_docs\t");
 		query.append("\n where id = ?");
 	
 		return query.toString();
@@ -119,13 +118,12 @@ public class PvocOutQuery {
 	
 		query.append("\n     select  ");
 		query.append("\n           A.id      ");
-		query.append("\n          ,a_name     ");
-		query.append("\n          ,nvl(del,'Y') del     ");
-		query.append("\n    \t  ,to_char(a_cdate,'yyyy/mm/dd') a_cate     ");
-		query.append("\n    \t  ,a_regid     ");
+		query.append("\n          ,user_nm, company, dpt, position, email, tel ");
+		query.append("\n    \t  ,to_char(cdate,'yyyy/mm/dd') cdate     ");
+		query.append("\n    \t  ,reg_id     ");
 		query.append("\n    \t  ,B.emp_name     ");
-		query.append("\n     from vc_ans_docs A, ecf_employee B           ");
-		query.append("\n     where A.a_Regid = B.emp_id           ");
+		query.append("\n     from vc_outuser_docs A, ecf_employee B           ");
+		query.append("\n     where A.reg_id = B.emp_id           ");
 		query.append(subQuery);
 		query.append("\n     order by to_number(id) desc           ");
 		return query.toString();

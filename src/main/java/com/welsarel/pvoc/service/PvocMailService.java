@@ -327,14 +327,14 @@ public class PvocMailService {
 				String email = rs.get("gu_email1");
 				
 				String content = "";
-				content = "<a href='http://203.0.113.16/voc/qList.jsp?" +
+				content = "<a href='" + gcfg.value("http") + "/voc/qList.jsp?" +
 									"m_id=" + m_id + "&" +
 									"user_id=" + userid + "'>설문조사페이지로 이동</a>";
 				content = "<table><tr><td align='center'>"+content2+"</td></tr><tr><td align='center'>"+content+"</td></tr></table>";
 				
 				
 				// 메일 보내기
-				b = postman.sendMail2("survey-admin@mail.example", "survey-sender@mail.example", userid, email, title, content);
+				b = postman.sendMail2("survey-admin@mail.example", email, userid, email, title, content);
 				cnt = dao.insert2(m_id, userid);
 				cnt = dao.insert3(m_id);
 				DBUtil.commit(conn);

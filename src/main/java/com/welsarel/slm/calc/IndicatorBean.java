@@ -333,8 +333,8 @@ public class IndicatorBean
 		HashMap vars = new HashMap();
 		vars.put("das", das.tname);
 
-		// The dataset query here takes no bind values.
-		result = sqls.getResult("Indicator.Dataset", vars);
+		// The dataset members of the contract's consumer, bound as in getSummary.
+		result = sqls.getResult("Indicator.Dataset", vars, new String[] { dsi_id });
 		if (result.isError) return p;
 
 		p.init(result.getRecordSet());

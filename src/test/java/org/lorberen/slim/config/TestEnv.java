@@ -26,4 +26,12 @@ public class TestEnv {
 		gr.license = true;
 		return gr;
 	}
+
+	/** Sets the licence flag to the given value and gives the value it had (unlicensed paths). */
+	public static boolean setLicensed(boolean on) throws Exception {
+		GlobalResource gr = init();
+		boolean was = gr.license;
+		gr.license = on;
+		return was;
+	}
 }

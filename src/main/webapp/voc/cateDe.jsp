@@ -1,0 +1,38 @@
+<%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.pvoc.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
+	// PVOC5: the sub-categories of category pid: list, create, edit (id), delete (checked id), Excel.
+	Box box = HttpUtility.getBox(request);
+	PvocCateDeService service = new PvocCateDeService();
+	String cmd = box.get("cmd"), result = null;
+	if( cmd.equals("insert") ) {
+		result = "created " + service.insert(box);
+	} else if( cmd.equals("update") ) {
+		result = "updated " + service.update(box);
+	} else if( cmd.equals("delete") ) {
+		result = "deleted " + service.delete(box);
+	}
+	RecordSet rs = service.getList(box);
+	int total = service.getCount(box);
+	RecordSet d = null;
+	if( cmd.equals("") && box.valid("id") ) {
+		d = service.getDetail(box);
+		d.next();
+	}
+	String q = "pid=" + u(box.get("pid")) + "&search_type=" + u(box.get("search_type")) + "&search_keyword=" + u(box.get("search_keyword"));
+%><!DOCTYPE html>
+<html><head><meta charset="UTF-8"><title>Sub-categories</title></head><body>
+<% if( result != null ) { %><p><%= h(result) %></p><% } %>
+<%= search("cateDe.jsp", new String[] { "c_name" }, box, new String[] { "pid" }) %>
+<form method="post" action="cateDe.jsp">
+<input type="hidden" name="pid" value="<%= h(box.get("pid")) %>">
+<%= table(rs, "id", "cateDe.jsp?pid=" + u(box.get("pid")) + "&id=", "id") %>
+<button name="cmd" value="delete">delete checked</button>
+</form>
+<p><%= pager(box, total, "cateDe.jsp?" + q) %></p>
+<p><a href="excel.jsp?svc=cateDe&<%= q %>">Excel</a></p>
+<form method="post" action="cateDe.jsp">
+<input type="hidden" name="pid" value="<%= h(box.get("pid")) %>">
+<%= inputs(new String[] { "c_name", "del" }, d) %>user <input name="user_id"><br>
+<% if( d != null ) { %><input type="hidden" name="id" value="<%= h(box.get("id")) %>"><button name="cmd" value="update">update</button>
+<% } else { %><button name="cmd" value="insert">create</button><% } %>
+</form>
+</body></html>

@@ -1,0 +1,59 @@
+package rmt.admin.teamResource;
+
+import static org.junit.Assert.*;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.lorberen.slim.config.TestEnv;
+import org.springframework.mock.web.MockHttpServletRequest;
+
+import rmt.common.DateRecord;
+import rmt.common.Req;
+
+/**
+ * RMT2: weekly capacity hours of department/team pairs over a period are registered (one group a
+ * pair), listed, shown by week, edited (under a new group id) and deleted.
+ */
+public class TeamManagerTest {
+
+	@Test
+	public void manageTeamCapacity() throws Exception {
+		TestEnv.init();
+		TeamManager m = new TeamManager();
+		MockHttpServletRequest r = Req.of("sdt", "2033-03-07", "edt", "2033-03-20");
+		r.addParameter("dept_id", "RMTD1", "RMTD1");
+		r.addParameter("team_id", "RMTT1", "RMTT2");
+		r.addParameter("m_no", "40", "32", "20", "20");
+		assertTrue(m.insertData(r));
+
+		List l = m.getTeamList("2033-03-07", "2033-03-20", "RMTD1", "RMTT1");
+		assertEquals(1, l.size());
+		String g = ((TeamRecord)l.get(0)).getTr_group_id();
+		List weeks = m.getTeamInfo(g, "", "");
+		TeamRecord w10 = (TeamRecord)weeks.get(0), w11 = (TeamRecord)weeks.get(1);
+		assertEquals("10 07-13 40.0 Web team", w10.getTr_week() + " " + w10.getTr_s_day() + "-" + w10.getTr_e_day() + " " + w10.getTr_dvsn_time() + " " + w10.getTr_team_name());
+		assertEquals(32f, w11.getTr_dvsn_time(), 0);
+		DateRecord month = (DateRecord)m.getTeamMonthGrpList(g).get(0);
+		assertEquals("2033년03월 2", month.getYear_month() + " " + month.getGrp_cnt());
+
+		r = Req.of("group_id", g, "dept_id", "RMTD1", "team_id", "RMTT1", "sdt", "2033-03-07", "edt", "2033-03-20");
+		r.addParameter("year", "2033", "2033");
+		r.addParameter("month", "03", "03");
+		r.addParameter("week", "10", "11");
+		r.addParameter("bday", "07", "14");
+		r.addParameter("eday", "13", "20");
+		r.addParameter("m_no", "36", "36");
+		assertTrue(m.updateData(r));
+		assertTrue(m.getTeamInfo(g, "", "").isEmpty());
+		String g2 = ((TeamRecord)m.getTeamList("2033-03-07", "2033-03-20", "RMTD1", "RMTT1").get(0)).getTr_group_id();
+		assertEquals(36f, ((TeamRecord)m.getTeamInfo(g2, "2033", "11").get(0)).getTr_dvsn_time(), 0);
+
+		l = m.getTeamList("2033-03-07", "2033-03-20", "", "");
+		String[] groups = new String[l.size()];
+		for( int i = 0; i < groups.length; i++ ) groups[i] = ((TeamRecord)l.get(i)).getTr_group_id();
+		assertEquals(2, groups.length);
+		assertTrue(m.deleteData(groups));
+		assertTrue(m.getTeamList("2033-03-07", "2033-03-20", "", "").isEmpty());
+	}
+}
