@@ -183,10 +183,10 @@ create table ecf_bizsvc_sat (
 
 -- Service requests: the requester, the service and the request time read by the satisfaction
 -- target selection; the workflow columns (srm_tas_id, requester org/department, registrant)
--- make it the sample workflow entity "SRM" below.
+-- make it the sample workflow entity 101 below.
 create table eso_srm (
   srm_id varchar2(50) not null primary key,
-  srm_title varchar2(500),
+  srm_req_title varchar2(500),
   srm_svc_id varchar2(50),
   srm_req_emp_id varchar2(50),
   srm_req_dpt_id varchar2(50),
@@ -196,7 +196,7 @@ create table eso_srm (
   srm_reg_dttm varchar2(14),
   srm_ass_emp_id varchar2(50),
   srm_tas_id varchar2(50),
-  srm_rcv_dttm varchar2(14),
+  srm_recv_dttm varchar2(14),
   srm_ass_wog_id varchar2(50), srm_asr_wog_id varchar2(50), srm_asr_emp_id varchar2(50),
   srm_mod_emp_id varchar2(50), srm_mod_dpt_id varchar2(50), srm_mod_org_id varchar2(50),
   srm_mod_dttm varchar2(14)
@@ -227,11 +227,11 @@ insert into ecr_content (ctt_id, ctt_name, ctt_type, ctt_content) values ('Satis
 -- The mail of the service-request button CTL00001 (page /xefc/jsp/acts/sendMail.jsp): to the
 -- requester, filled from the request's columns.
 insert into ecr_content (ctt_id, ctt_name, ctt_type, ctt_title, ctt_content) values ('Srm.Mail', '요청 접수 메일', 'html',
-  '요청 #{srm_id} 접수', '<p>요청 #{srm_id} (#{srm_title}) 이(가) 접수되었습니다.</p>');
+  '요청 #{srm_id} 접수', '<p>요청 #{srm_id} (#{srm_req_title}) 이(가) 접수되었습니다.</p>');
 insert into ecr_sql (sql_id, sql_name, sql_sql) values ('Srm.Mail.To', 'Requester of a service request',
 'select e.emp_email email from eso_srm s, ecf_employee e where e.emp_id = s.srm_req_emp_id and s.srm_id = ?');
 insert into ecr_sql (sql_id, sql_name, sql_sql) values ('Srm.Mail.Content', 'A service request',
-'select srm_id, srm_title from eso_srm where srm_id = ?');
+'select srm_id, srm_req_title from eso_srm where srm_id = ?');
 
 insert into efc_config (cfg_id, cfg_name, cfg_value)
   select 'mail', 'SMTP settings', '{"smtp":{"server":"localhost","port":25,"user":"","passwd":"","ssl":false,"debug":false},"from":"egene@localhost","test_mode":false,"test_to":""}' from dual
@@ -240,18 +240,18 @@ insert into efc_config (cfg_id, cfg_name, cfg_value)
   select 'http', 'Base address of mailed links', 'http://localhost:8080' from dual
   where not exists (select 1 from efc_config where cfg_id = 'http');
 
--- A service group with one service, and service requests of two requesters to survey.
+-- A service group with services S1 and S2, and service requests of three requesters to survey.
 insert into ecf_bizsvcgroup (bsg_id, bsg_name, bsg_level, bsg_used) values ('G1', '업무 서비스', '1', '1');
 insert into ecf_bizsvcgroup (bsg_id, bsg_name, bsg_pid, bsg_level, bsg_used) values ('G11', '정보 시스템', 'G1', '2', '1');
 insert into ecf_bizservice (bsc_id, bsc_name, bsc_bsg_id, bsc_cat_cd, bsc_used) values ('S1', '계정 신청', 'G11', 'EHR', '1');
 insert into ecf_bizservice (bsc_id, bsc_name, bsc_bsg_id, bsc_cat_cd, bsc_used) values ('S2', 'PC 수리', 'G11', 'EHR', '1');
-insert into eso_srm (srm_id, srm_title, srm_svc_id, srm_req_emp_id, srm_req_dpt_id, srm_req_org_id, srm_req_dttm, srm_reg_emp_id, srm_ass_emp_id, srm_tas_id)
+insert into eso_srm (srm_id, srm_req_title, srm_svc_id, srm_req_emp_id, srm_req_dpt_id, srm_req_org_id, srm_req_dttm, srm_reg_emp_id, srm_ass_emp_id, srm_tas_id)
 values ('SRM00001', '계정 요청', 'S1', 'sur01', 'SUR01', 'SUR', '20240110093000', 'sur01', 'sur03', 'TAS00001');
-insert into eso_srm (srm_id, srm_title, srm_svc_id, srm_req_emp_id, srm_req_dpt_id, srm_req_org_id, srm_req_dttm, srm_reg_emp_id, srm_ass_emp_id, srm_tas_id)
+insert into eso_srm (srm_id, srm_req_title, srm_svc_id, srm_req_emp_id, srm_req_dpt_id, srm_req_org_id, srm_req_dttm, srm_reg_emp_id, srm_ass_emp_id, srm_tas_id)
 values ('SRM00002', 'PC 고장', 'S2', 'sur02', 'SUR01', 'SUR', '20240115140000', 'sur02', 'sur03', 'TAS00002');
-insert into eso_srm (srm_id, srm_title, srm_svc_id, srm_req_emp_id, srm_req_dpt_id, srm_req_org_id, srm_req_dttm, srm_reg_emp_id, srm_ass_emp_id, srm_tas_id)
+insert into eso_srm (srm_id, srm_req_title, srm_svc_id, srm_req_emp_id, srm_req_dpt_id, srm_req_org_id, srm_req_dttm, srm_reg_emp_id, srm_ass_emp_id, srm_tas_id)
 values ('SRM00003', '권한 추가', 'S1', 'sur01', 'SUR01', 'SUR', '20240120100000', 'sur01', 'sur03', 'TAS00003');
-insert into eso_srm (srm_id, srm_title, srm_svc_id, srm_req_emp_id, srm_req_dpt_id, srm_req_org_id, srm_req_dttm, srm_reg_emp_id, srm_ass_emp_id, srm_tas_id)
+insert into eso_srm (srm_id, srm_req_title, srm_svc_id, srm_req_emp_id, srm_req_dpt_id, srm_req_org_id, srm_req_dttm, srm_reg_emp_id, srm_ass_emp_id, srm_tas_id)
 values ('SRM00004', '메일 계정', 'S1', 'sur03', 'SUR02', 'SUR', '20240301100000', 'sur03', 'sur03', 'TAS00001');
 
 -- ---------------------------------------------------------------------------------------------
@@ -261,10 +261,13 @@ values ('SRM00004', '메일 계정', 'S1', 'sur03', 'SUR02', 'SUR', '20240301100
 update efc_fieldtype set fit_coltype = 'number(20)' where fit_type = 'Number' and fit_coltype is null;
 update efc_fieldtype set fit_coltype = 'varchar2(4000)' where fit_coltype is null;
 
--- The screen designer's form parts (FormMgr) with the keys it writes by: the UI settings by form,
--- groups, sets and fields by their id within the form; a copy of a form copies them all.
+-- The engine's ecr_form gets frm_tag, which the screen designer writes, and frm_mobile, which the
+-- runtime reads (IF NOT EXISTS, H2's, keeps a definition the owner may add).
 alter table ecr_form add column if not exists frm_tag varchar2(200);
 alter table ecr_form add column if not exists frm_mobile char(1) default '0';
+
+-- The screen designer's form parts (FormMgr) with the keys it writes by: the UI settings by form,
+-- groups, sets and fields by their id within the form; a copy of a form copies them all.
 
 create table ecr_frm_ui (
   fru_frm_id varchar2(100) not null primary key,
@@ -500,10 +503,10 @@ insert into efc_entity (ent_id, ent_name, ent_label, ent_order, ent_used, ent_ta
 insert into efc_entity (ent_id, ent_name, ent_label, ent_order, ent_used, ent_tab_master, ent_type, ent_prefix, ent_pkg) values ('101', 'ServiceRequest', 'Service request', 101, '1', 'eso_srm', 'Workflow', 'srm', 'eso');
 insert into efc_table (tab_id, tab_name, tab_prefix, tab_ent_id, tab_type) values ('eso_srm', 'Service request', 'srm', '101', '1');
 insert into efc_field (fld_id, fld_name, fld_label, fld_typ_id, fld_ent_id, fld_tab_id, fld_maxLength, fld_pk, fld_used, fld_order) values ('ESO_SRM/SRM_ID', 'srm_id', 'Id', 'String', '101', 'eso_srm', 50, '1', '1', 1);
-insert into efc_field (fld_id, fld_name, fld_label, fld_typ_id, fld_ent_id, fld_tab_id, fld_maxLength, fld_nk, fld_used, fld_order) values ('ESO_SRM/SRM_TITLE', 'srm_title', 'Title', 'String', '101', 'eso_srm', 500, '1', '1', 2);
+insert into efc_field (fld_id, fld_name, fld_label, fld_typ_id, fld_ent_id, fld_tab_id, fld_maxLength, fld_nk, fld_used, fld_order) values ('ESO_SRM/SRM_REQ_TITLE', 'srm_req_title', 'Title', 'String', '101', 'eso_srm', 500, '1', '1', 2);
 insert into efc_field (fld_id, fld_name, fld_label, fld_typ_id, fld_ent_id, fld_tab_id, fld_maxLength, fld_used, fld_order) values ('ESO_SRM/SRM_TAS_ID', 'srm_tas_id', 'Task', 'String', '101', 'eso_srm', 50, '1', 3);
 insert into efc_field (fld_id, fld_name, fld_label, fld_typ_id, fld_ent_id, fld_tab_id, fld_maxLength, fld_used, fld_order) values ('ESO_SRM/SRM_ASS_EMP_ID', 'srm_ass_emp_id', 'Handler', 'String', '101', 'eso_srm', 50, '1', 4);
-insert into efc_field (fld_id, fld_name, fld_label, fld_typ_id, fld_ent_id, fld_tab_id, fld_maxLength, fld_used, fld_order) values ('ESO_SRM/SRM_RCV_DTTM', 'srm_rcv_dttm', 'Received', 'String', '101', 'eso_srm', 14, '1', 5);
+insert into efc_field (fld_id, fld_name, fld_label, fld_typ_id, fld_ent_id, fld_tab_id, fld_maxLength, fld_used, fld_order) values ('ESO_SRM/SRM_RECV_DTTM', 'srm_recv_dttm', 'Received', 'String', '101', 'eso_srm', 14, '1', 5);
 insert into efc_field (fld_id, fld_name, fld_label, fld_typ_id, fld_ent_id, fld_tab_id, fld_maxLength, fld_used, fld_order) values ('ESO_SRM/SRM_MOD_DTTM', 'srm_mod_dttm', 'Modified', 'String', '101', 'eso_srm', 14, '1', 6);
 insert into efc_sequence (seq_id, seq_prefix, seq_no, seq_length) values ('022', 'FRM', 0, 5);
 insert into efc_sequence (seq_id, seq_prefix, seq_no, seq_length) values ('040', 'ACT', 10, 5);
@@ -512,7 +515,6 @@ insert into efc_sequence (seq_id, seq_prefix, seq_no, seq_length) values ('042',
 insert into efc_sequence (seq_id, seq_prefix, seq_no, seq_length) values ('050', 'CTL', 10, 5);
 insert into efc_sequence (seq_id, seq_prefix, seq_no, seq_length) values ('051', 'ATF', 10, 5);
 insert into efc_sequence (seq_id, seq_prefix, seq_no, seq_length) values ('052', 'WFM', 10, 5);
-insert into efc_sequence (seq_id, seq_prefix, seq_no, seq_length) values ('101', 'SRM', 10, 5);
 
 -- Work items (code type 102, in this order; cod_val names the columns, cod_val1 the item) and
 -- whose items an act-flow counts (code type 101: requester, registrant, assignee, owner).
@@ -533,7 +535,7 @@ insert into ecf_code (cod_id, cod_name, cod_cty_id, cod_order, cod_val, cod_val1
 -- a status flow of open and closed requests.
 insert into ewf_workflow (wof_id, wof_name, wof_label, wof_order, wof_ent_id, wof_sql_select, wof_sql_from, wof_sql_where, wof_sql_orderby, wof_fields_org,
   wof_sql_items_req, wof_sql_items_reg, wof_sql_items_ass, wof_sql_items_own)
-values ('WOF00001', 'ServiceRequest', '서비스 요청', 1, '101', 'srm_title, srm_req_emp_id, srm_req_dttm', 'eso_srm', '', 'srm_req_dttm', 'SRM_TITLE,SRM_REQ_EMP_ID,SRM_REQ_DTTM',
+values ('WOF00001', 'ServiceRequest', '서비스 요청', 1, '101', 'srm_req_title, srm_req_emp_id, srm_req_dttm', 'eso_srm', '', 'srm_req_dttm', 'SRM_REQ_TITLE,SRM_REQ_EMP_ID,SRM_REQ_DTTM',
   'srm_req_emp_id = ?__END__srm_req_dpt_id = ?__END__srm_req_org_id = ?__END__srm_ass_emp_id = ?',
   'srm_reg_emp_id = ?__END__srm_req_dpt_id = ?__END__srm_req_org_id = ?__END__srm_ass_emp_id = ?',
   'srm_ass_emp_id = ?__END__srm_req_dpt_id = ?__END__srm_req_org_id = ?__END__srm_reg_emp_id = ?',
@@ -546,7 +548,7 @@ insert into ewf_task (tas_id, tas_act_id, tas_name, tas_label, tas_order, tas_en
 insert into ewf_control (ctl_id, ctl_tas_id, ctl_next_tas_id, ctl_name, ctl_label, ctl_order, ctl_ent_id, ctl_type,
   ctl_act_dataupdate, ctl_act_du_used, ctl_act_mailsend, ctl_act_ms_used)
 values ('CTL00001', 'TAS00001', 'TAS00002', 'accept', '접수', 1, '101', 'submit',
-  '{"cur_emp":"srm/SRM_ASS_EMP_ID","cur_date":"srm/SRM_RCV_DTTM","data":[{"field":"srm/SRM_TAS_ID","value":"TAS00002"}]}', '1',
+  '{"cur_emp":"srm/SRM_ASS_EMP_ID","cur_date":"srm/SRM_RECV_DTTM","data":[{"field":"srm/SRM_TAS_ID","value":"TAS00002"}]}', '1',
   '{"title_id":"Srm.Mail","content_id":"Srm.Mail","sql_to":"Srm.Mail.To","sql_content":"Srm.Mail.Content"}', '1');
 insert into ewf_wfmap (wfm_id, wfm_name, wfm_label, wfm_order, wfm_width) values ('WFM00001', 'ServiceDesk', '서비스 데스크', 1, 600);
 insert into ewf_actflow (atf_id, atf_ent_id, atf_wof_id, atf_name, atf_label, atf_order, atf_item0, atf_item3, atf_emp_cd)
@@ -563,7 +565,7 @@ insert into ewf_statflow (stf_id, stf_ent_id, stf_name, stf_label, stf_order,
 values ('STF001', '101', 'Requests', '요청 상태', 1,
   'select stt.stt_sts_id sts_id, count(*) cnt from ewf_stf_task stt, (select srm_id, srm_tas_id', 'eso_srm', '1 = 1',
   ') x where stt.stt_tas_id = x.srm_tas_id and stt.stt_sts_id in (select sts_id from ewf_stf_stat where sts_stf_id = ?) group by stt.stt_sts_id',
-  'select x.* from (select stt_tas_id from ewf_stf_task where stt_sts_id = ?) stt, (', 'srm_id, srm_title, srm_req_emp_id, srm_tas_id',
+  'select x.* from (select stt_tas_id from ewf_stf_task where stt_sts_id = ?) stt, (', 'srm_id, srm_req_title, srm_req_emp_id, srm_tas_id',
   ') x where stt.stt_tas_id = x.srm_tas_id order by x.srm_id',
   '1', '1', 'srm_req_emp_id = ?');
 insert into ewf_stf_stat (sts_id, sts_stf_id, sts_name, sts_label, sts_order) values ('STS01', 'STF001', 'Open', '진행', 1);
@@ -687,6 +689,38 @@ insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.WOF.Entity.Forms.No
 'select * from ecr_form where frm_ent_id = ? and frm_id <> ? order by frm_order, frm_id');
 insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.WOF.Entity.Fields', 'Fields of an entity, marked when on a form',
 'select f.*, (select count(*) from ecr_frm_field x where x.frf_frm_id = ? and x.frf_fld_id = f.fld_id) on_form from efc_field f where f.fld_ent_id = ? order by f.fld_tab_id, f.fld_order');
+-- Forms and their parts, one form (bind: frm_id) or all of them in form order (the engine's UIForms
+-- builds each form from one scan of these); a form's buttons are those of its task.
+insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.WOF.Form', 'Form',
+'select * from ecr_form where frm_id = ?');
+insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.WOF.Form.All', 'Forms',
+'select * from ecr_form order by frm_ent_id, frm_order, frm_id');
+insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.WOF.FormUI', 'Form UI',
+'select * from ecr_frm_ui where fru_frm_id = ?');
+insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.WOF.FormUI.All', 'Form UIs',
+'select * from ecr_frm_ui order by fru_frm_id');
+insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.WOF.FormGroup', 'Form groups',
+'select * from ecr_frm_group where frg_frm_id = ? order by frg_y, frg_x, frg_idx');
+insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.WOF.FormGroup.All', 'Groups of the forms',
+'select * from ecr_frm_group order by frg_frm_id, frg_y, frg_x, frg_idx');
+insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.WOF.FormSet', 'Form sets',
+'select * from ecr_frm_set where frs_frm_id = ? order by frs_order, frs_idx');
+insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.WOF.FormSet.All', 'Sets of the forms',
+'select * from ecr_frm_set order by frs_frm_id, frs_order, frs_idx');
+insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.WOF.FormField', 'Form fields',
+'select * from ecr_frm_field where frf_frm_id = ? order by frf_y, frf_x, frf_idx');
+insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.WOF.FormField.All', 'Fields of the forms',
+'select * from ecr_frm_field order by frf_frm_id, frf_y, frf_x, frf_idx');
+insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.WOF.FormFieldInfo', 'A form field with its entity field',
+'select ff.*, f.* from ecr_frm_field ff left join efc_field f on upper(f.fld_id) = upper(ff.frf_fld_id) where ff.frf_frm_id = ? and ff.frf_id = ?');
+insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.WOF.Task.Controls', 'Controls of a task',
+'select * from ewf_control where ctl_tas_id = ? and ctl_used = ''1'' order by ctl_order, ctl_id');
+insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.WOF.Task.Controls.All', 'Controls of the tasks',
+'select * from ewf_control where ctl_used = ''1'' order by ctl_tas_id, ctl_order, ctl_id');
+insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.WOF.Form.Controls', 'Controls of a form (its task)',
+'select c.*, f.frm_id ctl_frm_id from ewf_control c, ecr_form f where f.frm_id = ? and c.ctl_tas_id = f.frm_tas_id and c.ctl_used = ''1'' order by c.ctl_order, c.ctl_id');
+insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.WOF.Form.Controls.All', 'Controls of the forms (their tasks)',
+'select c.*, f.frm_id ctl_frm_id from ewf_control c, ecr_form f where c.ctl_tas_id = f.frm_tas_id and c.ctl_used = ''1'' order by f.frm_id, c.ctl_order, c.ctl_id');
 -- Copy of a form's parts: the first statement clears the new form (bind: new id), the second
 -- copies the source's rows (binds: new id, source id).
 insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR_WOF.Copy.FormUI', 'Copy form UI',

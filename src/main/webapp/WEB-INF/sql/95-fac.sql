@@ -1,7 +1,6 @@
 -- Page facades (30-fac.sql), the part that needs the tables of modules whose scripts run after
--- 30: the columns KpiHome orders and names by, the form of the form page with its parts
--- (ecr_frm_*, 60-survey.sql) and the designers' statements UIForm2 reads a form by (added only
--- where the designers' script has none).
+-- 30: the columns KpiHome orders and names by, and the form of the form page with its parts
+-- (ecr_frm_*, ewf_control of 60-survey.sql, read through its MGR.WOF.* statements).
 
 alter table ecf_bizsvcgroup add column if not exists bsg_order number(10) default 0;
 alter table ecf_bizservice add column if not exists bsc_order number(10) default 0;
@@ -24,18 +23,3 @@ values ('F2', 'FAC.Dept', 'S1', 'ecf_dept/dpt_typ_cd', 'Type', 2, 1, 2, 'Code.Se
 insert into ewf_control (ctl_id, ctl_tas_id, ctl_name, ctl_label, ctl_order, ctl_ent_id, ctl_type, ctl_config)
 values ('FACC1', 'FACT1', 'Save', 'Save', 1, '024', 'Save', '{"confirm":"Save?"}');
 
-insert into ecr_sql (sql_id, sql_name, sql_sql) select 'MGR.WOF.Form', 'Form', 'select * from ecr_form where frm_id = ?'
-from dual where not exists (select 1 from ecr_sql where sql_id = 'MGR.WOF.Form');
-insert into ecr_sql (sql_id, sql_name, sql_sql) select 'MGR.WOF.FormUI', 'Form UI', 'select * from ecr_frm_ui where fru_frm_id = ?'
-from dual where not exists (select 1 from ecr_sql where sql_id = 'MGR.WOF.FormUI');
-insert into ecr_sql (sql_id, sql_name, sql_sql) select 'MGR.WOF.FormGroup', 'Form groups', 'select * from ecr_frm_group where frg_frm_id = ? order by frg_y, frg_x, frg_idx'
-from dual where not exists (select 1 from ecr_sql where sql_id = 'MGR.WOF.FormGroup');
-insert into ecr_sql (sql_id, sql_name, sql_sql) select 'MGR.WOF.FormSet', 'Form sets', 'select * from ecr_frm_set where frs_frm_id = ? order by frs_order, frs_idx'
-from dual where not exists (select 1 from ecr_sql where sql_id = 'MGR.WOF.FormSet');
-insert into ecr_sql (sql_id, sql_name, sql_sql) select 'MGR.WOF.FormField', 'Form fields', 'select * from ecr_frm_field where frf_frm_id = ? order by frf_y, frf_x, frf_idx'
-from dual where not exists (select 1 from ecr_sql where sql_id = 'MGR.WOF.FormField');
-insert into ecr_sql (sql_id, sql_name, sql_sql) select 'MGR.WOF.Task.Controls', 'Controls of a task', 'select * from ewf_control where ctl_tas_id = ? and ctl_used = ''1'' order by ctl_order, ctl_id'
-from dual where not exists (select 1 from ecr_sql where sql_id = 'MGR.WOF.Task.Controls');
-insert into ecr_sql (sql_id, sql_name, sql_sql) select 'MGR.WOF.Form.Controls', 'Controls of a form (its task)',
-'select c.* from ewf_control c, ecr_form f where f.frm_id = ? and c.ctl_tas_id = f.frm_tas_id and c.ctl_used = ''1'' order by c.ctl_order, c.ctl_id'
-from dual where not exists (select 1 from ecr_sql where sql_id = 'MGR.WOF.Form.Controls');

@@ -1,7 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.mgr.ent.EntMgr" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
 	// MGR1: entities (filters ent_type, ent_id), an entity (ent_id) with its sequence, its tables
-	// (made and dropped from the stored DDL MGR.ENT.Entity.CreateTable/DeleteTable.*) and the
-	// fields of a table (tab_id; a new field is added to the table as a column).
+	// (made and dropped from the stored DDL MGR.ENT.Entity.CreateTable/DeleteTable.*) and its
+	// fields; a field added to a table (tab_id) is added to it as a column.
 	Box box = HttpUtility.getBox(request);
 	EntMgr home = (EntMgr)Beans.getInstance().getHome("mgr.entity");
 	String cmd = box.get("cmd"), result = null;

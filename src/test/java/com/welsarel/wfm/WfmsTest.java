@@ -1,5 +1,6 @@
 package com.welsarel.wfm;
 
+import static com.welsarel.survey.Dt.*;
 import static org.junit.Assert.*;
 
 import java.net.InetSocketAddress;
@@ -9,11 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.lorberen.lang.Data;
-import org.lorberen.rdb.DbMgr;
-import org.lorberen.rdb.JPreparedStatement;
 import org.lorberen.rdb.RecordSet;
-import org.lorberen.rdb.TrxContext;
 import org.lorberen.servlet.Box;
 import org.lorberen.slim.config.TestEnv;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -21,7 +18,6 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.sun.net.httpserver.HttpServer;
 import com.welsarel.efc.Entity;
-import com.welsarel.efc.GlobalConfig;
 import com.welsarel.efc.ICE;
 import com.welsarel.efc.User;
 
@@ -50,12 +46,6 @@ public class WfmsTest {
 		TestEnv.setLicensed(was);
 	}
 
-	static Data data(String... kv) {
-		Data d = new Data();
-		for( int i = 0; i < kv.length; i += 2 ) d.put(kv[i], kv[i + 1]);
-		return d;
-	}
-
 	@Test
 	public void loadsTheModel() {
 		Wfms w = Wfms.getInstance();
@@ -77,23 +67,23 @@ public class WfmsTest {
 	@Test
 	public void countsAndListsWorkPerMapAndActFlow() {
 		WfmBean b = new WfmBean("WFM00001");
-		b.queryStatus(session, data());
+		b.queryStatus(session, d());
 		ActFlow atf = b.wfm.getChild("ATF00001");
 		AFAct a1 = atf.getChild("ATF00001_ACT00001"), a2 = atf.getChild("ATF00001_ACT00002");
 		assertEquals(3, b.getStatusCount(atf, a1, 0));
 		assertEquals(1, b.getStatusCount(atf, a2, 0));
 		assertEquals(1, b.getStatusCount(atf, a1, 3));
 		assertEquals(-1, b.getStatusCount(atf, a1, 1));
-		RecordSet mine = b.queryList(session, data("atf_id", "ATF00001", "item", "3")).getRecordSet();
+		RecordSet mine = b.queryList(session, d("atf_id", "ATF00001", "item", "3")).getRecordSet();
 		assertEquals(2, mine.getRowCount());
-		assertEquals(1, b.queryList(session, data("atf_id", "ATF00001", "ata_id", "ATF00001_ACT00002", "item", "0")).getRecordSet().getRowCount());
+		assertEquals(1, b.queryList(session, d("atf_id", "ATF00001", "ata_id", "ATF00001_ACT00002", "item", "0")).getRecordSet().getRowCount());
 
 		ActFlowBean f = new ActFlowBean("ATF00001");
-		f.queryStatus(session, data());
+		f.queryStatus(session, d());
 		assertEquals(4, f.getStatusSum(0));
 		assertEquals(2, f.getStatusSum(3));
-		assertEquals(2, f.queryList(session, data("atf_id", "ATF00001", "item", "0", "init", "1")).getRecordSet().getRowCount());
-		assertNotNull(f.queryList(new MockHttpSession(), data("atf_id", "ATF00001", "item", "0")).getException());
+		assertEquals(2, f.queryList(session, d("atf_id", "ATF00001", "item", "0", "init", "1")).getRecordSet().getRowCount());
+		assertNotNull(f.queryList(new MockHttpSession(), d("atf_id", "ATF00001", "item", "0")).getException());
 	}
 
 	/** Status flow STF001: open (TAS00001-2) and closed (TAS00003); item 3 filters the requester. */
@@ -101,22 +91,15 @@ public class WfmsTest {
 	public void countsAndListsPerStatus() {
 		StatFlow stf = Stfs.getInstance().getStatFlow("STF001");
 		StfBean b = new StfBean();
-		b.queryStatus(data("stf_id", "STF001", "emp_id", "sur01"));
+		b.queryStatus(d("stf_id", "STF001", "emp_id", "sur01"));
 		assertEquals(3, b.getStatusCount(stf, stf.getStfStat("STS01"), 0));
 		assertEquals(1, b.getStatusCount(stf, stf.getStfStat("STS02"), 0));
 		assertEquals(1, b.getStatusCount(stf, stf.getStfStat("STS01"), 3));
 		assertEquals(-1, b.getStatusCount(stf, stf.getStfStat("STS01"), 1));
-		RecordSet l = b.queryList(data("stf_id", "STF001", "sts_id", "STS01", "item", "3", "emp_id", "sur01")).getRecordSet();
+		RecordSet l = b.queryList(d("stf_id", "STF001", "sts_id", "STS01", "item", "3", "emp_id", "sur01")).getRecordSet();
 		assertTrue(l.next());
 		assertEquals("SRM00001", l.get("srm_id"));
 		assertFalse(l.next());
-	}
-
-	static void setHttp(String url) throws Exception {
-		TrxContext trx = new TrxContext("egene");
-		new JPreparedStatement(trx.getConnection(), "update efc_config set cfg_value = '" + url + "' where cfg_id = 'http'").executeUpdate();
-		trx.close();
-		GlobalConfig.getInstance().reset();
 	}
 
 	/**
@@ -133,22 +116,21 @@ public class WfmsTest {
 			ex.close();
 		});
 		srv.start();
-		setHttp("http://127.0.0.1:" + srv.getAddress().getPort());
+		config("http", "http://127.0.0.1:" + srv.getAddress().getPort());
 		try {
 			Entity ent = ICE.getInstance().map().getEntity("101");
 			Box box = new Box();
-			box.put("srm_title", "메일 계정 (접수)");
+			box.put("srm_req_title", "메일 계정 (접수)");
 			ent.save(ent.open("SRM00004"), Wfms.getInstance().getControl("CTL00001"), box, session, new MockHttpServletRequest());
-			RecordSet r = new DbMgr("egene").query("select * from eso_srm where srm_id = 'SRM00004'").getRecordSet();
-			assertTrue(r.next());
+			RecordSet r = first(query("select * from eso_srm where srm_id = 'SRM00004'"));
 			assertEquals("sur01", r.get("srm_ass_emp_id"));
 			assertEquals("TAS00002", r.get("srm_tas_id"));
-			assertEquals(14, r.get("srm_rcv_dttm").length());
+			assertEquals(14, r.get("srm_recv_dttm").length());
 			String uri = (String)got.poll(10, TimeUnit.SECONDS);
 			assertTrue(uri, uri.startsWith("/xefc/jsp/acts/sendMail.jsp?"));
 			assertTrue(uri, uri.contains("CTL00001") && uri.contains("SRM00004"));
 		} finally {
-			setHttp("http://localhost:8080");
+			config("http", "http://localhost:8080");
 			srv.stop(0);
 		}
 	}

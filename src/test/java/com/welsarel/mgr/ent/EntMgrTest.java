@@ -1,5 +1,6 @@
 package com.welsarel.mgr.ent;
 
+import static com.welsarel.survey.Dt.*;
 import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
@@ -8,7 +9,6 @@ import org.lorberen.lang.Data;
 import org.lorberen.rdb.DbMgr;
 import org.lorberen.rdb.RecordSet;
 import org.lorberen.rdb.Result;
-import org.lorberen.rdb.TrxResult;
 import org.lorberen.slim.config.TestEnv;
 
 /**
@@ -22,57 +22,47 @@ public class EntMgrTest {
 		TestEnv.init();
 	}
 
-	static void ok(TrxResult r) {
-		assertNull(r.getException());
-	}
-
-	static Data data(String... kv) {
-		Data d = new Data();
-		for( int i = 0; i < kv.length; i += 2 ) d.put(kv[i], kv[i + 1]);
-		return d;
-	}
-
 	static Result sql(String s) {
 		return new DbMgr("egene").query(s);
 	}
 
 	@Test
 	public void designsEntityTableAndField() {
-		EntMgr m = new EntMgr();
-		ok(m.createEntity(data("ent_id", "T91", "ent_name", "Test", "ent_type", "Relation", "ent_prefix", "tst", "ent_pkg", "x")));
-		ok(m.modifyEntity(data("ent_id", "T91", "ent_name", "Renamed", "ent_type", "Relation", "ent_prefix", "tst", "ent_pkg", "x")));
-		RecordSet e = m.getEntities(data("ent_id", "T91")).getRecordSet();
+		EntMgr m = (EntMgr)home("mgr.entity");
+		ok(m.createEntity(d("ent_id", "T91", "ent_name", "Test", "ent_type", "Relation", "ent_prefix", "tst", "ent_pkg", "x")));
+		ok(m.modifyEntity(d("ent_id", "T91", "ent_name", "Renamed", "ent_type", "Relation", "ent_prefix", "tst", "ent_pkg", "x")));
+		RecordSet e = m.getEntities(d("ent_id", "T91")).getRecordSet();
 		assertTrue(e.next());
 		assertEquals("Renamed", e.get("ent_name"));
 		RecordSet seq = sql("select * from efc_sequence where seq_id = 'T91'").getRecordSet();
 		assertTrue(seq.next());
 		assertEquals("TST", seq.get("seq_prefix"));
 
-		Data t = data("ent_id", "T91", "ent_type", "Relation", "ent_prefix", "tst", "tab_id", "tst_master", "tab_name", "시험",
+		Data t = d("ent_id", "T91", "ent_type", "Relation", "ent_prefix", "tst", "tab_id", "tst_master", "tab_name", "시험",
 				"tab_prefix", "tst", "tab_type", "1", "tab_ent_id", "T91");
 		ok(m.createTable(t));
 		assertFalse(sql("select tst_id, tst_name from tst_master").isError);
-		assertEquals(1, m.getTables(data("ent_id", "T91")).getRecordSet().getRowCount());
-		ok(m.modifyTable(data("ent_id", "T91", "tab_id", "tst_master", "tab_name", "바뀐 시험", "tab_prefix", "tst", "tab_type", "1", "tab_ent_id", "T91")));
+		assertEquals(1, m.getTables(d("ent_id", "T91")).getRecordSet().getRowCount());
+		ok(m.modifyTable(d("ent_id", "T91", "tab_id", "tst_master", "tab_name", "바뀐 시험", "tab_prefix", "tst", "tab_type", "1", "tab_ent_id", "T91")));
 
-		ok(m.addField(data("fld_tab_id_new", "tst_master", "fld_name_new", "qty", "fld_typ_id_new", "Number", "fld_label_new", "수량",
+		ok(m.addField(d("fld_tab_id_new", "tst_master", "fld_name_new", "qty", "fld_typ_id_new", "Number", "fld_label_new", "수량",
 				"fld_ent_id_new", "T91", "fld_used_new", "1")));
 		assertFalse(sql("select qty + 1 from tst_master").isError);
-		RecordSet f = m.getFields(data("ent_id", "T91", "c_name", "qt")).getRecordSet();
+		RecordSet f = m.getFields(d("ent_id", "T91", "c_name", "qt")).getRecordSet();
 		assertTrue(f.next());
 		assertEquals("TST_MASTER/QTY", f.get("fld_id"));
-		ok(m.modifyFieldLabel(data("fld_id", "TST_MASTER/QTY", "tab_id", "tst_master", "fld_name", "qty", "fld_label", "개수")));
-		assertEquals(1, m.getFields(data("ent_id", "T91", "c_label", "개수")).getRecordSet().getRowCount());
+		ok(m.modifyFieldLabel(d("fld_id", "TST_MASTER/QTY", "tab_id", "tst_master", "fld_name", "qty", "fld_label", "개수")));
+		assertEquals(1, m.getFields(d("ent_id", "T91", "c_label", "개수")).getRecordSet().getRowCount());
 
 		ok(m.deleteTable(t));
 		assertTrue(sql("select * from tst_master").isError);
-		assertEquals(0, m.getTables(data("ent_id", "T91")).getRecordSet().getRowCount());
-		assertEquals(0, m.getFields(data("ent_id", "T91")).getRecordSet().getRowCount());
+		assertEquals(0, m.getTables(d("ent_id", "T91")).getRecordSet().getRowCount());
+		assertEquals(0, m.getFields(d("ent_id", "T91")).getRecordSet().getRowCount());
 	}
 
 	@Test
 	public void referencesAndFieldTypes() {
-		EntMgr m = new EntMgr();
+		EntMgr m = (EntMgr)home("mgr.entity");
 		RecordSet r = m.getEntityRefer("021").getRecordSet();
 		r.find("020", "ent_id");
 		assertEquals("ECF_CODE/COD_CTY_ID", r.get("fld_id"));

@@ -1,12 +1,11 @@
 package com.welsarel.mgr.role;
 
+import static com.welsarel.survey.Dt.*;
 import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.lorberen.lang.Data;
 import org.lorberen.rdb.RecordSet;
-import org.lorberen.rdb.TrxResult;
 import org.lorberen.slim.config.TestEnv;
 
 /**
@@ -20,16 +19,6 @@ public class RoleHomeTest {
 		TestEnv.init();
 	}
 
-	static void ok(TrxResult r) {
-		assertNull(r.getException());
-	}
-
-	static Data data(Object... kv) {
-		Data d = new Data();
-		for( int i = 0; i < kv.length; i += 2 ) d.put((String)kv[i], kv[i + 1]);
-		return d;
-	}
-
 	static String use(RecordSet rs, String men) {
 		rs.find(men, "men_id");
 		return rs.get("is_use");
@@ -37,23 +26,23 @@ public class RoleHomeTest {
 
 	@Test
 	public void grantsMenusAndSubMenus() {
-		RoleHome h = new RoleHome();
-		ok(h.insertMenu(data("role_id", "RMGR", "menu_id", new String[] { "M1" })));
-		ok(h.insertSubMenu(data("role_id", "RMGR", "menu_pid", "M1", "menu_id", new String[] { "M11" })));
-		RecordSet top = h.getMenuList(data("role_id", "RMGR")).getRecordSet();
+		RoleHome h = (RoleHome)home("mgr.role");
+		ok(h.insertMenu(d("role_id", "RMGR", "menu_id", new String[] { "M1" })));
+		ok(h.insertSubMenu(d("role_id", "RMGR", "menu_pid", "M1", "menu_id", new String[] { "M11" })));
+		RecordSet top = h.getMenuList(d("role_id", "RMGR")).getRecordSet();
 		assertEquals("1", use(top, "M1"));
 		assertEquals("0", use(top, "M2"));
-		RecordSet sub = h.getSubMenuList(data("role_id", "RMGR", "menu_pid", "M1")).getRecordSet();
+		RecordSet sub = h.getSubMenuList(d("role_id", "RMGR", "menu_pid", "M1")).getRecordSet();
 		assertEquals("1", use(sub, "M11"));
 		assertEquals("0", use(sub, "M12"));
 		assertEquals("1", sub.get("lev"));
 
-		ok(h.insertMenu(data("role_id", "RMGR", "menu_id", new String[] { "M2" })));
-		top = h.getMenuList(data("role_id", "RMGR")).getRecordSet();
+		ok(h.insertMenu(d("role_id", "RMGR", "menu_id", new String[] { "M2" })));
+		top = h.getMenuList(d("role_id", "RMGR")).getRecordSet();
 		assertEquals("0", use(top, "M1"));
 		assertEquals("1", use(top, "M2"));
-		assertEquals("1", use(h.getSubMenuList(data("role_id", "RMGR", "menu_pid", "M1")).getRecordSet(), "M11"));
-		RecordSet r = h.getRoleList(data("role_id", "RMGR")).getRecordSet();
+		assertEquals("1", use(h.getSubMenuList(d("role_id", "RMGR", "menu_pid", "M1")).getRecordSet(), "M11"));
+		RecordSet r = h.getRoleList(d("role_id", "RMGR")).getRecordSet();
 		assertTrue(r.next());
 		assertEquals("Y", r.get("rol_used"));
 	}

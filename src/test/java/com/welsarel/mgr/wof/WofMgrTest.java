@@ -1,5 +1,6 @@
 package com.welsarel.mgr.wof;
 
+import static com.welsarel.survey.Dt.*;
 import static org.junit.Assert.*;
 
 import org.junit.AfterClass;
@@ -7,7 +8,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.lorberen.lang.Data;
 import org.lorberen.rdb.RecordSet;
-import org.lorberen.rdb.TrxResult;
 import org.lorberen.slim.config.TestEnv;
 
 /**
@@ -28,25 +28,10 @@ public class WofMgrTest {
 		TestEnv.setLicensed(was);
 	}
 
-	static void ok(TrxResult r) {
-		assertNull(r.getException());
-	}
-
-	static Data data(String... kv) {
-		Data d = new Data();
-		for( int i = 0; i < kv.length; i += 2 ) d.put(kv[i], kv[i + 1]);
-		return d;
-	}
-
-	static RecordSet first(RecordSet rs) {
-		assertTrue(rs.next());
-		return rs;
-	}
-
 	@Test
 	public void designsAndDeletesAWorkflow() {
-		WofMgr m = new WofMgr();
-		Data w = data("wof_name", "Test", "wof_ent_id", "101", "ent_id", "101", "wof_sql_select", "srm_title t, srm_tas_id",
+		WofMgr m = (WofMgr)home("mgr.workflow");
+		Data w = d("wof_name", "Test", "wof_ent_id", "101", "ent_id", "101", "wof_sql_select", "srm_req_title t, srm_tas_id",
 				"wof_sql_from", "eso_srm", "wof_sql_where", "");
 		ok(m.modifyWorkflow(w));
 		String wof = w.get("wof_id");
@@ -54,15 +39,15 @@ public class WofMgrTest {
 		RecordSet r = first(m.getWorkflow(wof).getRecordSet());
 		assertEquals("T,SRM_TAS_ID", r.get("wof_fields_org"));
 		assertEquals("srm_req_emp_id = ?__END__srm_req_dpt_id = ?__END__srm_req_org_id = ?__END__srm_ass_emp_id = ?", r.get("wof_sql_items_req"));
-		assertNotNull(m.modifyWorkflow(data("wof_id", wof, "wof_sql_select", "nothing", "wof_sql_from", "eso_srm", "wof_sql_where", "")).getException());
-		ok(m.modifyWorkflowFields(data("wof_id", wof, "max_field", "2", "label2", "제목", "id2", "t", "w2", "200")));
+		assertNotNull(m.modifyWorkflow(d("wof_id", wof, "wof_sql_select", "nothing", "wof_sql_from", "eso_srm", "wof_sql_where", "")).getException());
+		ok(m.modifyWorkflowFields(d("wof_id", wof, "max_field", "2", "label2", "제목", "id2", "t", "w2", "200")));
 		assertTrue(first(m.getWorkflow(wof).getRecordSet()).get("wof_fields").contains("\"label\":\"제목\""));
 
-		Data a = data("act_wof_id", wof, "act_name", "Step");
+		Data a = d("act_wof_id", wof, "act_name", "Step");
 		ok(m.modifyActivity(a));
-		Data t = data("tas_act_id", a.get("act_id"), "tas_name", "Do");
+		Data t = d("tas_act_id", a.get("act_id"), "tas_name", "Do");
 		ok(m.modifyTask(t));
-		Data c = data("ctl_tas_id", t.get("tas_id"), "ctl_name", "go", "ctl_type", "submit");
+		Data c = d("ctl_tas_id", t.get("tas_id"), "ctl_name", "go", "ctl_type", "submit");
 		ok(m.modifyControl(c));
 		assertEquals(1, m.getActivities(wof).getRecordSet().getRowCount());
 		assertEquals(1, m.getActivityTasks(wof, "").getRecordSet().getRowCount());
