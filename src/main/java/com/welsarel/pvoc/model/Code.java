@@ -1,28 +1,13 @@
 package com.welsarel.pvoc.model;
 
-import java.io.Serializable;
-
 /**
- * One entry of a select box: a category code and its name, or a board's info_seq and name.
- * CodeAjax gives a list of them as JSON, so the properties are the keys: {"code":…,"name":…}.
+ * The pvoc copy of the board's select-box entry: a code and its name.
  */
-public class Code implements Serializable {
+public class Code extends com.welsarel.bbs.model.Code {
 
 	private static final long serialVersionUID = 1L;
 
-	private String code;
-	private String name;
-
 	public Code(String code, String name) {
-		this.code = code;
-		this.name = name;
-	}
-
-	public String getCode() {
-		return code;
-	}
-
-	public String getName() {
-		return name;
+		super(code, name);
 	}
 }
