@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.lorberen.lang.ConfigError;
 import org.lorberen.rdb.DBSource;
 import org.lorberen.slim.config.TestEnv;
+import static org.lorberen.slim.config.TestEnv.exec;
 import org.lorberen.util.SHA;
 import org.springframework.mock.web.MockHttpSession;
 
@@ -25,14 +26,6 @@ public class EngineTest {
 		TestEnv.licensed();
 	}
 
-	static void exec(String sql) throws Exception {
-		Connection c = new DBSource().getConnection("egene");
-		try {
-			c.createStatement().executeUpdate(sql);
-		} finally {
-			c.close();
-		}
-	}
 
 	@Test
 	public void entityMetadataTablesFieldsTypesAndReferences() {

@@ -13,6 +13,7 @@ import org.lorberen.rdb.RecordSet;
 import org.lorberen.rdb.Result;
 import org.lorberen.rdb.TrxResult;
 import org.lorberen.slim.config.TestEnv;
+import static org.lorberen.slim.config.TestEnv.exec;
 import org.lorberen.tool.CSVFileContent;
 import org.lorberen.tool.CSVFileDownload;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -31,14 +32,6 @@ public class FacadesTest {
 		TestEnv.licensed();
 	}
 
-	static void exec(String sql) throws Exception {
-		Connection c = new DBSource().getConnection("egene");
-		try {
-			c.createStatement().executeUpdate(sql);
-		} finally {
-			c.close();
-		}
-	}
 
 	/** The rows as "a|b" lines. */
 	static String rows(Result r) {

@@ -8,6 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.lorberen.rdb.DBSource;
 import org.lorberen.slim.config.TestEnv;
+import static org.lorberen.slim.config.TestEnv.exec;
 
 /**
  * FAC8 behind the licence: the yearly scorecards BSLA1 and BOPM1 of the batch module with a month
@@ -20,16 +21,6 @@ public class ScorecardTest {
 		TestEnv.licensed();
 	}
 
-	static void exec(String... sql) throws Exception {
-		Connection c = new DBSource().getConnection("egene");
-		try {
-			for( int i = 0; i < sql.length; i++ ) {
-				c.createStatement().executeUpdate(sql[i]);
-			}
-		} finally {
-			c.close();
-		}
-	}
 
 	/** Leaves take their stored score, graded anew by their point; parents the weighted mean. */
 	@Test

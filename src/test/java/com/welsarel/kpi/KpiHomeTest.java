@@ -9,6 +9,7 @@ import org.lorberen.lang.Data;
 import org.lorberen.rdb.DBSource;
 import org.lorberen.rdb.RecordSet;
 import org.lorberen.slim.config.TestEnv;
+import static org.lorberen.slim.config.TestEnv.exec;
 
 /**
  * FAC10: the KPI sums by top service group and perspective (X10) or organisation, and by service,
@@ -16,16 +17,6 @@ import org.lorberen.slim.config.TestEnv;
  */
 public class KpiHomeTest {
 
-	static void exec(String... sql) throws Exception {
-		Connection c = new DBSource().getConnection("egene");
-		try {
-			for( int i = 0; i < sql.length; i++ ) {
-				c.createStatement().executeUpdate(sql[i]);
-			}
-		} finally {
-			c.close();
-		}
-	}
 
 	/** The row whose first two columns are d1 and d2, as "s01_k1|s03_k1|s01_k2". */
 	static String row(RecordSet rs, String d1, String d2) {

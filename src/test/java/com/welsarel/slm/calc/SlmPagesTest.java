@@ -11,6 +11,7 @@ import org.lorberen.lang.TreeRoot;
 import org.lorberen.rdb.DBSource;
 import org.lorberen.rdb.RecordSet;
 import org.lorberen.slim.config.TestEnv;
+import static org.lorberen.slim.config.TestEnv.exec;
 
 import com.welsarel.efc.Catalogs;
 import com.welsarel.efc.ICE;
@@ -27,16 +28,6 @@ public class SlmPagesTest {
 		TestEnv.licensed();
 	}
 
-	static void exec(String... sql) throws Exception {
-		Connection c = new DBSource().getConnection("egene");
-		try {
-			for( int i = 0; i < sql.length; i++ ) {
-				c.createStatement().executeUpdate(sql[i]);
-			}
-		} finally {
-			c.close();
-		}
-	}
 
 	static Propagator2.Item item(Propagator2 p, String id) {
 		return (Propagator2.Item)p.getChild(id);

@@ -21,6 +21,18 @@ public class TestEnv {
 		return gr;
 	}
 
+	/** Runs statements on the egene source, in one connection. */
+	public static void exec(String... sql) throws Exception {
+		java.sql.Connection c = new org.lorberen.rdb.DBSource().getConnection("egene");
+		try {
+			for( int i = 0; i < sql.length; i++ ) {
+				c.createStatement().executeUpdate(sql[i]);
+			}
+		} finally {
+			c.close();
+		}
+	}
+
 	public static GlobalResource licensed() throws Exception {
 		GlobalResource gr = init();
 		gr.license = true;
