@@ -126,8 +126,10 @@ public class Driver implements java.sql.Driver {
 
 	/**
 	 * Rewrites the SQL given to prepare*, nativeSQL, execute* and addBatch, and wraps the Statements
-	 * made. H2 2.2 mixes up parameters in recursive queries (h2database issue 3554), so a
-	 * PreparedStatement whose rewrite holds one keeps its values and runs them inlined as literals.
+	 * and ResultSets made; getString gives a decimal in plain form without trailing zeros, as
+	 * Oracle's driver gives a NUMBER (10, not H2's 1E+1). H2 2.2 mixes up parameters in recursive
+	 * queries (h2database issue 3554), so a PreparedStatement whose rewrite holds one keeps its
+	 * values and runs them inlined as literals.
 	 */
 	private static class Handler implements InvocationHandler {
 		Object target;
@@ -148,6 +150,10 @@ public class Driver implements java.sql.Driver {
 			}
 			if (values != null && n.equals("clearParameters")) values.clear();
 			try {
+				if (target instanceof ResultSet && n.equals("getString")) {
+					Object o = ResultSet.class.getMethod("getObject", m.getParameterTypes()).invoke(target, args);
+					if (o instanceof BigDecimal) return ((BigDecimal) o).stripTrailingZeros().toPlainString();
+				}
 				if (values != null && n.startsWith("execute") && args == null) {
 					Object[] a = (Object[]) prepareArgs.clone();
 					a[0] = Rewriter.inline((String) a[0], values);
@@ -156,10 +162,12 @@ public class Driver implements java.sql.Driver {
 					old.close();
 				}
 				Object r = m.invoke(target, args);
+				if (r instanceof ResultSet) return wrap(ResultSet.class, new Handler(r));
 				if (n.equals("createStatement")) return wrap(Statement.class, new Handler(r));
-				String sql = n.startsWith("prepare") ? (String) args[0] : "";
-				if (sql.indexOf("WITH RECURSIVE ORA_") < 0 || !sql.matches("(?s).*\\?\\d.*")) return r;
+				if (!n.startsWith("prepare")) return r;
 				Handler h = new Handler(r);
+				String sql = (String) args[0];
+				if (sql.indexOf("WITH RECURSIVE ORA_") < 0 || !sql.matches("(?s).*\\?\\d.*")) return wrap(m.getReturnType(), h);
 				h.prepare = m;
 				h.prepareArgs = args;
 				h.values = new HashMap();

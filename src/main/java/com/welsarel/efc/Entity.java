@@ -658,6 +658,8 @@ public class Entity {
         Log.biz.info(new StringBuilder("Delete[").append(name).append(":").append(key).append("]")
                 .append("--------------------------------------").toString());
         dao.delete(key);
+        if (isCached && getRow(key) != null)
+            rows.remove(getRow(key));
     }
 
     protected void preAction(Control ctl, Row row, Data data,

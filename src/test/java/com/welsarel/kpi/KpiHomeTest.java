@@ -36,7 +36,7 @@ public class KpiHomeTest {
 				"insert into ecf_bizsvcgroup (bsg_id, bsg_name, bsg_pid, bsg_order) values ('FG01', 'Desk IT', 'FG0', 1)",
 				"insert into ecf_bizservice (bsc_id, bsc_name, bsc_bsg_id, bsc_order) values ('FS1', 'Mail', 'FG01', 1)",
 				"insert into ecf_bizservice (bsc_id, bsc_name, bsc_bsg_id, bsc_order) values ('FS2', 'Print', 'FG01', 2)",
-				t1 + "('20230105', 'FS1', 'ORG1', 'X1001', 3, 4, 4)", t1 + "('20230210', 'FS2', 'ORG1', 'X1001', 1, 1, 1)",
+				t1 + "('20230105', 'FS1', 'ORG1', 'X1001', 9, 9, 4)", t1 + "('20230210', 'FS2', 'ORG1', 'X1001', 1, 1, 1)",
 				t1 + "('20220105', 'FS1', 'ORG1', 'X1001', 9, 9, 9)",
 				"insert into ekp_trend_KPI002 (dt, svc_id, das01, das02, s01) values ('20230105', 'FS1', 'ORG1', 'X1001', 5)",
 				"insert into ekp_kpi_bizsvc (kps_id, kps_kpi_id, kps_svc_id, kps_name) values ('FKPS1', 'KPI003', 'FS1', 'Mail in 8 hours')",
@@ -46,14 +46,14 @@ public class KpiHomeTest {
 			d.put("sdate", "20230101");
 			d.put("edate", "20231231");
 			KpiHome home = new KpiHome();
-			assertEquals("4|5|5", row(home.getBscKpi(d).getRecordSet(), "X1001", "FG0"));
+			assertEquals("10|10|5", row(home.getBscKpi(d).getRecordSet(), "X1001", "FG0"));
 			assertEquals("||", row(home.getBscKpi(d).getRecordSet(), "X1002", "FG0"));
-			assertEquals("4|5|5", row(home.getCompanyKpi(d).getRecordSet(), "ORG1", "FG0"));
+			assertEquals("10|10|5", row(home.getCompanyKpi(d).getRecordSet(), "ORG1", "FG0"));
 			d.put("bsg_pid", "FG0");
 			d.put("das_id", "X1001");
 			assertEquals("1|1|", row(home.getBscDetailKpi(d).getRecordSet(), "FG01", "FS2"));
 			d.put("das_id", "ORG1");
-			assertEquals("3|4|5", row(home.getCompanyDetailKpi(d).getRecordSet(), "FG01", "FS1"));
+			assertEquals("9|9|5", row(home.getCompanyDetailKpi(d).getRecordSet(), "FG01", "FS1"));
 			d.put("svc_id", "FS1");
 			RecordSet rs = home.getKpiEtc(d).getRecordSet();
 			assertTrue(rs.next());

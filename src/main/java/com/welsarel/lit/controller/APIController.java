@@ -18,14 +18,14 @@ public class APIController {
 			Log.act.info("step-02 : "+data.toString());
 			resObj.put("RESCODE", "00");
 			resObj.put("RESMSG", "개발완료 처리 성공");
-			resObj.put("ISID", (int)((Double) data.get("ISID")).doubleValue());
+			resObj.put("ISID", (int)((Number) data.get("ISID")).doubleValue());
 			resObj.put("RELCODE", data.get("RELCODE"));
 		}
 		else if(data.get("INTFACEID").equals("ITSM_04")){
 			Log.act.info("step-04 : "+data.toString());
 			resObj.put("RESCODE", "00");
 			resObj.put("RESMSG", "배포완료 처리 성공");
-			resObj.put("ISID", (int)((Double) data.get("ISID")).doubleValue());
+			resObj.put("ISID", (int)((Number) data.get("ISID")).doubleValue());
 			resObj.put("RELCODE", data.get("RELCODE"));
 		}
 		return resObj;

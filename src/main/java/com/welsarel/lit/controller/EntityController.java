@@ -14,6 +14,7 @@ import com.welsarel.lit.vo.SaveStatus;
 import com.welsarel.util.AttachUtil;
 import com.welsarel.util.action.UriReceiver;
 import com.welsarel.wfm.Control;
+import com.welsarel.wfm.Wfms;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -179,7 +180,7 @@ public class EntityController {
 			}
 			
 			Row row = null;
-			Control ctl = null;			
+			Control ctl = Wfms.getInstance().getControl(box.get("var/ctl_id"));			
 			String next_script = "";
 			
 			if(ui!=null&& StringUtil.valid(ui.strConfig)) {

@@ -134,21 +134,25 @@ public class Ucs extends CalcBean{
         String vals[] = null;
         Result result = null;
 
-        result = sqls.getResult("SLA.Contract.All");
+        result = sqls.getResult("SLA.Contract.UC");
 
         RecordSet rs = result.getRecordSet();
         p.setPoint("");
         rs.reset();
         p.init(rs);
 
-        result = sqls.getResult("SLA.SvcGroup.All");
+        String types[] = new String [1];
+        types[0] = "C02003";
+
+        result = sqls.getResult("SLA.SvcGroup.All", types);
         p.addChild(result.getRecordSet());
 
-        result = sqls.getResult("SLA.Service.All");
+        result = sqls.getResult("SLA.Service.All", types);
         p.addChild(result.getRecordSet());
 
-        vals = new String[1];
-        vals[0] = type;
+        vals = new String[2];
+        vals[0] = types[0];
+        vals[1] = type;
 
         result = sqls.getResult("SLA.Indicator.Type", vals);
         p.addChild(result.getRecordSet());

@@ -82,5 +82,7 @@ public class ControllersTest {
 		assertEquals("00", ack.get("RESCODE").asText());
 		assertEquals(17, ack.get("ISID").asInt());
 		assertEquals("R-9", ack.get("RELCODE").asText());
+		// an integer ISID as well
+		assertEquals(101, post("/flow", "{\"INTFACEID\":\"ITSM_02\",\"ISID\":101}").get("ISID").asInt());
 	}
 }

@@ -86,6 +86,29 @@ public class EntityControllerTest {
 		assertEquals("0", one("select count(*) from est_notice_file where att_src_id = ?", key));
 	}
 
+	/** A record of a cached entity (024) leaves the cached rows when deleted. */
+	@Test
+	public void deleteLeavesTheCache() throws Exception {
+		save(new String[][] { { "var/ent_id", "024" }, { "var/act", "1" }, { "dpt_id", "DC02" }, { "dpt_name", "Cached" } }, null, null);
+		assertTrue(get("/entity/rows/024").toString().contains("DC02"));
+		save(new String[][] { { "var/ent_id", "024" }, { "var/act", "3" }, { "var/key", "DC02" } }, null, null);
+		assertNull(one("select dpt_id from ecf_dept where dpt_id = ?", "DC02"));
+		assertFalse(get("/entity/rows/024").toString().contains("DC02"));
+	}
+
+	/** WFM2: a save naming a control (var/ctl_id) runs its data update on the record. */
+	@Test
+	public void saveRunsTheNamedControl() throws Exception {
+		try {
+			save(new String[][] { { "var/ent_id", "101" }, { "var/act", "2" }, { "var/key", "SRM00001" }, { "var/ctl_id", "CTL00001" }, { "srm_req_title", "by REST" } }, null, null);
+			assertEquals("by REST", one("select srm_req_title from eso_srm where srm_id = ?", "SRM00001"));
+			assertEquals("TAS00002", one("select srm_tas_id from eso_srm where srm_id = ?", "SRM00001"));
+			assertEquals("E0001", one("select srm_ass_emp_id from eso_srm where srm_id = ?", "SRM00001"));
+		} finally {
+			org.lorberen.slim.config.TestEnv.exec("update eso_srm set srm_req_title = '계정 요청', srm_tas_id = 'TAS00001', srm_ass_emp_id = 'sur03', srm_recv_dttm = null where srm_id = 'SRM00001'");
+		}
+	}
+
 	@Test
 	public void batchRowsFollowTheirStatus() throws Exception {
 		String k1 = get("/entity/090/newkey").get("key").asText();

@@ -29,8 +29,8 @@ public class EntMgrTest {
 	@Test
 	public void designsEntityTableAndField() {
 		EntMgr m = (EntMgr)home("mgr.entity");
-		ok(m.createEntity(d("ent_id", "T91", "ent_name", "Test", "ent_type", "Relation", "ent_prefix", "tst", "ent_pkg", "x")));
-		ok(m.modifyEntity(d("ent_id", "T91", "ent_name", "Renamed", "ent_type", "Relation", "ent_prefix", "tst", "ent_pkg", "x")));
+		ok(m.createEntity(d("ent_id", "T91", "ent_name", "Test", "ent_type", "General", "ent_prefix", "tst", "ent_pkg", "x")));
+		ok(m.modifyEntity(d("ent_id", "T91", "ent_name", "Renamed", "ent_type", "General", "ent_prefix", "tst", "ent_pkg", "x")));
 		RecordSet e = m.getEntities(d("ent_id", "T91")).getRecordSet();
 		assertTrue(e.next());
 		assertEquals("Renamed", e.get("ent_name"));
@@ -38,7 +38,7 @@ public class EntMgrTest {
 		assertTrue(seq.next());
 		assertEquals("TST", seq.get("seq_prefix"));
 
-		Data t = d("ent_id", "T91", "ent_type", "Relation", "ent_prefix", "tst", "tab_id", "tst_master", "tab_name", "시험",
+		Data t = d("ent_id", "T91", "ent_type", "General", "ent_prefix", "tst", "tab_id", "tst_master", "tab_name", "시험",
 				"tab_prefix", "tst", "tab_type", "1", "tab_ent_id", "T91");
 		ok(m.createTable(t));
 		assertFalse(sql("select tst_id, tst_name from tst_master").isError);

@@ -58,6 +58,24 @@ public class SlmPagesTest {
 		}
 	}
 
+	/** The UC trend: UC contracts only, valued from their own consumer's sums. */
+	@Test
+	public void ucTrendHoldsItsOwnContracts() throws Exception {
+		exec("insert into ecf_contract (ctr_id, ctr_name, ctr_typ_cd, ctr_consumer, ctr_term, ctr_point) values ('TUC1', 'UC', 'C02003', 'TORG', '2023', '{\"weight\":1}')",
+				"insert into ecf_ctr_svg (csg_ctr_id, csg_svg_id, csg_point) values ('TUC1', 'BSVG1', '{\"weight\":1}')",
+				"insert into ecf_ctr_svc (csc_ctr_id, csc_svg_id, csc_svc_id, csc_point) values ('TUC1', 'BSVG1', 'BSVC1', '{\"weight\":1}')",
+				"insert into ecf_ctr_ind (cid_ctr_id, cid_svg_id, cid_svc_id, cid_ind_id, cid_point) values ('TUC1', 'BSVG1', 'BSVC1', 'BIND1', '{\"weight\":1}')",
+				"insert into edm_dash_SLA (mon, dt, das_id, ind_id, s01, s03) values ('202303', '20230301', 'TORG', 'BIND1', 1, 4)");
+		try {
+			Propagator3 trend = new Ucs().getTrend("Performance", "20230101", "20231231");
+			assertNull(trend.getChild("BCTR1"));
+			assertEquals(25, ((Propagator3.Item)trend.getChild("TUC1")).getValue(2), 1e-9);
+		} finally {
+			exec("delete from edm_dash_SLA where mon like '2023%'", "delete from ecf_ctr_ind where cid_ctr_id = 'TUC1'", "delete from ecf_ctr_svc where csc_ctr_id = 'TUC1'",
+					"delete from ecf_ctr_svg where csg_ctr_id = 'TUC1'", "delete from ecf_contract where ctr_id = 'TUC1'");
+		}
+	}
+
 	/** The indicator page: sums of the consumer in total, by quarter, by dataset member and month; source rows. */
 	@Test
 	public void indicatorSumsQuartersTrendAndSourceRows() throws Exception {
