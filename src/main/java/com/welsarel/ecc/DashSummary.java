@@ -282,14 +282,14 @@ public class DashSummary extends Executor{
 	}
 
 	/**
-	 * Counts one grade for v only when 0 <= v <= the base weight; values outside that range are
+	 * Counts one grade for v only when 0 <= v <= the base point; values outside that range are
 	 * not graded. Grades are tried in the order Point.getGrades returns them. When point.direct is
 	 * 1, the first grade whose value is at or above v wins; otherwise the first grade whose value
 	 * is at or below v wins. The last grade catches anything not matched earlier.
 	 */
 	private void checkGrade(ValCount org_cnt, double v, Point point) {
 		String[] grades = Point.getGrades();
-		double baseweight = Point.getBaseWeight();
+		double baseweight = Point.getBasePoint();
 		if(v >= 0 && v <= baseweight) {
 			for(int j = 0; j < grades.length; j++) {
 				String grade = grades[j];

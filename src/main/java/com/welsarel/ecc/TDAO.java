@@ -19,8 +19,8 @@ import org.lorberen.util.StringUtil;
  * The monthly score tree of contracts (contract, service group, service, indicator) as TData
  * nodes in c_map, g_map, s_map and i_map, written to edm_total_&lt;name&gt;_sub per month.
  * <p>
- * This default, which TExecutor uses for every id but SOS/SDS, takes the contracts of one term
- * (the year of smon when no term is given) as one whole each: sub_id is "*", and the data are the
+ * This default, which TExecutor uses for every id but SOS/SDS, takes the contracts of the id's type
+ * and one term (the year of smon when no term is given) as one whole each: sub_id is "*", and the data are the
  * dashboard sums of edm_dash_&lt;name&gt; (SummaryBatch) whose das_id is the contract's consumer.
  * DDAO splits every contract by the consumer's sub orgs (eso_cm_org) and reads
  * edm_dash_&lt;name&gt;_sub instead.
@@ -37,8 +37,10 @@ public class TDAO extends DAO {
 		super(con);
 	}
 
+	/** id SLA takes the SLA contracts (C02001), any other id the OLA ones (C02002), as in DDAO. */
 	public TDAO(Connection con, String id, TExecutor exe) throws CalcException {
 		super(con, id, exe);
+		this.id = id.equals("SLA") ? "C02001" : "C02002";
 	}
 
 	@Override
@@ -147,24 +149,24 @@ public class TDAO extends DAO {
 	//------------------------------------------------------------------
 	protected RecordSet getContracts(String ctr_term) {
 		return query("select ctr_id id, ctr_name name, ctr_consumer csmr, '" + empty + "' sub_id, t.* from ecf_contract t"
-				+ " where ctr_term = ? order by ctr_id", new String[] { ctr_term });
+				+ " where ctr_typ_cd = ? and ctr_term = ? order by ctr_id", new String[] { id, ctr_term });
 	}
 
 	protected RecordSet getSvgs(String ctr_term) {
 		return query("select '" + empty + "' sub_id, t1.*, t2.ctr_consumer csmr from ecf_ctr_svg t1, ecf_contract t2"
-				+ " where csg_ctr_id = ctr_id and t2.ctr_term = ? order by ctr_id, csg_svg_id", new String[] { ctr_term });
+				+ " where csg_ctr_id = ctr_id and t2.ctr_typ_cd = ? and t2.ctr_term = ? order by ctr_id, csg_svg_id", new String[] { id, ctr_term });
 	}
 
 	protected RecordSet getSvcs(String ctr_term) {
 		return query("select '" + empty + "' sub_id, t2.ctr_consumer csmr, t1.* from ecf_ctr_svc t1, ecf_contract t2"
-				+ " where csc_ctr_id = ctr_id and t2.ctr_term = ? order by ctr_id, csc_svg_id, csc_svc_id", new String[] { ctr_term });
+				+ " where csc_ctr_id = ctr_id and t2.ctr_typ_cd = ? and t2.ctr_term = ? order by ctr_id, csc_svg_id, csc_svc_id", new String[] { id, ctr_term });
 	}
 
 	protected RecordSet getInds(String ctr_term) {
 		return query("select '" + empty + "' sub_id, t.*, t2.ctr_consumer csmr, t1.ind_calc_type_cd calc_type"
 				+ " from ecf_ctr_ind t, ecf_indicator t1, ecf_contract t2"
-				+ " where t.cid_ind_id = t1.ind_id and cid_ctr_id = ctr_id and ind_used = '1' and t2.ctr_term = ?"
-				+ " order by ctr_id, cid_svg_id, cid_svc_id, cid_ind_id", new String[] { ctr_term });
+				+ " where t.cid_ind_id = t1.ind_id and cid_ctr_id = ctr_id and ind_used = '1' and t2.ctr_typ_cd = ? and t2.ctr_term = ?"
+				+ " order by ctr_id, cid_svg_id, cid_svc_id, cid_ind_id", new String[] { id, ctr_term });
 	}
 
 	/** s01..s05 per month, contract and indicator, summed over the days of edm_dash_&lt;name&gt;. */

@@ -17,7 +17,7 @@ import org.lorberen.rdb.RecordSet;
  * JSON form, as getString writes it and the constructors read it (every key optional, numbers may
  * also be strings; cvrt is left out when there is no table):
  * <pre>
- * {"weight":100.0,"direct":0,"none":false,"goal":95.0,"base":100.0,"min":90.0,
+ * {"weight":1.0,"direct":0,"none":false,"goal":95.0,"base":100.0,"min":90.0,
  *  "s":95.0,"a":90.0,"b":85.0,"c":80.0,"cvrt":[100.0,90.0,80.0,70.0,60.0]}
  * </pre>
  */
@@ -27,12 +27,12 @@ public class Point {
 	static final String[] GRADES = { "S", "A", "B", "C", "D" };
 	/** default bounds of S, A, B and C: lowest value (highest when direct is 1) of the grade */
 	static final double[] GRADE_VALUES = { 95, 90, 85, 80 };
-	/** a full weight: the default weight, weights being percentages */
-	static final double BASE_WEIGHT = 100;
+	/** a full weight: the default weight, weights being shares of the parent (1 the whole) */
+	static final double BASE_WEIGHT = 1;
 	/** a full converted score: the default base */
 	static final double BASE_POINT = 100;
 
-	/** share of this item in its parent, in percent */
+	/** share of this item in its parent, 1 being the whole */
 	public double weight = BASE_WEIGHT;
 	/** 1 when lower values are better */
 	public int direct;

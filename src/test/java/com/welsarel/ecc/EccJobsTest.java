@@ -105,14 +105,21 @@ public class EccJobsTest {
 		assertEquals("202405|BIND1|BORG1|66.67", rows("select * from edm_dash_sum_ind"));
 	}
 
-	/** The score tree per sub org (DExecutor) and, by TExecutor, per contract as a whole (sub "*"). */
+	/**
+	 * The score tree per sub org (DExecutor) and, by TExecutor, per contract as a whole (sub "*"):
+	 * each level the weighted sum of its children, SLA contracts only (OLA contract BCTR9 left out).
+	 */
 	@Test
 	public void j_scoreTree() throws Exception {
-		new DExecutor("SLA").calculate(S, E, BatchEnv.prop(), "2024");
-		new TExecutor("SLA").calculate(S, E, BatchEnv.prop(), "2024");
+		exec("insert into ecf_contract (ctr_id, ctr_name, ctr_typ_cd, ctr_consumer, ctr_term, ctr_point) values ('BCTR9', 'OLA', 'C02002', 'BORG1', '2024', '{\"weight\":1}')");
+		try {
+			new DExecutor("SLA").calculate(S, E, BatchEnv.prop(), "2024");
+			new TExecutor("SLA").calculate(S, E, BatchEnv.prop(), "2024");
+		} finally {
+			exec("delete from ecf_contract where ctr_id = 'BCTR9'");
+		}
 		assertEquals("BORG1|BD11|BIND1|2|3", rows("select das_id, sub_id, ind_id, s01, s03 from edm_dash_SLA_sub where ind_id = 'BIND1'"));
-		assertEquals("BD11|IND|66.67\nBD11|SVC|66.67\n*|IND|66.67\n*|SVC|66.67",
-				rows("select sub_id, typ_cd, round(score, 2) from edm_total_SLA_sub where typ_cd in ('IND', 'SVC') order by sub_id desc, typ_cd"));
-		assertEquals("4|4", rows("select sum(case when sub_id = '*' then 1 end), sum(case when sub_id = 'BD11' then 1 end) from edm_total_SLA_sub"));
+		assertEquals("BD11|CTR|66.67\nBD11|IND|66.67\nBD11|SVC|66.67\nBD11|SVG|66.67\n*|CTR|66.67\n*|IND|66.67\n*|SVC|66.67\n*|SVG|66.67",
+				rows("select sub_id, typ_cd, round(score, 2) from edm_total_SLA_sub order by sub_id desc, typ_cd"));
 	}
 }
