@@ -192,9 +192,10 @@ public class KpiEtcDAO {
 		pstmt.setString( idx++, item.das01);
 		
 		pstmt.setString( idx++, item.das02);
-		// src_id is always the last parameter, both as the update's only key and as the insert's
-		// last column.
+		// src_id and kps_id are the update's key (KPI003 and KPI004 share the table); src_id is
+		// also the insert's last column.
 		pstmt.setString( idx++, item.src_id);
+		pstmt.setString( idx++, item.kps_id);
 		cnt = pstmt.executeUpdate();
 	
 		if ( cnt == 0 ) {
@@ -360,7 +361,7 @@ public class KpiEtcDAO {
 		String sql = new StringBuilder("update ").append( getSourceTable())
 						.append(" ")
 						.append("\nset s01 = ?, s02 = ?, s03 = ?,  mon = ?,  cat_cd = ?, dt = ?, kps_id =?, svc_id = ?, das01=?, das02 = ? ")
-						.append("\nwhere src_id = ?")
+						.append("\nwhere src_id = ? and kps_id = ?")
 						.toString();	
 		
 		src_upstmt = new JPreparedStatement( con, sql, true);

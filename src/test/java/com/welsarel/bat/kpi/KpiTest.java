@@ -48,6 +48,8 @@ public class KpiTest {
 		KPI003.main(new String[] { S, E, BatchEnv.conf() });
 		KPI004.main(new String[] { S, E, BatchEnv.conf() });
 		assertEquals("BKPS3|1|2\nBKPS4|2|1", rows("select kps_id, sum(s01), sum(s02) from ekp_trend_kpietc group by kps_id order by kps_id"));
+		// each keeps its own source rows in the shared table
+		assertEquals("BKPS3|1|2\nBKPS4|2|1", rows("select kps_id, count(s01), count(s02) from ekp_src_kpietc group by kps_id order by kps_id"));
 	}
 
 	/** S E conf; -d a b: a and b days back; -m a b: from the first of a months back to the end of b months back. */
