@@ -42,7 +42,7 @@ public class EmsManager {
 				+ " from aradmin.chg_infrastructure_change a, aradmin.tms_task b "
 				+ " where a.infrastructure_change_id = b.rootrequestid(+) "
 				+ "	and a.change_request_status not in (10, 11) "
-				+ "	and b.status not in (6000, 7000, 8000) "
+				+ "	and b.status(+) <> 6000 and b.status(+) <> 7000 and b.status(+) <> 8000 "
 				+ "	and (a.cab_manager_login = ?"
 				+ " or a.aslogid = ?"
 				+ " or "

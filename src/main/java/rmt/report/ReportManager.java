@@ -671,9 +671,9 @@ public class ReportManager {
 			bizWeekCount	= dateManager.getWeekCntByMonth(s_month, e_month, year + month);
 
 			// The cross join of two one-row aggregates always yields exactly one row, so rc is set
-			// by the loop above. Each sum is divided by weeks only when it is nonzero. Gap is left
-			// as the unscaled man_sum - planning_sum from SQL; for example, planning 20 and man 30
-			// over 4 weeks become 5.0 and 7.5, while gap stays 10.0.
+			// by the loop above. Each sum is divided by weeks only when it is nonzero. Gap is set
+			// from the scaled values; for example, planning 20 and man 30 over 4 weeks become 5.0
+			// and 7.5, and gap 2.5.
 			if (rc.getR_planning_sum() != 0 && bizWeekCount != 0) {
 				rc.setR_planning_sum(rc.getR_planning_sum() / bizWeekCount);
 			}
@@ -681,6 +681,7 @@ public class ReportManager {
 			if (rc.getR_man_sum() != 0 && bizWeekCount != 0) {
 				rc.setR_man_sum(rc.getR_man_sum() / bizWeekCount);
 			}
+			rc.setR_gap(rc.getR_man_sum() - rc.getR_planning_sum());
 
 			if (logger.isDebugEnabled()) {
 				logger.debug(sql);

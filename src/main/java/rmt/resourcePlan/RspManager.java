@@ -368,7 +368,7 @@ public class RspManager {
         sql.append("       (SELECT TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n");
         sql.append("                             ((LEVEL - 1) * 7),\n");
         sql.append("                             'IW') ,\n");
-        sql.append("                       'YYYY') YYYY,\n");
+        sql.append("                       'IYYY') YYYY,\n");
         sql.append("               TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n");
         sql.append("                             ((LEVEL - 1) * 7),\n");
         sql.append("                             'IW') ,\n");
@@ -399,7 +399,7 @@ public class RspManager {
         sql.append("   and a.rsp_task_id = f.cod_id(+)\n");
         sql.append("   and a.rsp_pfm_id = g.pfm_id(+)\n");
         // A plan is listed only if one of its stored weeks matches a generated week. rsp_year must
-        // equal the 'YYYY' year of that week's Monday, and rsp_week its 'IW' number. The group by
+        // equal the 'IYYY' year of that week's Monday, and rsp_week its 'IW' number. The group by
         // then folds the weekly rows into one line per group.
         sql.append("   and a.rsp_year = e.YYYY\n");
         sql.append("   and a.rsp_week = e.WW\n");

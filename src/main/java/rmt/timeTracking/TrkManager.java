@@ -621,7 +621,7 @@ public class TrkManager {
                 + "       (SELECT TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n"
                 + "                             ((LEVEL - 1) * 7),\n"
                 + "                             'IW') ,\n"
-                + "                       'YYYY') YYYY,\n"
+                + "                       'IYYY') YYYY,\n"
                 + "               TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n"
                 + "                             ((LEVEL - 1) * 7),\n"
                 + "                             'IW') ,\n"
@@ -877,7 +877,7 @@ public class TrkManager {
 			"       (SELECT TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n" +		//sdt 검색일자(시작)
 			"                             ((LEVEL - 1) * 7),\n" +
 			"                             'IW'),\n" +
-			"                       'YYYY') YYYY,\n" +
+			"                       'IYYY') YYYY,\n" +
 			"               TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n"+
 			"                             ((LEVEL - 1) * 7),\n"+
 			"                             'IW'),\n"+
@@ -1037,7 +1037,7 @@ public class TrkManager {
                 + "       (SELECT TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n"
                 + "                             ((LEVEL - 1) * 7),\n"
                 + "                             'IW'),\n"
-                + "                       'YYYY') YYYY,\n"
+                + "                       'IYYY') YYYY,\n"
                 + "               TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n"
                 + "                             ((LEVEL - 1) * 7),\n"
                 + "                             'IW'),\n"

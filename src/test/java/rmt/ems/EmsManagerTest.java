@@ -2,10 +2,12 @@ package rmt.ems;
 
 import static org.junit.Assert.*;
 
+import java.sql.Connection;
 import java.util.List;
 import java.util.TreeSet;
 
 import org.junit.Test;
+import org.lorberen.rdb.DBSource;
 import org.lorberen.slim.config.GlobalResource;
 import org.lorberen.slim.config.TestEnv;
 
@@ -34,6 +36,12 @@ public class EmsManagerTest {
 			List l = m.getList(user.id);
 			assertEquals("[CRQ000000000101, CRQ000000000103]", ids(l).toString());
 			assertEquals("[CRQ000000000101]", ids(m.getList("rmtlead")).toString());
+			// An open change whose only task is closed is still listed for its manager.
+			Connection c = new DBSource().getConnection("ems");
+			c.createStatement().execute("insert into aradmin.chg_infrastructure_change values ('CRQ000000000104', 1, 1, 'DNS move', 'Kim Minsu', 'rmtlead', 'Lee Jiwon', 'rmtuser')");
+			c.createStatement().execute("insert into aradmin.tms_task values ('TAS000000000205', 'CRQ000000000104', 6000, 'Lee Jiwon', 'rmtuser')");
+			c.close();
+			assertEquals("[CRQ000000000101, CRQ000000000104]", ids(m.getList("rmtlead")).toString());
 		} finally {
 			TestEnv.setLicensed(was);
 		}

@@ -44,6 +44,7 @@ public class ReportManagerTest {
 		ReportRecord t = m.getPlanningTotalSum("2036", "03", "203603", "203603", "RMTD1");
 		assertEquals(7.2f, t.getR_planning_sum(), 1e-4);
 		assertEquals(14.4f, t.getR_man_sum(), 1e-4);
+		assertEquals(7.2f, t.getR_gap(), 1e-4);
 	}
 
 	@Test

@@ -56,4 +56,15 @@ public class RspManagerTest {
 		assertTrue(m.deleteData(new String[] {g2}));
 		assertTrue(m.getPlanList("2034-03-06", "2034-03-19", "", "").isEmpty());
 	}
+
+	/** Mon 31 Dec 2046 begins week 01 of 2047, not week 01 of 2046 (1-7 Jan). */
+	@Test
+	public void planOfTheYearEndWeekStaysInItsWeek() throws Exception {
+		TestEnv.init();
+		RspManager m = new RspManager();
+		assertTrue(m.insertData(Req.of("sdt", "2046-12-31", "edt", "2046-12-31", "dept_id", "RMTD1", "team_id", "RMTT1", "act_id", "Z01PRJ",
+				"task_id", "Z01PRJ1", "task_name", "build", "pfm_id", "PFM001", "m_no", "20")));
+		assertEquals(1, m.getPlanList("2046-12-31", "2046-12-31", "", "").size());
+		assertTrue(m.getPlanList("2046-01-01", "2046-01-07", "", "").isEmpty());
+	}
 }

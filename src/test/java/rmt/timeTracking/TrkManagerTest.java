@@ -102,6 +102,18 @@ public class TrkManagerTest {
 		}
 	}
 
+	/** A line of Thu 2 Jan 2053 goes to the week of Mon 30 Dec 2052, week 01 of 2053, not to week 01 of 2052. */
+	@Test
+	public void yearEndWeekHasItsOwnTimesheet() throws Exception {
+		String jan = Req.book("rmtuser", "RMTT1", "2052-01-01", "Z01OPS", "Z01OPS1", "", 1, false);
+		String dec = Req.book("rmtuser", "RMTT1", "2053-01-02", "Z01OPS", "Z01OPS1", "", 2, false);
+		assertNotEquals(jan, dec);
+		assertEquals(dec, ((TrkRecord)m.getTsList("2053-01-02", "2053-01-02", "", "", "", "", "").get(0)).getTs_id());
+		TrkRecord line = (TrkRecord)m.getTrkList("2053-01-02", "2053-01-02", "", "", "rmtuser").get(0);
+		assertEquals(dec, line.getTs_id());
+		assertEquals(line.getTrk_group_id(), ((TrkRecord)m.getTrkListByGroupId("2053-01-02", "2053-01-02", "", "", "rmtuser").get(0)).getTrk_group_id());
+	}
+
 	@Test
 	public void submitAndApproveTimesheets() throws Exception {
 		assertTrue(m.insertTrkData(grid("2035-04-04", "", 1, 8)));

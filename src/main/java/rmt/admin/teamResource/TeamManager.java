@@ -349,7 +349,7 @@ public class TeamManager {
 			"       (SELECT TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n" +
 			"                             ((LEVEL - 1) * 7),\n" +
 			"                             'IW') ,\n" +
-			"                       'YYYY') YYYY,\n" +
+			"                       'IYYY') YYYY,\n" +
 			"               TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n" +
 			"                             ((LEVEL - 1) * 7),\n" +
 			"                             'IW') ,\n" +

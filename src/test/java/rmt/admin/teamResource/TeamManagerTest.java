@@ -56,4 +56,14 @@ public class TeamManagerTest {
 		assertTrue(m.deleteData(groups));
 		assertTrue(m.getTeamList("2033-03-07", "2033-03-20", "", "").isEmpty());
 	}
+
+	/** Mon 31 Dec 2040 begins week 01 of 2041, not week 01 of 2040 (2-8 Jan). */
+	@Test
+	public void capacityOfTheYearEndWeekStaysInItsWeek() throws Exception {
+		TestEnv.init();
+		TeamManager m = new TeamManager();
+		assertTrue(m.insertData(Req.of("sdt", "2040-12-31", "edt", "2040-12-31", "dept_id", "RMTD1", "team_id", "RMTT1", "m_no", "40")));
+		assertEquals(1, m.getTeamList("2040-12-31", "2040-12-31", "", "").size());
+		assertTrue(m.getTeamList("2040-01-02", "2040-01-08", "", "").isEmpty());
+	}
 }
