@@ -21,10 +21,12 @@ create table bbs_info (
 
 -- Board ids the code names: the full-text search covers boards 1 to 4 and the survey mailings take
 -- their card-news images from the posts of board 26. New boards are numbered after them.
+-- Board 26 keeps its files in the web application's data/pvoc/download, the path of the mailed
+-- image address (<rd_server_http>/data/pvoc/download/<file>).
 insert into bbs_info (info_seq, bbs_name, bbs_type, article_cnt, page_cnt, use_comment, use_file, file_path, max_file_size, max_file_cnt, use_top, top_cnt, use_yn, create_user, create_date)
   values (1, '공지사항', 'notice', 10, 10, 'N', 'Y', 'target/upload/bbs/1', 10, 5, 'N', 0, 'Y', 'admin', sysdate);
 insert into bbs_info (info_seq, bbs_name, bbs_type, article_cnt, page_cnt, use_comment, use_file, file_path, max_file_size, max_file_cnt, use_top, top_cnt, use_yn, create_user, create_date)
-  values (26, '카드뉴스', 'cardnews', 10, 10, 'N', 'Y', 'target/upload/bbs/26', 10, 1, 'N', 0, 'Y', 'admin', sysdate);
+  values (26, '카드뉴스', 'cardnews', 10, 10, 'N', 'Y', 'src/main/webapp/data/pvoc/download', 10, 1, 'N', 0, 'Y', 'admin', sysdate);
 
 create sequence bbsinfo_seq start with 27;
 

@@ -135,7 +135,7 @@ public class BbsDao
 		try 
 		{
 			rs = new RecordSet(BbsQuery.getSelectNoticePopQuery(cond.getSQLString()));
-			rs.executeQuery(con, new String[] { "notice", "Y" ,"Y" }, cond);
+			rs.executeQuery(con, new String[] { "notice", "Y" ,"Y", "Y" }, cond);
 		}
 		catch (Exception e) 
 		{

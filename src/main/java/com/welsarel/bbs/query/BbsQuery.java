@@ -35,7 +35,7 @@ public class BbsQuery {
 		 query.append("\n       and t1.use_yn   = ? ");
 		 query.append(subQuery);
 		 query.append("\n     order by create_date desc ");
-		 query.append("\n ) a where rownum <= ").append(end).append(" ) t1 where rnum >= ").append(start);
+		 query.append("\n ) a where rownum <= ").append(end).append(" ) t1 where rnum > ").append(start);
 		 
 		 return query.toString();
 	}
@@ -190,6 +190,7 @@ public class BbsQuery {
 		 query.append("\n   and t1.bbs_type = ? ");
 		 query.append("\n   and t1.use_yn   = ? ");
 		 query.append("\n   and t2.use_popup   = ? ");
+		 query.append("\n   and t2.use_yn   = ? ");
 		 query.append("\n   and to_char(sysdate,'yyyymmdd') >= t2.sdate ");
 		 query.append("\n   and to_char(sysdate,'yyyymmdd') <= t2.edate ");
 		 query.append(subQuery);
@@ -345,7 +346,7 @@ public class BbsQuery {
 		 query.append("\n     ,code_id2       = ? ");
 		 query.append("\n     ,title          = ? ");
 		 query.append("\n     ,content        = ? ");
-		 query.append("\n     ,file_cnt       = ? ");
+		 query.append("\n     ,file_cnt       = file_cnt + ? ");
 		 query.append("\n     ,use_popup      = ? ");
 		 query.append("\n     ,ip             = ? ");
 		 query.append("\n     ,update_user    = ? ");

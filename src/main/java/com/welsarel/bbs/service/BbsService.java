@@ -305,7 +305,7 @@ public class BbsService {
 			BbsDao dao = new BbsDao(conn);
 			
 			Condition cond = new Condition( true );
-			cond.addLike( "content" , data.get("search_keyword") );
+			cond.addStatements("", "(title like ? or content like ?)", new String[]{"%"+ data.get("search_keyword")+ "%", "%"+ data.get("search_keyword")+ "%"});
 			
 			rs = dao.getFullSearchCount( cond );
 			

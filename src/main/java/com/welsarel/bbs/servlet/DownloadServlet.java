@@ -56,7 +56,7 @@ public class DownloadServlet extends HttpServlet implements Servlet {
 				PrintWriter out = response.getWriter();
 				out.println("<script language='javascript'>alert('존재하지 않는 파일입니다.');history.go(-1);</script>");
 			}
-			service.updateDownCount(box);
+			if(result) service.updateDownCount(box);
 		} catch(Exception e) {
 			Log.biz.err(e);
 		}

@@ -175,9 +175,9 @@ public class PvocCodeDeDao
 	{
 		RecordSet rs = null;
 
-		// cate_id goes into the query builder. cond contributes only bound values, not SQL text.
+		// cate_id goes into the query builder; the statement takes no search condition.
 		rs = new RecordSet(PvocCodeDeQuery.getSelectComboQuery(cate_id));
-		rs.executeQuery(con, null, cond);
+		rs.executeQuery(con);
 
 		return rs;
 	}
@@ -187,7 +187,7 @@ public class PvocCodeDeDao
 		RecordSet rs = null;
 
 		rs = new RecordSet(PvocCodeDeQuery.getSelectCombo2Query());
-		rs.executeQuery(con, null, cond);
+		rs.executeQuery(con);
 
 		return rs;
 	}

@@ -77,7 +77,7 @@ public class PvocUserDao {
 				for(int i=0;i<usr.length;i++){
 					int idx = 1;
 					String usrinfo = usr[i];
-					String usrif[] = usrinfo.split("/");
+					String usrif[] = usrinfo.split("/", -1);
 					
 					pstmt.setInt(idx++, Integer.parseInt(id));
 					pstmt.setString(idx++, usrif[0]);

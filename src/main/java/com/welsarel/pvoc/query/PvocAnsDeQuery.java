@@ -48,6 +48,7 @@ public class PvocAnsDeQuery {
 		query.append("\n select ");
 		query.append("\n       id      ");
 		query.append("\n      ,d_name     ");
+		query.append("\n      ,scale     ");
 		query.append("\n      ,nvl(del,'N') del  ");
 		query.append("\n from vc_ans_detail\t");
 		query.append("\n where id = ?");

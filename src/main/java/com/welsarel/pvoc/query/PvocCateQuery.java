@@ -46,6 +46,7 @@ public class PvocCateQuery {
 		query.append("\n select ");
 		query.append("\n       id      ");
 		query.append("\n      ,c_name     ");
+		query.append("\n      ,c_desc     ");
 		query.append("\n      ,nvl(del,'N') del  ");
 		query.append("\n from vc_cate_docs\t");
 		query.append("\n where id = ?");

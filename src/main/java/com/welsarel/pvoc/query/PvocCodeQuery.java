@@ -48,6 +48,7 @@ public class PvocCodeQuery {
 		query.append("\n select ");
 		query.append("\n       id      ");
 		query.append("\n      ,c_name     ");
+		query.append("\n      ,c_desc     ");
 		query.append("\n      ,nvl(del,'N') del  ");
 		query.append("\n from vc_code_docs	");
 		query.append("\n where id = ?");

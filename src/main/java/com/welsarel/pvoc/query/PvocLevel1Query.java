@@ -31,8 +31,8 @@ public class PvocLevel1Query {
 		StringBuffer query = new StringBuffer();
 		query.append("\n select ");
 		query.append("\n      count(*) cnt  ");
-		query.append("\n from vc_level1_docs ");
-		query.append("\n where 1=1  ");
+		query.append("\n from vc_level1_docs A, ecf_org B ");
+		query.append("\n where A.company = B.org_id  ");
 		query.append(subQuery);
 		return query.toString();
 	}

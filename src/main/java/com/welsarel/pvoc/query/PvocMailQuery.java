@@ -303,8 +303,8 @@ public class PvocMailQuery {
 		query.append( "\n          ,A.gu_dept as gu_dept     " );  
 		query.append( "\n          ,A.gu_email1 as gu_email1     " );  
 		query.append( "\n     from vc_group_user A, ecf_org B, ecf_dept C           " );                                               
-		query.append( "\n     where A.gu_company = B.org_id           " );   
-		query.append( "\n\t and A.gu_dept = C.DPT_ID           " );     
+		query.append( "\n     where A.gu_company = B.org_id(+)           " );   
+		query.append( "\n\t and A.gu_dept = C.DPT_ID(+)           " );     
 		if (!gropu_id.equals("")) {
 			query.append( "\n and A.gu_group_id  = "  ).append(toLiteral(gropu_id));
 		}
@@ -364,7 +364,7 @@ public class PvocMailQuery {
 
 		StringBuffer query = new StringBuffer();
         query.append( "\n update vc_master_docs set  " );             
-		query.append( "\n    status  = '' " );  
+		query.append( "\n    status  = 'send' " );  
 		query.append( "\n where id = ? " );   
 
 		return query.toString();

@@ -33,7 +33,7 @@ public class PvocSearchQuery {
         if(!sdate.equals(""))
             query.append("\n and A.m_date >= to_date('"+sdate.replace("'", "''")+"', 'yyyy/mm/dd') ");
         if(!edate.equals(""))
-            query.append("\n and A.m_date <= to_date('"+edate.replace("'", "''")+"', 'yyyy/mm/dd') ");
+            query.append("\n and A.m_date < to_date('"+edate.replace("'", "''")+"', 'yyyy/mm/dd') + 1 ");
         
         query.append(subQuery);
         query.append("\n order by A.m_date, user_id, D.id, E.id desc ");
@@ -58,7 +58,7 @@ public class PvocSearchQuery {
         if(!sdate.equals(""))
             query.append("\n and A.m_date >= to_date('"+sdate.replace("'", "''")+"', 'yyyy/mm/dd') ");
         if(!edate.equals(""))
-            query.append("\n and A.m_date <= to_date('"+edate.replace("'", "''")+"', 'yyyy/mm/dd') ");
+            query.append("\n and A.m_date < to_date('"+edate.replace("'", "''")+"', 'yyyy/mm/dd') + 1 ");
         
         query.append(subQuery);
                 
@@ -139,7 +139,7 @@ public class PvocSearchQuery {
         if(!sdate.equals(""))
             query.append("\n and A.m_date >= to_date('"+sdate.replace("'", "''")+"', 'yyyy/mm/dd') ");
         if(!edate.equals(""))
-            query.append("\n and A.m_date <= to_date('"+edate.replace("'", "''")+"', 'yyyy/mm/dd') ");
+            query.append("\n and A.m_date < to_date('"+edate.replace("'", "''")+"', 'yyyy/mm/dd') + 1 ");
         
         query.append(subQuery);
         query.append("\n order by A.m_date, user_id, D.id, E.id desc ");

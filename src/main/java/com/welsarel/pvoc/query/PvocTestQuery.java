@@ -83,20 +83,7 @@ public class PvocTestQuery {
 	
     public static String getExcelQuery(String subQuery){
 		
-        StringBuffer query = new StringBuffer();
-        query.append("\n     select  ");
-        query.append("\n           A.id      ");	
-        query.append("\n          ,a_name     ");
-        query.append("\n          ,nvl(del,'Y') del     ");
-        query.append("\n    \t  ,to_char(a_cdate,'yyyy/mm/dd') a_cdate     ");
-        query.append("\n    \t  ,a_regid     ");
-        query.append("\n    \t  ,B.emp_name     ");
-        query.append("\n     from vc_ans_docs A, ecf_employee B           ");
-        query.append("\n     where A.a_Regid = B.emp_id           ");
-        query.append(subQuery);
-        query.append("\n     order by to_number(id) desc           ");
-        
-        return query.toString();
+        return getSelectQuery(subQuery);
     } 
 	
 }

@@ -70,8 +70,8 @@ public class PvocUserQuery {
 	        query.append("\n          ,A.gu_dept as gu_dept     ");
 	        query.append("\n          ,A.gu_email1 as gu_email1     ");
 	        query.append("\n     from vc_group_user A, ecf_org B, ecf_dept C           ");
-	        query.append("\n     where A.gu_company = B.org_id           ");
-	        query.append("\n\t and A.gu_dept = C.DPT_ID           ");
+	        query.append("\n     where A.gu_company = B.org_id(+)           ");
+	        query.append("\n\t and A.gu_dept = C.DPT_ID(+)           ");
 	        if(!id.equals("")){
 	        	query.append("\n and A.gu_group_id  = "+ id);
 	        }

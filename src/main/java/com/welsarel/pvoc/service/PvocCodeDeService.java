@@ -68,7 +68,7 @@ public class PvocCodeDeService {
 			
 			Condition cond = new Condition(true);
 			if(data.valid("search_type") && data.valid("search_keyword")) {
-				cond.addLike(data.get("search_type"), data.get("search_keyword"));
+				cond.addLike("A." + data.get("search_type"), data.get("search_keyword"));
 			}
 			
 			// DBUtil 내부의 getConnection 메서드를 이용하여 DB 연결처리
@@ -310,7 +310,7 @@ public class PvocCodeDeService {
 			
 			Condition cond = new Condition(true);
 			if(data.valid("search_type") && data.valid("search_keyword")) {
-				cond.addLike(data.get("search_type"), data.get("search_keyword"));
+				cond.addLike("A." + data.get("search_type"), data.get("search_keyword"));
 			}
 
 			conn = DBUtil.getConnection();

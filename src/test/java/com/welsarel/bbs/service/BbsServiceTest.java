@@ -147,6 +147,15 @@ public class BbsServiceTest {
 		edit.put("_files", new ArrayList());
 		assertEquals(1, bbs.update(edit));
 		assertEquals("[{\"content\":\"xy\"}]", new ContentAjax().execute(key));
+		// Files added by two edits, then an edit without a file: all three are counted.
+		Data f = d("org_name", "a.txt", "name", "a.txt", "size", "1");
+		edit.put("_files", new ArrayList(java.util.Arrays.asList(new Data[] { f, f })));
+		bbs.update(edit);
+		edit.put("_files", new ArrayList(java.util.Arrays.asList(new Data[] { f })));
+		bbs.update(edit);
+		edit.put("_files", new ArrayList());
+		bbs.update(edit);
+		assertEquals("3 3", first(bbs.getList(d("info_seq", info)), "file_cnt") + " " + new FileService().getFileList(key).getRowCount());
 
 		Data del = d("user_id", "u1");
 		del.put("bbs_seq", new String[] { seq });
@@ -159,11 +168,21 @@ public class BbsServiceTest {
 		String notice = board("notice-board", "notice");
 		post(notice, "pop today", "use_popup", "Y", "sdate", "2000/01/01", "edate", "2999/12/31");
 		post(notice, "pop past", "use_popup", "Y", "sdate", "2000/01/01", "edate", "2000/12/31");
+		String hidden = post(notice, "pop hidden", "use_popup", "Y", "sdate", "2000/01/01", "edate", "2999/12/31");
 		assertTrue(titles(bbs.getNoticePopList()).contains("pop today"));
 		assertFalse(titles(bbs.getNoticePopList()).contains("pop past"));
+		Data del = d("user_id", "u1");
+		del.put("bbs_seq", new String[] { hidden });
+		bbs.delete(del);
+		assertFalse(titles(bbs.getNoticePopList()).contains("pop hidden"));
 
 		post("1", "fulltext-needle");
 		post(notice, "fulltext-needle elsewhere");
 		assertEquals("fulltext-needle", titles(bbs.getFullSearchList(d("search_keyword", "fulltext-needle"))));
+		for( int i = 0; i < 12; i++ ) {
+			post("1", "renewal-kw " + i, "content", "x");
+		}
+		assertEquals(12, bbs.getFullSearchCount(d("search_keyword", "renewal-kw")));
+		assertEquals(2, bbs.getFullSearchList(d("search_keyword", "renewal-kw", "page", "2")).getRowCount());
 	}
 }

@@ -17,7 +17,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * BBS10: a download link streams the attachment from the board's folder and counts it on the file
- * and on the post (bbs_id), except for the writer.
+ * and on the post (bbs_id), except for the writer; a file that does not exist is not counted.
  */
 public class DownloadServletTest {
 
@@ -45,6 +45,7 @@ public class DownloadServletTest {
 		MockHttpServletResponse res = get(info, rs.get("file_seq"), seq, "reader");
 		assertEquals("attached", res.getContentAsString());
 		get(info, rs.get("file_seq"), seq, "u1");
+		assertTrue(get(info, "0", seq, "reader").getContentAsString().contains("alert"));
 		rs = new FileService().getFileList(BbsServiceTest.d("bbs_seq", seq));
 		rs.next();
 		assertEquals("1", rs.get("download_cnt"));

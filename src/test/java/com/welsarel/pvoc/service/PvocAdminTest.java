@@ -89,6 +89,7 @@ public class PvocAdminTest {
 		s.insert(d("sys_nm", "lv-ERP", "company", "VOC"));
 		Data key = d("search_type", "sys_nm", "search_keyword", "lv-ERP");
 		assertEquals("VOC 회사", col(s.getList(key), "org_name"));
+		assertEquals(1, s.getCount(d("search_type", "org_name", "search_keyword", "VOC 회사")));
 		assertTrue(col(s.getCombo(new Data()), "org_id").contains("VOC"));
 		String id = id(s.getExcel(key));
 		s.update(d("id", id, "sys_nm", "lv-ERP", "company", "VOC"));
@@ -101,6 +102,7 @@ public class PvocAdminTest {
 		PvocCateService cate = new PvocCateService();
 		cate.insert(d("c_name", "nest-cate", "c_desc", "d"));
 		String cateId = id(cate.getList(d("search_type", "c_name", "search_keyword", "nest-cate")));
+		assertEquals("d", col(cate.getDetail(d("id", cateId)), "c_desc"));
 		new PvocCateDeService().insert(d("pid", cateId, "c_name", "nest-sub"));
 		assertEquals("nest-sub", col(new PvocCateDeService().getList(d("pid", cateId)), "c_name"));
 		assertEquals(1, new PvocCateDeService().getCount(d("pid", cateId)));
@@ -109,16 +111,23 @@ public class PvocAdminTest {
 		String ansId = id(new PvocAnsService().getList(d("search_type", "a_name", "search_keyword", "nest-scale")));
 		new PvocAnsDeService().insert(d("pid", ansId, "d_name", "nest-good", "scale", "5"));
 		assertEquals("5", col(new PvocAnsDeService().getList(d("pid", ansId)), "scale"));
+		assertEquals("5", col(new PvocAnsDeService().getDetail(d("id", id(new PvocAnsDeService().getList(d("pid", ansId))))), "scale"));
 
 		PvocCodeService code = new PvocCodeService();
 		code.insert(d("c_name", "nest-code", "c_desc", "d", "cate_id", cateId));
-		String codeId = id(code.getList(d("search_type", "A.c_name", "search_keyword", "nest-code")));
+		// The search column as the pages send it.
+		Data byName = d("search_type", "c_name", "search_keyword", "nest-");
+		String codeId = id(code.getList(byName));
+		assertEquals("1 1 d", code.getCount(byName) + " " + code.getExcel(byName).getRowCount() + " " + col(code.getDetail(d("id", codeId)), "c_desc"));
 		assertTrue(col(code.getCombo(new Data()), "c_name").contains("nest-cate"));
 		PvocCodeDeService q = new PvocCodeDeService();
-		String subId = id(q.getCombo(d("cate_id", cateId)));
-		assertTrue(col(q.getCombo2(new Data()), "id").contains(ansId));
+		byName.put("cate_id", cateId);
+		String subId = id(q.getCombo(byName));
+		assertTrue(col(q.getCombo2(byName), "id").contains(ansId));
 		q.insert(d("pid", codeId, "cate_deid", subId, "c_name", "nest-q", "ans_id", ansId, "multi", "Y"));
-		String qId = id(q.getList(d("pid", codeId)));
+		byName.put("pid", codeId);
+		String qId = id(q.getList(byName));
+		assertEquals(1, q.getExcel(byName).getRowCount());
 		assertEquals("nest-q Y", col(q.getDetail(d("id", qId)), "c_name") + " " + col(q.getExcel(d("pid", codeId)), "multi"));
 	}
 
@@ -132,6 +141,7 @@ public class PvocAdminTest {
 		assertTrue(s.getPvocInfoList(new Data()).size() >= 3);
 
 		assertTrue(new PvocTestService().getList(new Data()).getRowCount() <= 9);
+		assertEquals(col(new PvocTestService().getList(new Data()), "emp_id"), col(new PvocTestService().getExcel(new Data()), "emp_id"));
 		assertEquals(0, new FileService().getFileList(d("bbs_seq", "0")).getRowCount());
 	}
 }

@@ -5,11 +5,18 @@ import static org.junit.Assert.*;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.welsarel.bbs.common.BbsInfos;
+import com.welsarel.bbs.service.BbsService;
+import com.welsarel.bbs.service.BbsServiceTest;
 import com.welsarel.bbs.util.DBUtil;
 import com.welsarel.efc.GlobalConfig;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.mail.internet.MimeMessage;
 
@@ -18,9 +25,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.lorberen.lang.Data;
 import org.lorberen.rdb.RecordSet;
+import org.lorberen.slim.config.TestEnv;
 
 /**
- * PVOC8-13: a questionnaire of three questions (one choice, several choices, free text of scale 61)
+ * PVOC2, 8-13: a questionnaire of three questions (one choice, several choices, free text of scale 61)
  * mailed to a group of two employees, answered and counted; mail goes to a local GreenMail server.
  */
 public class PvocMailTest {
@@ -52,7 +60,7 @@ public class PvocMailTest {
 		opt2 = id(opts);
 		opt1 = id(opts);
 		new PvocCodeService().insert(d("c_name", "mt-code", "cate_id", cate));
-		code = id(new PvocCodeService().getList(d("search_type", "A.c_name", "search_keyword", "mt-code")));
+		code = id(new PvocCodeService().getList(d("search_type", "c_name", "search_keyword", "mt-code")));
 		PvocCodeDeService q = new PvocCodeDeService();
 		q.insert(d("pid", code, "cate_deid", sub, "c_name", "one", "ans_id", scale, "multi", "N"));
 		q.insert(d("pid", code, "cate_deid", sub, "c_name", "several", "ans_id", scale, "multi", "Y"));
@@ -106,21 +114,46 @@ public class PvocMailTest {
 		assertTrue(col(mails.getExcel2(new Data()), "id").contains(m));
 		mails.updateCloseOpen(d("pid", m));
 		assertFalse(col(mails.getExcel2(new Data()), "id").contains(m));
+		assertEquals("send", col(mails.getExcel(d("search_type", "email_nm", "search_keyword", "mt-edit")), "status"));
 		assertEquals(1, mails.delete(ids(m)));
 	}
 
 	@Test
 	public void eachMemberGetsALinkToTheSurveyPage() throws Exception {
 		String m = mailing("mt-send");
+		// The card-news image is a file of board 26, found under the web application's path of its address.
+		File card = new File(BbsInfos.getInstance().getInfo("26").getFilePath(), "mt-card.png");
+		card.getParentFile().mkdirs();
+		Files.write(card.toPath(), new byte[] { 1 });
+		Data post = BbsServiceTest.d("info_seq", "26", "act", "1", "title", "mt-card", "user_id", "vocadmin");
+		post.put("_files", new ArrayList(Arrays.asList(new Data[] { BbsServiceTest.d("name", card.getName(), "dir", card.getParent()) })));
+		new BbsService().insert(post);
 		mail.purgeEmailFromAllMailboxes();
-		send(m);
+		mails.mailGo(d("pid", m, "group_id", group, "email_nm", "survey " + m, "img_id", post.get("bbs_seq")));
+		assertTrue(new File(TestEnv.WEBAPP, "data/pvoc/download/" + card.getName()).delete());
 		MimeMessage[] got = mail.getReceivedMessages();
 		assertEquals(2, got.length);
 		for( int i = 0; i < got.length; i++ ) {
 			String to = got[i].getAllRecipients()[0].toString(), user = to.substring(0, to.indexOf('@'));
 			assertTrue(got[i].getContent().toString().contains(GlobalConfig.getInstance().value("http") + "/voc/qList.jsp?m_id=" + m + "&user_id=" + user + "'"));
+			assertTrue(got[i].getContent().toString().contains("<img src=" + GlobalConfig.getInstance().value("rd_server_http") + "/data/pvoc/download/mt-card.png>"));
 		}
 		assertEquals("send send", col(new PvocMailDeService().getList(d("pid", m)), "status"));
+	}
+
+	@Test
+	public void outsideRespondentsAndEmployeesWithoutMailAreMembers() throws Exception {
+		new PvocOutService().insert(d("user_nm", "mt-out", "company", "ACME", "email", "out@localhost"));
+		String out = id(new PvocOutService().getList(d("search_type", "user_nm", "search_keyword", "mt-out")));
+		new PvocService().insert(d("g_name", "mt-outgroup"));
+		String g = id(new PvocService().getList(d("search_type", "g_name", "search_keyword", "mt-outgroup")));
+		PvocUserService s = new PvocUserService();
+		s.insert(d("id", g, "itemselector", ",mt-out/" + out + "/out/out/out@localhost,VOC/vocadmin/VOC/VOC01/"));
+		assertEquals("vocadmin " + out, col(s.getList2(d("id", g)), "gu_userid"));
+		assertEquals("", col(s.getList(d("id", g, "search_type", "emp_name", "search_keyword", "mt-out")), "emp_id"));
+		mail.purgeEmailFromAllMailboxes();
+		mails.mailGo(d("pid", mailing("mt-out"), "group_id", g, "email_nm", "out", "img_id", ""));
+		assertEquals("out@localhost", mail.getReceivedMessages()[0].getAllRecipients()[0].toString());
 	}
 
 	@Test
@@ -147,6 +180,8 @@ public class PvocMailTest {
 		assertEquals(q1 + " " + q1 + " " + q2 + " " + q2 + " " + q3, col(new PvocQueService().getList(d("m_id", m)), "que_id"));
 		mails.updateClose(d("pid", m));
 		assertEquals(0, new PvocQueService().getList(d("m_id", m)).getRowCount());
+		mails.updateCloseOpen(d("pid", m));
+		assertEquals(5, new PvocQueService().getList(d("m_id", m)).getRowCount());
 	}
 
 	@Test
@@ -178,6 +213,9 @@ public class PvocMailTest {
 		PvocSearchService s = new PvocSearchService();
 		assertEquals(8, s.getCount(d("sdate", "2000/01/01", "search_type", "title", "search_keyword", "mt-result")));
 		assertEquals(0, s.getCount(d("sdate", "2999/01/01", "search_type", "title", "search_keyword", "mt-result")));
+		String today = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date());
+		Data day = d("sdate", today, "edate", today, "search_type", "title", "search_keyword", "mt-result");
+		assertEquals("8 8 8", s.getCount(day) + " " + s.getList(day).getRowCount() + " " + s.getExcel(day).getRowCount());
 		assertEquals(8, s.getExcel(d("edate", "2999/12/31", "search_type", "title", "search_keyword", "mt-result")).getRowCount());
 	}
 }
