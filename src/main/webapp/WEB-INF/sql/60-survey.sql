@@ -609,26 +609,11 @@ insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.ENT.Entity.CreateTa
 'create table #{tname} (#{prefix}_id varchar2(50) not null primary key, #{prefix}_name varchar2(200), #{prefix}_order number(10) default 0, #{prefix}_used char(1) default ''1'',
  #{prefix}_reg_emp_id varchar2(50), #{prefix}_reg_dttm varchar2(14), #{prefix}_mod_emp_id varchar2(50), #{prefix}_mod_dttm varchar2(14))
 __END__comment on table #{tname} is ''#{tlabel}''');
-insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.ENT.Entity.CreateTable.Master.LifeCycle', 'Master table of a life-cycle entity',
-'create table #{tname} (#{prefix}_id varchar2(50) not null primary key, #{prefix}_name varchar2(200), #{prefix}_order number(10) default 0, #{prefix}_used char(1) default ''1'',
- #{prefix}_reg_emp_id varchar2(50), #{prefix}_reg_dttm varchar2(14), #{prefix}_mod_emp_id varchar2(50), #{prefix}_mod_dttm varchar2(14))
-__END__comment on table #{tname} is ''#{tlabel}''');
-insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.ENT.Entity.CreateTable.Master.ServiceRepository', 'Master table of a service repository entity',
-'create table #{tname} (#{prefix}_id varchar2(50) not null primary key, #{prefix}_name varchar2(200), #{prefix}_order number(10) default 0, #{prefix}_used char(1) default ''1'',
- #{prefix}_reg_emp_id varchar2(50), #{prefix}_reg_dttm varchar2(14), #{prefix}_mod_emp_id varchar2(50), #{prefix}_mod_dttm varchar2(14))
-__END__comment on table #{tname} is ''#{tlabel}''');
-insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.ENT.Entity.CreateTable.Master.Dataset', 'Master table of a dataset entity',
-'create table #{tname} (#{prefix}_id varchar2(50) not null primary key, #{prefix}_name varchar2(200), #{prefix}_order number(10) default 0, #{prefix}_used char(1) default ''1'',
- #{prefix}_reg_emp_id varchar2(50), #{prefix}_reg_dttm varchar2(14), #{prefix}_mod_emp_id varchar2(50), #{prefix}_mod_dttm varchar2(14))
-__END__comment on table #{tname} is ''#{tlabel}''');
-insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.ENT.Entity.CreateTable.Master.General', 'Master table of a general entity',
-'create table #{tname} (#{prefix}_id varchar2(50) not null primary key, #{prefix}_name varchar2(200), #{prefix}_order number(10) default 0, #{prefix}_used char(1) default ''1'',
- #{prefix}_reg_emp_id varchar2(50), #{prefix}_reg_dttm varchar2(14), #{prefix}_mod_emp_id varchar2(50), #{prefix}_mod_dttm varchar2(14))
-__END__comment on table #{tname} is ''#{tlabel}''');
-insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.ENT.Entity.CreateTable.Master.System', 'Master table of a system entity',
-'create table #{tname} (#{prefix}_id varchar2(50) not null primary key, #{prefix}_name varchar2(200), #{prefix}_order number(10) default 0, #{prefix}_used char(1) default ''1'',
- #{prefix}_reg_emp_id varchar2(50), #{prefix}_reg_dttm varchar2(14), #{prefix}_mod_emp_id varchar2(50), #{prefix}_mod_dttm varchar2(14))
-__END__comment on table #{tname} is ''#{tlabel}''');
+insert into ecr_sql (sql_id, sql_name, sql_sql) select 'MGR.ENT.Entity.CreateTable.Master.LifeCycle', 'Master table of a life-cycle entity', sql_sql from ecr_sql where sql_id = 'MGR.ENT.Entity.CreateTable.Master.Relation';
+insert into ecr_sql (sql_id, sql_name, sql_sql) select 'MGR.ENT.Entity.CreateTable.Master.ServiceRepository', 'Master table of a service repository entity', sql_sql from ecr_sql where sql_id = 'MGR.ENT.Entity.CreateTable.Master.Relation';
+insert into ecr_sql (sql_id, sql_name, sql_sql) select 'MGR.ENT.Entity.CreateTable.Master.Dataset', 'Master table of a dataset entity', sql_sql from ecr_sql where sql_id = 'MGR.ENT.Entity.CreateTable.Master.Relation';
+insert into ecr_sql (sql_id, sql_name, sql_sql) select 'MGR.ENT.Entity.CreateTable.Master.General', 'Master table of a general entity', sql_sql from ecr_sql where sql_id = 'MGR.ENT.Entity.CreateTable.Master.Relation';
+insert into ecr_sql (sql_id, sql_name, sql_sql) select 'MGR.ENT.Entity.CreateTable.Master.System', 'Master table of a system entity', sql_sql from ecr_sql where sql_id = 'MGR.ENT.Entity.CreateTable.Master.Relation';
 insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.ENT.Entity.CreateTable.Custom', 'Custom table',
 'create table #{tname} (#{prefix}_#{eprefix}_id varchar2(50) not null primary key)__END__comment on table #{tname} is ''#{tlabel}''');
 insert into ecr_sql (sql_id, sql_name, sql_sql) values ('MGR.ENT.Entity.CreateTable.Extend', 'Extend table',
