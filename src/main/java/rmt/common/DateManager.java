@@ -40,7 +40,7 @@ public class DateManager{
 	    String sql = "SELECT TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n"
               +"                     ((LEVEL - 1) * 7),\n"
               +"                     'IW'),\n"
-              +"               'IYYY') YYYY,\n"
+              +"               'YYYY') YYYY,\n"
               +" TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n"
               +"                     ((LEVEL - 1) * 7),\n"
               +"                     'IW'),\n"

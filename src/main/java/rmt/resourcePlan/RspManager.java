@@ -368,7 +368,7 @@ public class RspManager {
         sql.append("       (SELECT TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n");
         sql.append("                             ((LEVEL - 1) * 7),\n");
         sql.append("                             'IW') ,\n");
-        sql.append("                       'IYYY') YYYY,\n");
+        sql.append("                       'YYYY') YYYY,\n");
         sql.append("               TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n");
         sql.append("                             ((LEVEL - 1) * 7),\n");
         sql.append("                             'IW') ,\n");
@@ -398,11 +398,12 @@ public class RspManager {
         sql.append("   and a.rsp_act_id = d.cod_id\n");
         sql.append("   and a.rsp_task_id = f.cod_id(+)\n");
         sql.append("   and a.rsp_pfm_id = g.pfm_id(+)\n");
-        // A plan is listed only if one of its stored weeks matches a generated week. rsp_year must
-        // equal the 'IYYY' year of that week's Monday, and rsp_week its 'IW' number. The group by
-        // then folds the weekly rows into one line per group.
+        // A plan is listed only if one of its stored weeks matches a generated week. rsp_year and
+        // rsp_month must equal the 'YYYY' year and month of that week's Monday, and rsp_week its
+        // 'IW' number. The group by then folds the weekly rows into one line per group.
         sql.append("   and a.rsp_year = e.YYYY\n");
         sql.append("   and a.rsp_week = e.WW\n");
+        sql.append("   and a.rsp_month = e.MM\n");
 
         // dept_id and team_id must not be null. An empty string means no filter. These conditions
         // must stay in step with the binds below.

@@ -546,7 +546,8 @@ public class TrkManager {
                 "  from ecf_rmt_ts\n" +
                 " where ts_user_id = ?\n" +
                 "   and ts_year = ?\n" +
-                "   and ts_week = ?\n";
+                "   and ts_week = ?\n" +
+                "   and ts_month = ?\n";
         TrkRecord rc = null;
 
         try {
@@ -555,6 +556,7 @@ public class TrkManager {
             pstmt.setString(1, user_id);
             pstmt.setString(2, year);
             pstmt.setString(3, week);
+            pstmt.setString(4, month);
 
             rs = pstmt.executeQuery();
             while (rs.next()) {
@@ -621,7 +623,7 @@ public class TrkManager {
                 + "       (SELECT TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n"
                 + "                             ((LEVEL - 1) * 7),\n"
                 + "                             'IW') ,\n"
-                + "                       'IYYY') YYYY,\n"
+                + "                       'YYYY') YYYY,\n"
                 + "               TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n"
                 + "                             ((LEVEL - 1) * 7),\n"
                 + "                             'IW') ,\n"
@@ -647,7 +649,8 @@ public class TrkManager {
                 + "\tand t1.ts_dept_id = t3.dpt_id\n"
                 + "\tand t1.ts_user_id = t4.usr_id\n"
                 + "\tand t1.ts_year = t5.YYYY\n"
-                + "\tand t1.ts_week = t5.WW\n";
+                + "\tand t1.ts_week = t5.WW\n"
+                + "\tand t1.ts_month = t5.MM\n";
         if (!prop_yn.equals("")) {
             sql += "  and t1.ts_prop_yn = ?\n";
         }
@@ -877,7 +880,7 @@ public class TrkManager {
 			"       (SELECT TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n" +		//sdt 검색일자(시작)
 			"                             ((LEVEL - 1) * 7),\n" +
 			"                             'IW'),\n" +
-			"                       'IYYY') YYYY,\n" +
+			"                       'YYYY') YYYY,\n" +
 			"               TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n"+
 			"                             ((LEVEL - 1) * 7),\n"+
 			"                             'IW'),\n"+
@@ -910,7 +913,8 @@ public class TrkManager {
 			"  AND t2.trk_task_id = t5.cod_id(+)\n"+
 			"  AND t2.trk_pfm_id = t7.pfm_id(+)\n"+
 			"  AND t1.ts_year = t6.YYYY\n"+
-			"  AND t1.ts_week = t6.WW";
+			"  AND t1.ts_week = t6.WW\n"+
+			"  AND t1.ts_month = t6.MM";
 
         if (!dept_id.equals("")) {
             sql += "   AND t1.ts_dept_id = ?\n";
@@ -1037,7 +1041,7 @@ public class TrkManager {
                 + "       (SELECT TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n"
                 + "                             ((LEVEL - 1) * 7),\n"
                 + "                             'IW'),\n"
-                + "                       'IYYY') YYYY,\n"
+                + "                       'YYYY') YYYY,\n"
                 + "               TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n"
                 + "                             ((LEVEL - 1) * 7),\n"
                 + "                             'IW'),\n"
@@ -1070,7 +1074,8 @@ public class TrkManager {
                 + "   AND t2.trk_task_id = t5.cod_id(+)\n"
                 + "   AND t2.trk_pfm_id = t7.pfm_id(+)\n"
                 + "   AND t1.ts_year = t6.YYYY\n"
-                + "   AND t1.ts_week = t6.WW\n";
+                + "   AND t1.ts_week = t6.WW\n"
+                + "   AND t1.ts_month = t6.MM\n";
         if (!dept_id.equals("")) {
             sql += "   AND t1.ts_dept_id = ?\n";
         }

@@ -46,12 +46,12 @@ public class DateManagerTest {
 		assertEquals("20320405-20320502", az.getFull_begin_date() + "-" + az.getFull_end_date());
 	}
 
-	/** Mon 30 Dec 2024 begins week 01 of 2025, keyed 2025, not 2024 as the week of 1-7 Jan 2024. */
+	/** Mon 30 Dec 2024 begins ISO week 01 and is dated by its Monday: 2024, December. */
 	@Test
-	public void aWeekAtTheYearEndTakesTheIsoYearOfItsNumber() throws Exception {
+	public void aWeekAtTheYearEndIsDatedByItsMonday() throws Exception {
 		List l = dm.getDateList("2024-12-23", "2024-12-30", "asc");
 		assertEquals("2024 12 52 23-29 20241223-20241229", week(l.get(0)));
-		assertEquals("2025 12 01 30-05 20241230-20250105", week(l.get(1)));
+		assertEquals("2024 12 01 30-05 20241230-20250105", week(l.get(1)));
 	}
 
 	@Test

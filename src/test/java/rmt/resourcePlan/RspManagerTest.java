@@ -57,14 +57,21 @@ public class RspManagerTest {
 		assertTrue(m.getPlanList("2034-03-06", "2034-03-19", "", "").isEmpty());
 	}
 
-	/** Mon 31 Dec 2046 begins week 01 of 2047, not week 01 of 2046 (1-7 Jan). */
+	/** Mon 31 Dec 2046 is week 01 of 2046 in December; 1-7 Jan 2046 is week 01 of 2046 in January. */
 	@Test
 	public void planOfTheYearEndWeekStaysInItsWeek() throws Exception {
 		TestEnv.init();
 		RspManager m = new RspManager();
 		assertTrue(m.insertData(Req.of("sdt", "2046-12-31", "edt", "2046-12-31", "dept_id", "RMTD1", "team_id", "RMTT1", "act_id", "Z01PRJ",
 				"task_id", "Z01PRJ1", "task_name", "build", "pfm_id", "PFM001", "m_no", "20")));
-		assertEquals(1, m.getPlanList("2046-12-31", "2046-12-31", "", "").size());
-		assertTrue(m.getPlanList("2046-01-01", "2046-01-07", "", "").isEmpty());
+		assertTrue(m.insertData(Req.of("sdt", "2046-01-01", "edt", "2046-01-01", "dept_id", "RMTD1", "team_id", "RMTT1", "act_id", "Z01OPS",
+				"task_id", "Z01OPS1", "task_name", "run", "pfm_id", "", "m_no", "10")));
+		List l = m.getPlanList("2046-12-31", "2046-12-31", "", "");
+		assertEquals(1, l.size());
+		RspRecord w = (RspRecord)m.getPlanInfo(((RspRecord)l.get(0)).getRsp_group_id(), "", "").get(0);
+		assertEquals("2046 12 01 20.0", w.getRsp_year() + " " + w.getRsp_month() + " " + w.getRsp_week() + " " + w.getRsp_dvsn_time());
+		l = m.getPlanList("2046-01-01", "2046-01-07", "", "");
+		assertEquals(1, l.size());
+		assertEquals("Z01OPS", ((RspRecord)l.get(0)).getRsp_act_id());
 	}
 }

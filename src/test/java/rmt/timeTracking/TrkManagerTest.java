@@ -102,16 +102,24 @@ public class TrkManagerTest {
 		}
 	}
 
-	/** A line of Thu 2 Jan 2053 goes to the week of Mon 30 Dec 2052, week 01 of 2053, not to week 01 of 2052. */
+	/** A line of Thu 2 Jan 2053 goes to the week of Mon 30 Dec 2052: week 01 of 2052 in December, not week 01 of 2052 in January. */
 	@Test
 	public void yearEndWeekHasItsOwnTimesheet() throws Exception {
-		String jan = Req.book("rmtuser", "RMTT1", "2052-01-01", "Z01OPS", "Z01OPS1", "", 1, false);
+		String jan = Req.book("rmtuser", "RMTT1", "2052-01-03", "Z01OPS", "Z01OPS1", "", 1, false);
 		String dec = Req.book("rmtuser", "RMTT1", "2053-01-02", "Z01OPS", "Z01OPS1", "", 2, false);
 		assertNotEquals(jan, dec);
-		assertEquals(dec, ((TrkRecord)m.getTsList("2053-01-02", "2053-01-02", "", "", "", "", "").get(0)).getTs_id());
-		TrkRecord line = (TrkRecord)m.getTrkList("2053-01-02", "2053-01-02", "", "", "rmtuser").get(0);
+		List l = m.getTsList("2053-01-02", "2053-01-02", "", "", "", "", "");
+		assertEquals(1, l.size());
+		TrkRecord ts = (TrkRecord)l.get(0);
+		assertEquals(dec + " 2052 12 01", ts.getTs_id() + " " + ts.getTs_year() + " " + ts.getTs_month() + " " + ts.getTs_week());
+		l = m.getTrkList("2053-01-02", "2053-01-02", "", "", "rmtuser");
+		assertEquals(1, l.size());
+		TrkRecord line = (TrkRecord)l.get(0);
 		assertEquals(dec, line.getTs_id());
-		assertEquals(line.getTrk_group_id(), ((TrkRecord)m.getTrkListByGroupId("2053-01-02", "2053-01-02", "", "", "rmtuser").get(0)).getTrk_group_id());
+		l = m.getTrkListByGroupId("2053-01-02", "2053-01-02", "", "", "rmtuser");
+		assertEquals(1, l.size());
+		assertEquals(line.getTrk_group_id(), ((TrkRecord)l.get(0)).getTrk_group_id());
+		assertEquals(jan, ((TrkRecord)m.getTrkList("2052-01-03", "2052-01-03", "", "", "rmtuser").get(0)).getTs_id());
 	}
 
 	@Test

@@ -31,6 +31,8 @@ public class Point {
 	static final double BASE_WEIGHT = 1;
 	/** a full converted score: the default base */
 	static final double BASE_POINT = 100;
+	/** the weighted figure of a full converted score at full weight */
+	static final double WEIGHT_POINT = 10;
 
 	/** share of this item in its parent, 1 being the whole */
 	public double weight = BASE_WEIGHT;
@@ -89,9 +91,9 @@ public class Point {
 		return BASE_POINT;
 	}
 
-	/** converted points per unit of weight */
+	/** the weighted figure of a full converted score at full weight */
 	public static double getWeightPoint() {
-		return BASE_POINT / BASE_WEIGHT;
+		return WEIGHT_POINT;
 	}
 
 	public Goal getGoal() {

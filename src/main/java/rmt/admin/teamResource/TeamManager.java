@@ -349,7 +349,7 @@ public class TeamManager {
 			"       (SELECT TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n" +
 			"                             ((LEVEL - 1) * 7),\n" +
 			"                             'IW') ,\n" +
-			"                       'IYYY') YYYY,\n" +
+			"                       'YYYY') YYYY,\n" +
 			"               TO_CHAR(TRUNC(TO_DATE(?, 'YYYY-MM-DD') +\n" +
 			"                             ((LEVEL - 1) * 7),\n" +
 			"                             'IW') ,\n" +
@@ -373,6 +373,7 @@ public class TeamManager {
 			"                   + 1) / 7 + 1) d\n" +
 			" where a.tr_year = d.YYYY\n" +
 			"   and a.tr_week = d.WW\n" +
+			"   and a.tr_month = d.MM\n" +
 			"\tand a.tr_dept_id = b.dpt_id\n" +
 			"\tand a.tr_team_id = c.tm_id\n";
 

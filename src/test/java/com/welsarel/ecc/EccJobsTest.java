@@ -119,7 +119,7 @@ public class EccJobsTest {
 			exec("delete from ecf_contract where ctr_id = 'BCTR9'");
 		}
 		assertEquals("BORG1|BD11|BIND1|2|3", rows("select das_id, sub_id, ind_id, s01, s03 from edm_dash_SLA_sub where ind_id = 'BIND1'"));
-		assertEquals("BD11|CTR|66.67\nBD11|IND|66.67\nBD11|SVC|66.67\nBD11|SVG|66.67\n*|CTR|66.67\n*|IND|66.67\n*|SVC|66.67\n*|SVG|66.67",
-				rows("select sub_id, typ_cd, round(score, 2) from edm_total_SLA_sub order by sub_id desc, typ_cd"));
+		assertEquals("BD11|CTR|66.67|-1\nBD11|IND|66.67|6.667\nBD11|SVC|66.67|6.667\nBD11|SVG|66.67|6.667\n*|CTR|66.67|-1\n*|IND|66.67|6.667\n*|SVC|66.67|6.667\n*|SVG|66.67|6.667",
+				rows("select sub_id, typ_cd, round(score, 2), score_weight from edm_total_SLA_sub order by sub_id desc, typ_cd"));
 	}
 }

@@ -57,13 +57,19 @@ public class TeamManagerTest {
 		assertTrue(m.getTeamList("2033-03-07", "2033-03-20", "", "").isEmpty());
 	}
 
-	/** Mon 31 Dec 2040 begins week 01 of 2041, not week 01 of 2040 (2-8 Jan). */
+	/** Mon 31 Dec 2040 is week 01 of 2040 in December; 2-8 Jan 2040 is week 01 of 2040 in January. */
 	@Test
 	public void capacityOfTheYearEndWeekStaysInItsWeek() throws Exception {
 		TestEnv.init();
 		TeamManager m = new TeamManager();
 		assertTrue(m.insertData(Req.of("sdt", "2040-12-31", "edt", "2040-12-31", "dept_id", "RMTD1", "team_id", "RMTT1", "m_no", "40")));
-		assertEquals(1, m.getTeamList("2040-12-31", "2040-12-31", "", "").size());
-		assertTrue(m.getTeamList("2040-01-02", "2040-01-08", "", "").isEmpty());
+		assertTrue(m.insertData(Req.of("sdt", "2040-01-02", "edt", "2040-01-02", "dept_id", "RMTD1", "team_id", "RMTT2", "m_no", "30")));
+		List l = m.getTeamList("2040-12-31", "2040-12-31", "", "");
+		assertEquals(1, l.size());
+		TeamRecord w = (TeamRecord)m.getTeamInfo(((TeamRecord)l.get(0)).getTr_group_id(), "", "").get(0);
+		assertEquals("2040 12 01 40.0", w.getTr_year() + " " + w.getTr_month() + " " + w.getTr_week() + " " + w.getTr_dvsn_time());
+		l = m.getTeamList("2040-01-02", "2040-01-08", "", "");
+		assertEquals(1, l.size());
+		assertEquals("RMTT2", ((TeamRecord)l.get(0)).getTr_team_id());
 	}
 }
