@@ -151,7 +151,8 @@ public class Driver implements java.sql.Driver {
 			if (values != null && n.equals("clearParameters")) values.clear();
 			try {
 				if (target instanceof ResultSet && n.equals("getString")) {
-					Object o = ResultSet.class.getMethod("getObject", m.getParameterTypes()).invoke(target, args);
+					ResultSet rs = (ResultSet) target;
+					Object o = args[0] instanceof Integer ? rs.getObject((Integer) args[0]) : rs.getObject((String) args[0]);
 					if (o instanceof BigDecimal) return ((BigDecimal) o).stripTrailingZeros().toPlainString();
 				}
 				if (values != null && n.startsWith("execute") && args == null) {

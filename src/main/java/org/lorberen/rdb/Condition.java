@@ -1,6 +1,7 @@
 package org.lorberen.rdb;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A WHERE fragment built from request values, with '?' placeholders and the bind values in
@@ -121,6 +122,11 @@ public class Condition {
 
 	/** " where a = ? and b like ?" or " and a = ? and b like ?", or "" without filters. */
 	public String getSQLString() {
+		return clause(where, parts);
+	}
+
+	/** The parts joined by " and ", after " and " (where) or " where "; "" for no parts. */
+	static String clause(boolean where, List parts) {
 		if( parts.size() == 0 ) {
 			return "";
 		}

@@ -39,7 +39,6 @@ public class DmlCfg {
 	List inserts = new ArrayList();
 	List updates = new ArrayList();
 	List deletes = new ArrayList();
-	List etcs = new ArrayList();
 
 	public DmlCfg() {
 	}
@@ -56,9 +55,8 @@ public class DmlCfg {
 		deletes = parse(cfg);
 	}
 
-	/** Kept with the others; no caller runs these statements. */
+	/** No caller runs these statements, so they are not kept. */
 	public void setEtc(String cfg) {
-		etcs = parse(cfg);
 	}
 
 	/** The insert statements (Cfg), in order. */
@@ -76,16 +74,9 @@ public class DmlCfg {
 
 	static List parse(String cfg) {
 		List l = new ArrayList();
-		Object o = cfg == null ? null : JSONValue.parse(cfg);
-		if( o instanceof JSONObject ) {
-			l.add(new Cfg((JSONObject)o));
-		} else if( o instanceof List ) {
-			List arr = (List)o;
-			for( int i = 0; i < arr.size(); i++ ) {
-				if( arr.get(i) instanceof JSONObject ) {
-					l.add(new Cfg((JSONObject)arr.get(i)));
-				}
-			}
+		List objs = SqlCond.objects(cfg == null ? null : JSONValue.parse(cfg));
+		for( int i = 0; i < objs.size(); i++ ) {
+			l.add(new Cfg((JSONObject)objs.get(i)));
 		}
 		return l;
 	}

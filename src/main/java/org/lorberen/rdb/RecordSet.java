@@ -70,15 +70,9 @@ public class RecordSet implements IData {
 	 * cond's fragment into the SQL; vals are bound first, then cond's values.
 	 */
 	public void executeQuery(Connection con, String[] vals, Condition cond) throws SQLException {
-		ArrayList args = new ArrayList();
-		for( int i = 0; vals != null && i < vals.length; i++ ) {
-			args.add(vals[i]);
-		}
+		ArrayList args = DbMgr.list(vals);
 		if( cond != null ) {
-			String[] cv = cond.getValues();
-			for( int i = 0; i < cv.length; i++ ) {
-				args.add(cv[i]);
-			}
+			args.addAll(cond.values);
 		}
 		if( logger() != null ) {
 			logger().info(logText(sql, args));
@@ -98,22 +92,30 @@ public class RecordSet implements IData {
 	}
 
 	/**
+	 * The column labels of md; index maps each upper-cased label to its position from base, the
+	 * first of equal labels winning.
+	 */
+	static String[] labels(ResultSetMetaData md, HashMap index, int base) throws SQLException {
+		String[] l = new String[md.getColumnCount()];
+		for( int i = 0; i < l.length; i++ ) {
+			l[i] = md.getColumnLabel(i + 1);
+			String key = l[i].toUpperCase(Locale.ROOT);
+			if( !index.containsKey(key) ) {
+				index.put(key, Integer.valueOf(i + base));
+			}
+		}
+		return l;
+	}
+
+	/**
 	 * Reads the labels and then rows from rs: skip rows are passed over, then at most max rows are
 	 * kept (all when max < 0); with countRest the rows after those are counted too. Any rows held
 	 * before are replaced. Returns the number of rows passed over, kept and counted.
 	 */
 	int load(ResultSet rs, int skip, int max, boolean countRest) throws SQLException {
-		ResultSetMetaData md = rs.getMetaData();
-		int n = md.getColumnCount();
-		labels = new String[n];
 		index = new HashMap();
-		for( int i = 0; i < n; i++ ) {
-			labels[i] = md.getColumnLabel(i + 1);
-			String key = labels[i].toUpperCase(Locale.ROOT);
-			if( !index.containsKey(key) ) {
-				index.put(key, Integer.valueOf(i));
-			}
-		}
+		labels = labels(rs.getMetaData(), index, 0);
+		int n = labels.length;
 		rows = new ArrayList();
 		cursor = -1;
 		int seen = 0;

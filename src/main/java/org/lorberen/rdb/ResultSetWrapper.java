@@ -3,7 +3,6 @@ package org.lorberen.rdb;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,25 +41,14 @@ public class ResultSetWrapper {
 	}
 
 	public void executeQuery(Connection con, String[] vals) throws SQLException {
-		ArrayList args = new ArrayList();
-		for( int i = 0; vals != null && i < vals.length; i++ ) {
-			args.add(vals[i]);
-		}
+		ArrayList args = DbMgr.list(vals);
 		if( logger() != null ) {
 			logger().info(RecordSet.logText(sql, args));
 		}
 		ps = con.prepareStatement(sql);
 		RecordSet.bind(ps, args);
 		rs = ps.executeQuery();
-		ResultSetMetaData md = rs.getMetaData();
-		labels = new String[md.getColumnCount()];
-		for( int i = 0; i < labels.length; i++ ) {
-			labels[i] = md.getColumnLabel(i + 1);
-			String key = labels[i].toUpperCase(Locale.ROOT);
-			if( !index.containsKey(key) ) {
-				index.put(key, Integer.valueOf(i + 1));
-			}
-		}
+		labels = RecordSet.labels(rs.getMetaData(), index, 1);
 	}
 
 	public String[] getColumnLabels() {

@@ -8,6 +8,7 @@ import java.util.List;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 import org.lorberen.lang.Data;
+import org.lorberen.util.StringUtil;
 
 /**
  * A dynamic WHERE part configured in JSON (sql_args, lst_sql_args, sql_config ...) and evaluated
@@ -65,18 +66,28 @@ public class SqlCond {
 
 	/** As parseConds(String), for JSON already parsed by JSONValue.parse. */
 	public static SqlCond[] parseConds(Object parsed) {
+		List objs = objects(parsed);
+		SqlCond[] conds = new SqlCond[objs.size()];
+		for( int i = 0; i < conds.length; i++ ) {
+			conds[i] = new SqlCond((JSONObject)objs.get(i));
+		}
+		return conds;
+	}
+
+	/** The JSON objects of parsed JSON: the object itself, or those of an array; none for anything else. */
+	static List objects(Object parsed) {
 		ArrayList l = new ArrayList();
 		if( parsed instanceof JSONObject ) {
-			l.add(new SqlCond((JSONObject)parsed));
+			l.add(parsed);
 		} else if( parsed instanceof List ) {
 			List arr = (List)parsed;
 			for( int i = 0; i < arr.size(); i++ ) {
 				if( arr.get(i) instanceof JSONObject ) {
-					l.add(new SqlCond((JSONObject)arr.get(i)));
+					l.add(arr.get(i));
 				}
 			}
 		}
-		return (SqlCond[])l.toArray(new SqlCond[l.size()]);
+		return l;
 	}
 
 	/** Evaluates the items against data, replacing the result of an earlier parse. */
@@ -105,17 +116,7 @@ public class SqlCond {
 
 	/** The applied items as a WHERE part, or "" when none applied. */
 	public String getSqlString() {
-		if( applied.size() == 0 ) {
-			return "";
-		}
-		StringBuffer buf = new StringBuffer(where ? " and " : " where ");
-		for( int i = 0; i < applied.size(); i++ ) {
-			if( i > 0 ) {
-				buf.append(" and ");
-			}
-			buf.append(applied.get(i));
-		}
-		return buf.toString();
+		return Condition.clause(where, applied);
 	}
 
 	/** The bind values of the applied items (Strings), in placeholder order. */
@@ -161,12 +162,7 @@ public class SqlCond {
 				}
 			}
 		} else if( o != null ) {
-			String[] arr = o.toString().split(",");
-			for( int i = 0; i < arr.length; i++ ) {
-				if( arr[i].trim().length() > 0 ) {
-					l.add(arr[i].trim());
-				}
-			}
+			l.addAll(StringUtil.splits(o.toString(), ",", true));
 		}
 		return (String[])l.toArray(new String[l.size()]);
 	}

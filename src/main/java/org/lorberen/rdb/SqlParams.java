@@ -1,6 +1,5 @@
 package org.lorberen.rdb;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 import org.json.simple.JSONObject;
@@ -24,10 +23,6 @@ public class SqlParams {
 
 	/** The values as Strings ("" for a missing key). */
 	public Collection getValues(Data data) {
-		ArrayList l = new ArrayList();
-		for( int i = 0; i < cols.length; i++ ) {
-			l.add(data.get(cols[i]));
-		}
-		return l;
+		return TrxMgr.values(data, cols, cols, "");
 	}
 }
