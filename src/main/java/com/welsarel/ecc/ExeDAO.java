@@ -25,4 +25,9 @@ public 	class ExeDAO
 		System.out.println("> end.........................................");
 	}
 
+	/** The month after yyyymm: 202312 is followed by 202401. */
+	static long nextMon(long yyyymm) {
+		return yyyymm % 100 == 12 ? yyyymm + 89 : yyyymm + 1;
+	}
+
 }

@@ -245,11 +245,11 @@ public class SummaryDAO2 extends ExeDAO {
 					mons = new String[cnt];
 					for(int i2 = 0 ; i2 < cnt ; i2++)
 					{
-						mons[i2] = String.valueOf(om); om += (om % 100 == 12) ? 89 : 1;
+						mons[i2] = String.valueOf(om); om = nextMon(om);
 					}
 					break;
 				}
-				sm += (sm % 100 == 12) ? 89 : 1;
+				sm = nextMon(sm);
 				i++;
 			}
 		}catch(Exception e){

@@ -3,7 +3,6 @@ package com.welsarel.ecc;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -250,13 +249,8 @@ public class TDAO extends DAO {
 	/** The months yyyyMM from smon to emon, both included; across a year end 202312 is followed by 202401. */
 	String[] getMons(String smon, String emon) {
 		List l = new ArrayList();
-		Calendar cal = Calendar.getInstance();
-		cal.clear();
-		cal.set(Integer.parseInt(smon.substring(0, 4)), Integer.parseInt(smon.substring(4, 6)) - 1, 1);
-		for( String mon = smon; mon.compareTo(emon) <= 0; ) {
-			l.add(mon);
-			cal.add(Calendar.MONTH, 1);
-			mon = String.valueOf(cal.get(Calendar.YEAR) * 100 + cal.get(Calendar.MONTH) + 1);
+		for( long m = Long.parseLong(smon), e = Long.parseLong(emon); m <= e; m = ExeDAO.nextMon(m) ) {
+			l.add(String.valueOf(m));
 		}
 		return (String[])l.toArray(new String[l.size()]);
 	}

@@ -75,11 +75,11 @@ public class TotalOPMDAO extends TotalDAO
 					mons = new String[cnt];
 					for (int j=0;j<cnt;j++) 
 					{
-						mons[j] = String.valueOf(om); om += (om % 100 == 12) ? 89 : 1;					
+						mons[j] = String.valueOf(om); om = nextMon(om);					
 					} 
 					break;
 				}
-				sm += (sm % 100 == 12) ? 89 : 1;
+				sm = nextMon(sm);
 			}; 
 		}catch(Exception sm_) {};
 		JPreparedStatement pstmt = null;

@@ -658,8 +658,9 @@ public class Entity {
         Log.biz.info(new StringBuilder("Delete[").append(name).append(":").append(key).append("]")
                 .append("--------------------------------------").toString());
         dao.delete(key);
-        if (isCached && getRow(key) != null)
-            rows.remove(getRow(key));
+        Row cached = isCached ? getRow(key) : null;
+        if (cached != null)
+            rows.remove(cached);
     }
 
     protected void preAction(Control ctl, Row row, Data data,

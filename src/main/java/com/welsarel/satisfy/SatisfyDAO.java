@@ -372,28 +372,6 @@ public class SatisfyDAO {
     }
     
     /**
-     * Deletes every row with this sur_no in the mapping table.
-     */
-    public int deleteSatisfyQuestion(Data data) throws Exception {
-        int count = 0;
-        TrxMgr mgr = new TrxMgr();
-
-        /* 변수 선언 */
-        String   table = "etb_sat_quest_mapping";
-        String[] cols  = new String[1];
-        String[] vals  = new String[1];
-
-        cols[0]  = "sur_no = ? ";
-
-        vals[0]  = data.get("sur_no");
-
-        /* Query 수행 */
-        count = mgr.delete(con, table, cols, vals);
-
-        return count;
-    }    
-    
-    /**
      * Deletes every subjective answer row for this sur_no.
      */
     public int deleteSatisfyAnswerSbj(Data data) throws Exception {

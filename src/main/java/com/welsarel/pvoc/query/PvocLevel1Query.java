@@ -72,18 +72,7 @@ public class PvocLevel1Query {
 	}
 
 	public static String getExcelQuery(String subQuery){
-		StringBuffer query = new StringBuffer();
-		query.append("\n     select  ");
-		query.append("\n           A.id      ");
-		query.append("\n          ,sys_nm, company     ");
-		query.append("\n    	  ,to_char(cdate,'yyyy/mm/dd') cdate     ");
-		query.append("\n    	  ,reg_id     ");
-		query.append("\n    	  ,B.org_name     ");
-		query.append("\n     from vc_level1_docs A, ecf_org B           ");
-		query.append("\n     where A.company = B.org_id           ");
-		query.append(subQuery);
-		query.append("\n     order by to_number(id) desc           ");
-		return query.toString();
+		return getSelectQuery(subQuery);
 	}
 	public static String getComboQuery(String subQuery){
 		StringBuffer query = new StringBuffer();
