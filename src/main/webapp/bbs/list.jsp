@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.bbs.common.*,com.welsarel.bbs.model.*,com.welsarel.bbs.service.*,com.welsarel.bbs.util.PageUtil" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
+<%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.bbs.common.*,com.welsarel.bbs.model.*,com.welsarel.bbs.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
 	// BBS1: a board's posts, paged; with sdate or edate (yyyymmdd) the date variant.
 	Box box = HttpUtility.getBox(request);
 	BbsInfo info = BbsInfos.getInstance().getInfo(box.get("info_seq"));
@@ -31,13 +31,6 @@ from <input name="sdate" size="8" value="<%= h(box.get("sdate")) %>"> to <input 
 <%= table(rs, "bbs_seq", "view.jsp?info_seq=" + u(box.get("info_seq")) + "&bbs_seq=", "bbs_seq") %>
 user <input name="user_id"> <input type="submit" value="delete checked">
 </form>
-<% if( info != null ) {
-	PageUtil pager = new PageUtil();
-	pager.setCurrentPage(box.valid("page") ? box.getInt("page") : 1);
-	pager.setPageSize(info.getPageCnt());
-	pager.setListSize(info.getArticleCnt());
-	pager.setTotal(total);
-	pager.setLink(link.toString());
-%><p><%= pager %></p><% } %>
+<% if( info != null ) { %><p><%= pager(box, total, link.toString(), info.getPageCnt(), info.getArticleCnt()) %></p><% } %>
 <p><a href="write.jsp?info_seq=<%= u(box.get("info_seq")) %>">write</a></p>
 </body></html>

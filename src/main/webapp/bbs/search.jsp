@@ -4,16 +4,10 @@
 	BbsService service = new BbsService();
 	RecordSet rs = service.getFullSearchList(box);
 	int total = service.getFullSearchCount(box);
-	PageUtil pager = new PageUtil();
-	pager.setCurrentPage(box.valid("page") ? box.getInt("page") : 1);
-	pager.setPageSize(10);
-	pager.setListSize(ConfigUtil.getInstance().getInt("bbs_search_article_count"));
-	pager.setTotal(total);
-	pager.setLink("search.jsp?search_keyword=" + u(box.get("search_keyword")));
 %><!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>Search</title></head><body>
 <form method="get" action="search.jsp"><input name="search_keyword" value="<%= h(box.get("search_keyword")) %>"> <input type="submit" value="search"></form>
 <p>total <%= total %></p>
 <%= table(rs) %>
-<p><%= pager %></p>
+<p><%= pager(box, total, "search.jsp?search_keyword=" + u(box.get("search_keyword")), 10, ConfigUtil.getInstance().getInt("bbs_search_article_count")) %></p>
 </body></html>

@@ -16,10 +16,7 @@
 	if( cmd.equals("") && box.valid("id") ) {
 		d = service.getDetail(box);
 		d.next();
-		// The detail lacks the category: it is read from the full list.
-		RecordSet all = service.getExcel(new Box());
-		all.find(box.get("id"), "id");
-		box.put("cate_id", all.get("cate_id"));
+		box.put("cate_id", d.get("cate_id"));
 	}
 	String q = "search_type=" + u(box.get("search_type")) + "&search_keyword=" + u(box.get("search_keyword"));
 %><!DOCTYPE html>

@@ -6,10 +6,11 @@
 	Box box = HttpUtility.getBox(request);
 	PvocQueService service = new PvocQueService();
 	String result = null;
-	if( "POST".equals(request.getMethod()) && service.getCheckCount(box) == 0 ) {
+	int done = service.getCheckCount(box);
+	if( "POST".equals(request.getMethod()) && done == 0 ) {
 		service.insert(box);
 		result = "thank you";
-	} else if( service.getCheckCount(box) > 0 ) {
+	} else if( done > 0 ) {
 		result = "already answered";
 	}
 	Box m = new Box("mail");

@@ -8,7 +8,8 @@
 	boolean on = org.lorberen.slim.config.GlobalResource.getInstance().license();
 	WfmBean wb = on && !wfm.equals("") ? new WfmBean(wfm) : null;
 	if( wb != null && wb.wfm == null ) wb = null;
-	ActFlowBean fb = on && wb == null && Wfms.getInstance().getActFlow(atf) != null ? new ActFlowBean(atf) : null;
+	ActFlow af = on && wb == null ? Wfms.getInstance().getActFlow(atf) : null;
+	ActFlowBean fb = af != null ? new ActFlowBean(atf) : null;
 	RecordSet list = null;
 	if( box.get("list").equals("1") && (wb != null || fb != null) ) {
 		list = rows(wb != null ? wb.queryList(session, box) : fb.queryList(session, box));
@@ -29,9 +30,9 @@
 <% for( int j = 0; j < f.getItemCount(); j++ ) { AFAct a = f.getChildAt(j); %><tr><td><%= h(a.label) %></td>
 <% for( int k = 0; k < ITEMS.length; k++ ) if( it[k] ) { %><td><a href="<%= link %>&atf_id=<%= u(f.id) %>&ata_id=<%= u(a.id) %>&item=<%= k %>"><%= wb.getStatusCount(f, a, k) %></a></td><% } %></tr>
 <% } %></table>
-<% } } else if( fb != null ) { ActFlow f = Wfms.getInstance().getActFlow(atf); boolean[] it = f == null ? new boolean[0] : f.items(); link = "worklist.jsp?list=1&atf_id=" + u(atf); %>
+<% } } else if( fb != null ) { ActFlow f = af; boolean[] it = f.items(); link = "worklist.jsp?list=1&atf_id=" + u(atf); %>
 <table border="1"><tr><th>activity</th><% for( int k = 0; k < it.length; k++ ) if( it[k] ) { %><th><%= ITEMS[k] %></th><% } %></tr>
-<% for( int j = 0; f != null && j < f.getItemCount(); j++ ) { AFAct a = f.getChildAt(j); %><tr><td><%= h(a.label) %></td>
+<% for( int j = 0; j < f.getItemCount(); j++ ) { AFAct a = f.getChildAt(j); %><tr><td><%= h(a.label) %></td>
 <% for( int k = 0; k < it.length; k++ ) if( it[k] ) { %><td><a href="<%= link %>&ata_id=<%= u(a.id) %>&item=<%= k %>"><%= fb.getStatusCount(f, a, k) %></a></td><% } %></tr>
 <% } %><tr><td>sum</td><% for( int k = 0; k < it.length; k++ ) if( it[k] ) { %><td><a href="<%= link %>&item=<%= k %>"><%= fb.getStatusSum(k) %></a></td><% } %></tr></table>
 <% } else { %><form method="get" action="worklist.jsp">wfm_id <input name="wfm_id"> or atf_id <input name="atf_id"> <input type="submit" value="show"></form><% } %>

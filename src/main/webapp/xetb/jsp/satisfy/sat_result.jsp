@@ -3,7 +3,8 @@
 	// answers per choice of each objective question and the texts of the subjective ones.
 	Box box = HttpUtility.getBox(request);
 	SatisfyHome home = (SatisfyHome)Beans.getInstance().getHome("satisfy");
-	RecordSet d = row(home.getSatisfyDetail(box));
+	Result dr = home.getSatisfyDetail(box);
+	RecordSet d = row(dr);
 	if( !box.valid("templ_no") && d != null ) box.put("templ_no", d.get("templ"));
 	String[][] templs = ((BizServiceHome)Beans.getInstance().getHome("satisfy.bizservice")).getTemplateList(box);
 	box.put("que_type", "O");
@@ -13,7 +14,7 @@
 %><!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>Satisfaction results</title></head><body>
 <p><a href="satisfy.jsp?sur_no=<%= u(box.get("sur_no")) %>">survey</a></p>
-<%= table(rows(home.getSatisfyDetail(box))) %>
+<%= table(rows(dr)) %>
 <form method="get" action="sat_result.jsp"><input type="hidden" name="sur_no" value="<%= h(box.get("sur_no")) %>"><select name="templ_no">
 <% for( int i = 0; i < templs[0].length; i++ ) { %><option value="<%= h(templs[0][i]) %>"<%= templs[0][i].equals(box.get("templ_no")) ? " selected" : "" %>><%= h(templs[1][i]) %></option><% } %>
 </select> <input type="submit" value="show"></form>

@@ -8,15 +8,17 @@
 		int n = home.sendMail(rows(home.getSurveyUserListAll(box)), box.get("sur_no"), box.get("title"), box.get("content"));
 		result = "mailed " + n + ", " + res(home.updateSurveySend(box));
 	}
-	RecordSet d = row(home.getSurveyDetail(box));
+	Result dr = home.getSurveyDetail(box);
+	RecordSet d = row(dr);
+	String title = d == null ? "" : d.get("title"), contents = d == null ? "" : d.get("contents");
 %><!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>Survey mail</title></head><body>
 <% if( result != null ) { %><p><%= h(result) %></p><% } %>
 <p><a href="survey.jsp?sur_no=<%= u(box.get("sur_no")) %>">survey</a></p>
-<%= table(rows(home.getSurveyDetail(box))) %>
+<%= table(rows(dr)) %>
 <form method="post" action="sur_send.jsp"><input type="hidden" name="sur_no" value="<%= h(box.get("sur_no")) %>">
-title <input name="title" value="<%= h(d == null ? "" : d.get("title")) %>"><br>
-content <textarea name="content"><%= h(d == null ? "" : d.get("contents")) %></textarea><br>
+title <input name="title" value="<%= h(title) %>"><br>
+content <textarea name="content"><%= h(contents) %></textarea><br>
 <button name="cmd" value="send">send</button></form>
 <%= table(rows(home.getSurveyUserListAll(box))) %>
 </body></html>

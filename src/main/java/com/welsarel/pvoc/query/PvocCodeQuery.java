@@ -49,6 +49,7 @@ public class PvocCodeQuery {
 		query.append("\n       id      ");
 		query.append("\n      ,c_name     ");
 		query.append("\n      ,c_desc     ");
+		query.append("\n      ,cate_id     ");
 		query.append("\n      ,nvl(del,'N') del  ");
 		query.append("\n from vc_code_docs	");
 		query.append("\n where id = ?");
