@@ -17,8 +17,6 @@ public class AList extends ArrayList {
 
 	/** key to value */
 	private HashMap keys = new HashMap();
-	/** cursor position read by current() */
-	private int pos = 0;
 
 	public AList() {
 		super();
@@ -84,26 +82,21 @@ public class AList extends ArrayList {
 	}
 
 	/**
-	 * The entry at the cursor, or null when the cursor is outside the list.
+	 * The entry at the cursor, which stays on the first entry; null for an empty list.
 	 */
 	public Object current() {
-		if( pos < 0 || pos >= size() ) {
-			return null;
-		}
-		return super.get(pos);
+		return isEmpty() ? null : super.get(0);
 	}
 
 	/**
-	 * Moves the cursor back to the first entry. Subclasses override this to reload.
+	 * Moves the cursor back to the first entry, where it already is. Subclasses override this to reload.
 	 */
 	public void reset() {
-		pos = 0;
 	}
 
 	public void clear() {
 		super.clear();
 		keys.clear();
-		pos = 0;
 	}
 
 	/** position of this very object, not of an equal one */

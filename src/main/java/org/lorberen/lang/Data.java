@@ -7,7 +7,7 @@ import java.util.Iterator;
  * A string-keyed bag of values. A missing key reads as "", 0 or false. A key may hold several
  * values (a String[]), as request parameters do: get gives the first, getArray all of them.
  */
-public class Data extends HashMap implements IData, Cloneable {
+public class Data extends HashMap implements IData {
 
 	public Data() {
 		super();
@@ -61,8 +61,7 @@ public class Data extends HashMap implements IData, Cloneable {
 	}
 
 	public boolean getBoolean(String key) {
-		String v = get(key).trim();
-		return v.equals("1") || v.equalsIgnoreCase("true");
+		return toBoolean(get(key));
 	}
 
 	public String[] getKeys() {
@@ -78,11 +77,14 @@ public class Data extends HashMap implements IData, Cloneable {
 		super.remove(key);
 	}
 
-	public Object clone() {
-		return super.clone();
+	/** True for "1" or "true", blanks aside. */
+	public static boolean toBoolean(String v) {
+		v = v.trim();
+		return v.equals("1") || v.equalsIgnoreCase("true");
 	}
 
-	static long toLong(String v) {
+	/** 0 for an empty or non-numeric value; a decimal value is truncated. */
+	public static long toLong(String v) {
 		v = v.trim();
 		try {
 			return Long.parseLong(v);

@@ -4,6 +4,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.lorberen.util.StringUtil;
+
 /**
  * A mutable point in time over compact date strings: "yyyyMMdd" or "yyyyMMddHHmmss".
  * The public fields are refreshed after every change.
@@ -73,8 +75,8 @@ public class Time {
 		mi = cal.get(Calendar.MINUTE);
 		ss = cal.get(Calendar.SECOND);
 		wday = cal.get(Calendar.DAY_OF_WEEK);
-		dt = format("yyyyMMdd");
-		tm = format("HHmmss");
+		dt = StringUtil.fillZero(yy, 4) + StringUtil.fillZero(mm, 2) + StringUtil.fillZero(dd, 2);
+		tm = StringUtil.fillZero(hh, 2) + StringUtil.fillZero(mi, 2) + StringUtil.fillZero(ss, 2);
 	}
 
 	protected String format(String pattern) {

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import org.lorberen.lang.Data;
 import org.lorberen.lang.IData;
 import org.lorberen.log.LogWrapper;
 
@@ -203,12 +204,7 @@ public class RecordSet implements IData {
 	}
 
 	public long getLong(String col) {
-		String v = get(col).trim();
-		try {
-			return Long.parseLong(v);
-		} catch( NumberFormatException e ) {
-			return (long)toDouble(v);
-		}
+		return Data.toLong(get(col));
 	}
 
 	public double getDouble(String col) {
@@ -217,8 +213,7 @@ public class RecordSet implements IData {
 
 	/** True for "1" (the flag columns) or "true". */
 	public boolean getBoolean(String col) {
-		String v = get(col).trim();
-		return v.equals("1") || v.equalsIgnoreCase("true");
+		return Data.toBoolean(get(col));
 	}
 
 	/** True when the value is not empty. */

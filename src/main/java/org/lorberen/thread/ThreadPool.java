@@ -55,7 +55,6 @@ public class ThreadPool {
 	public void returnWorker(WorkerThread w) {
 		synchronized( mutex ) {
 			idle.add(w);
-			mutex.notify();
 		}
 	}
 

@@ -105,11 +105,16 @@ public class StringUtil {
 		if( s == null ) {
 			return "";
 		}
-		s = Pattern.compile("<script[^>]*>.*?</script\\s*>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(s).replaceAll("");
-		s = Pattern.compile("<script[^>]*>", Pattern.CASE_INSENSITIVE).matcher(s).replaceAll("");
-		s = Pattern.compile("\\son\\w+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)", Pattern.CASE_INSENSITIVE).matcher(s).replaceAll("");
-		return Pattern.compile("javascript:", Pattern.CASE_INSENSITIVE).matcher(s).replaceAll("");
+		s = SCRIPT_ELEMENT.matcher(s).replaceAll("");
+		s = SCRIPT_TAG.matcher(s).replaceAll("");
+		s = EVENT_HANDLER.matcher(s).replaceAll("");
+		return JAVASCRIPT_URL.matcher(s).replaceAll("");
 	}
+
+	private static final Pattern SCRIPT_ELEMENT = Pattern.compile("<script[^>]*>.*?</script\\s*>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+	private static final Pattern SCRIPT_TAG = Pattern.compile("<script[^>]*>", Pattern.CASE_INSENSITIVE);
+	private static final Pattern EVENT_HANDLER = Pattern.compile("\\son\\w+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern JAVASCRIPT_URL = Pattern.compile("javascript:", Pattern.CASE_INSENSITIVE);
 
 	/** The file name encoded for a Content-Disposition header (UTF-8, spaces kept). */
 	public static String getExcelFileName(String name, ServletContext ctx) throws Exception {

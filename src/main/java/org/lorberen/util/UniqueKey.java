@@ -9,7 +9,6 @@ public class UniqueKey {
 	private static UniqueKey instance = new UniqueKey();
 
 	long last = 0;
-	long cur = 0;
 
 	public static UniqueKey getInstance() {
 		return instance;
@@ -21,7 +20,6 @@ public class UniqueKey {
 			k = last + 1;
 		}
 		last = k;
-		cur = k;
 		return String.valueOf(k);
 	}
 
@@ -32,6 +30,6 @@ public class UniqueKey {
 
 	/** The hex form of the key last handed out. */
 	public synchronized String curHexKey() {
-		return Long.toHexString(cur);
+		return Long.toHexString(last);
 	}
 }
