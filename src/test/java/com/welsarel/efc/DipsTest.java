@@ -34,7 +34,6 @@ public class DipsTest {
 			ex.close();
 		});
 		http.start();
-		BatchEnv.conf();
 		exec("update ecc_datasource set dsr_config = '" + source(TestEnv.URL, "egene") + "' where dsr_id = 'BDS2'");
 		exec("update ecc_datasource set dsr_config = '" + source(BatchEnv.EHR_URL, "ehr") + "' where dsr_id = 'BDS3'");
 		exec("update ecc_dip set dip_callfile = 'http://localhost:" + http.getAddress().getPort() + "/call' where dip_id = 'BDIP3'");

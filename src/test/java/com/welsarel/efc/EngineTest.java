@@ -2,14 +2,12 @@ package com.welsarel.efc;
 
 import static org.junit.Assert.*;
 
-import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.lorberen.lang.ConfigError;
-import org.lorberen.rdb.DBSource;
 import org.lorberen.slim.config.TestEnv;
 import static org.lorberen.slim.config.TestEnv.exec;
 import org.lorberen.util.SHA;
@@ -25,7 +23,6 @@ public class EngineTest {
 	public static void licensed() throws Exception {
 		TestEnv.licensed();
 	}
-
 
 	@Test
 	public void entityMetadataTablesFieldsTypesAndReferences() {

@@ -1,13 +1,11 @@
 package com.welsarel.efc;
 
+import static com.welsarel.survey.Dt.d;
 import static org.junit.Assert.*;
-
-import java.sql.Connection;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.lorberen.lang.Data;
-import org.lorberen.rdb.DBSource;
 import org.lorberen.rdb.DbMgr;
 import org.lorberen.rdb.RecordSet;
 import org.lorberen.rdb.Result;
@@ -32,7 +30,6 @@ public class FacadesTest {
 		TestEnv.licensed();
 	}
 
-
 	/** The rows as "a|b" lines. */
 	static String rows(Result r) {
 		assertFalse(String.valueOf(r.getException()), r.isError);
@@ -45,14 +42,6 @@ public class FacadesTest {
 			}
 		}
 		return b.toString();
-	}
-
-	static Data data(String... kv) {
-		Data d = new Data();
-		for( int i = 0; i < kv.length; i += 2 ) {
-			d.put(kv[i], kv[i + 1]);
-		}
-		return d;
 	}
 
 	static MockHttpSession session() {
@@ -79,36 +68,36 @@ public class FacadesTest {
 	public void gridSavesInsertsUpdatesAndDeletes() throws Exception {
 		UIGrid g = UIGrids.getInstance().getGrid("FAC.Note");
 		// Key "add": an insert under a new unique key, given back in "key"; any other key: an update.
-		Data d = data("key", "add", "dpt_id", "FX1", "not_title", "One", "not_order", "1");
+		Data d = d("key", "add", "dpt_id", "FX1", "not_title", "One", "not_order", "1");
 		assertNull(g.save(d).getException());
 		String k = d.get("key");
 		assertFalse(k.startsWith("add"));
-		g.save(data("key", k, "not_title", "Uno", "not_order", "2"));
-		assertEquals(k + "|Uno|2", rows(g.getResult(data("dpt_id", "FX1"))));
+		g.save(d("key", k, "not_title", "Uno", "not_order", "2"));
+		assertEquals(k + "|Uno|2", rows(g.getResult(d("dpt_id", "FX1"))));
 		// saveAll: rows key/i, updates first; "add.i" keys insert.
-		TrxResult r = g.saveAll(data("chg_cnt", "2", "dpt_id", "FX1", "key/0", k, "not_title/0", "First", "not_order/0", "1",
+		TrxResult r = g.saveAll(d("chg_cnt", "2", "dpt_id", "FX1", "key/0", k, "not_title/0", "First", "not_order/0", "1",
 				"key/1", "add.1", "not_title/1", "Second", "not_order/1", "2"));
 		assertEquals(2, r.getCount());
 		assertEquals("First\nSecond", rows(new DbMgr("egene").query("select not_title from ecf_note where not_dpt_id = 'FX1' order by not_order")));
 		// delete: rows key/i, empty keys skipped.
-		assertEquals(1, g.delete(data("chg_cnt", "2", "key/0", k, "key/1", "")).getCount());
+		assertEquals(1, g.delete(d("chg_cnt", "2", "key/0", k, "key/1", "")).getCount());
 		assertEquals("Second", rows(new DbMgr("egene").query("select not_title from ecf_note where not_dpt_id = 'FX1'")));
 	}
 
 	@Test
 	public void statCountsByTheRequestsCondition() {
-		assertEquals("Management|2\nService desk|1", rows(UIStats.getInstance().getStat("FAC.Stat.Note").getResult(data("org_id", "ORG1"))));
+		assertEquals("Management|2\nService desk|1", rows(UIStats.getInstance().getStat("FAC.Stat.Note").getResult(d("org_id", "ORG1"))));
 	}
 
 	@Test
 	public void relationAppliesLinksAndUnlinks() throws Exception {
 		exec("insert into ecf_note (not_id, not_dpt_id, not_title, not_order) values ('FR1', 'FX2', 'Old', 5)");
 		UIRel rel = UIRels.getInstance().getUIRelation("FAC.DeptNote");
-		Data d = data("dpt_id", "FX2", "cnt", "1", "key_0", "FR1", "not_id_0", "FR1", "not_title_0", "Renamed");
+		Data d = d("dpt_id", "FX2", "cnt", "1", "key_0", "FR1", "not_id_0", "FR1", "not_title_0", "Renamed");
 		assertEquals(1, rel.doPre_sql(d, session()).getCount());
 		assertNull(rel.doApply(d, session()).getException());
 		assertEquals("FR1|Renamed|0", rows(new DbMgr("egene").query("select not_id, not_title, not_order from ecf_note where not_dpt_id = 'FX2'")));
-		d = data("dpt_id", "FX2", "mode_1", "link", "key_1", "n", "not_title_1", "Linked", "mode_2", "unlink", "not_id_2", "FR1");
+		d = d("dpt_id", "FX2", "mode_1", "link", "key_1", "n", "not_title_1", "Linked", "mode_2", "unlink", "not_id_2", "FR1");
 		d.put("seq", new String[] { "1", "2" });
 		assertNull(rel.doUpdate(d, session()).getException());
 		assertEquals("Linked", rows(new DbMgr("egene").query("select not_title from ecf_note where not_dpt_id = 'FX2'")));
@@ -116,7 +105,7 @@ public class FacadesTest {
 
 	@Test
 	public void listDownloadsAsTabSeparatedFile() throws Exception {
-		Result r = ICE.getInstance().lists().getUIList("FAC.List.Note").getResult(data("dpt_id", "D0001"), true);
+		Result r = ICE.getInstance().lists().getUIList("FAC.List.Note").getResult(d("dpt_id", "D0001"), true);
 		MockHttpServletResponse res = new MockHttpServletResponse();
 		new CSVFileDownload(new CSVFileContent(r.getRecordSet(), "notes", "xls"), new MockHttpServletRequest(), res).send();
 		assertEquals("attachment;filename=notes.xls;", res.getHeader("Content-Disposition"));

@@ -2,11 +2,8 @@ package com.welsarel.esl;
 
 import static org.junit.Assert.*;
 
-import java.sql.Connection;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.lorberen.rdb.DBSource;
 import org.lorberen.slim.config.TestEnv;
 import static org.lorberen.slim.config.TestEnv.exec;
 
@@ -20,7 +17,6 @@ public class ScorecardTest {
 	public static void licensed() throws Exception {
 		TestEnv.licensed();
 	}
-
 
 	/** Leaves take their stored score, graded anew by their point; parents the weighted mean. */
 	@Test

@@ -2,11 +2,8 @@ package com.welsarel.kpi;
 
 import static org.junit.Assert.*;
 
-import java.sql.Connection;
-
 import org.junit.Test;
 import org.lorberen.lang.Data;
-import org.lorberen.rdb.DBSource;
 import org.lorberen.rdb.RecordSet;
 import org.lorberen.slim.config.TestEnv;
 import static org.lorberen.slim.config.TestEnv.exec;
@@ -16,7 +13,6 @@ import static org.lorberen.slim.config.TestEnv.exec;
  * on a service tree FG0 > FG01 > FS1, FS2 and trend rows of 2023 that the test adds and removes.
  */
 public class KpiHomeTest {
-
 
 	/** The row whose first two columns are d1 and d2, as "s01_k1|s03_k1|s01_k2". */
 	static String row(RecordSet rs, String d1, String d2) {

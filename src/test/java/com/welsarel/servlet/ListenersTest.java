@@ -1,5 +1,6 @@
 package com.welsarel.servlet;
 
+import static com.welsarel.lit.RestEnv.one;
 import static org.junit.Assert.*;
 
 import java.io.File;
@@ -13,8 +14,6 @@ import javax.servlet.http.HttpSessionEvent;
 import org.junit.Test;
 import org.lorberen.lang.Data;
 import org.lorberen.rdb.DBSource;
-import org.lorberen.rdb.DbMgr;
-import org.lorberen.rdb.RecordSet;
 import org.lorberen.slim.config.TestEnv;
 import org.lorberen.util.CachePool;
 import org.springframework.mock.web.MockHttpSession;
@@ -37,11 +36,6 @@ public class ListenersTest {
 
 	static ServletContextEvent event() {
 		return new ServletContextEvent(new MockServletContext("file:" + new File(TestEnv.WEBAPP).getAbsolutePath()));
-	}
-
-	static String one(String sql, String arg) {
-		RecordSet rs = new DbMgr("egene").query(sql, new String[] { arg }).getRecordSet();
-		return rs.next() ? rs.get(rs.getColumnNames()[0]) : null;
 	}
 
 	static void exec(String sql, String... args) throws Exception {

@@ -1,5 +1,7 @@
 package com.welsarel.bbs.service;
 
+import static com.welsarel.survey.Dt.d;
+import static com.welsarel.survey.Dt.first;
 import static org.junit.Assert.*;
 
 import com.welsarel.bbs.ajax.CodeAjax;
@@ -26,14 +28,6 @@ public class BbsServiceTest {
 		TestEnv.init();
 	}
 
-	public static Data d(String... kv) {
-		Data d = new Data();
-		for( int i = 0; i < kv.length; i += 2 ) {
-			d.put(kv[i], kv[i + 1]);
-		}
-		return d;
-	}
-
 	/** A new board of the type with two posts a page; its info_seq. */
 	public static String board(String name, String type) throws Exception {
 		new BbsInfoService().insert(d("bbs_name", name, "bbs_type", type, "article_cnt", "2", "page_cnt", "5", "file_path", "target/test-upload",
@@ -54,11 +48,6 @@ public class BbsServiceTest {
 		return p.get("bbs_seq");
 	}
 
-	public static String first(RecordSet rs, String col) {
-		assertTrue(rs.next());
-		return rs.get(col);
-	}
-
 	static String titles(RecordSet rs) {
 		StringBuffer b = new StringBuffer();
 		while( rs.next() ) {
@@ -71,7 +60,7 @@ public class BbsServiceTest {
 	public void boardAdminCreatesUpdatesDisablesAndReloadsTheCache() throws Exception {
 		String info = board("admin-board", "free");
 		assertEquals(2, BbsInfos.getInstance().getInfo(info).getArticleCnt());
-		assertEquals("Y", first(new BbsInfoService().getDetail(d("info_seq", info)), "use_yn"));
+		assertEquals("Y", first(new BbsInfoService().getDetail(d("info_seq", info))).get("use_yn"));
 
 		new BbsInfoService().update(d("info_seq", info, "bbs_name", "admin-board", "bbs_type", "free", "article_cnt", "7", "use_yn", "Y"));
 		assertEquals(7, BbsInfos.getInstance().getInfo(info).getArticleCnt());
@@ -140,7 +129,7 @@ public class BbsServiceTest {
 		bbs.updateHitCount(d("bbs_seq", seq, "user_id", "u1"));
 		bbs.updateHitCount(d("bbs_seq", seq, "user_id", "u2"));
 		Data key = d("info_seq", info, "bbs_seq", seq);
-		assertEquals("1", first(bbs.getDetail(key), "hit_cnt"));
+		assertEquals("1", first(bbs.getDetail(key)).get("hit_cnt"));
 		assertEquals(0, new FileService().getFileList(key).getRowCount());
 
 		Data edit = d("bbs_seq", seq, "title", "edited", "content", "x<script>alert(1)</script>y", "user_id", "u1", "org_id", "*");
@@ -155,7 +144,7 @@ public class BbsServiceTest {
 		bbs.update(edit);
 		edit.put("_files", new ArrayList());
 		bbs.update(edit);
-		assertEquals("3 3", first(bbs.getList(d("info_seq", info)), "file_cnt") + " " + new FileService().getFileList(key).getRowCount());
+		assertEquals("3 3", first(bbs.getList(d("info_seq", info))).get("file_cnt") + " " + new FileService().getFileList(key).getRowCount());
 
 		Data del = d("user_id", "u1");
 		del.put("bbs_seq", new String[] { seq });

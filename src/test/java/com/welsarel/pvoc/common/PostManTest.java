@@ -3,9 +3,8 @@ package com.welsarel.pvoc.common;
 import static org.junit.Assert.*;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.welsarel.efc.GlobalConfig;
-import com.welsarel.pvoc.service.PvocMailTest;
+import com.welsarel.survey.Dt;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
@@ -22,11 +21,9 @@ public class PostManTest {
 	@Test
 	public void sendsToTheRecipientWithTheFixedCopy() throws Exception {
 		TestEnv.init();
-		GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
-		mail.start();
 		String saved = GlobalConfig.getInstance().value("mail");
+		GreenMail mail = Dt.mail();
 		try {
-			PvocMailTest.setMail("{\"smtp\":{\"server\":\"127.0.0.1\",\"port\":" + mail.getSmtp().getPort() + "}}");
 			assertTrue(PostMan.sendMail("from@localhost", "to@localhost", "f", "t", "제목", "<p>본문</p>"));
 			MimeMessage[] got = mail.getReceivedMessages();
 			assertEquals(2, got.length);
@@ -34,7 +31,7 @@ public class PostManTest {
 			assertEquals("mail-cc@mailbox.example", got[0].getRecipients(Message.RecipientType.CC)[0].toString());
 			assertEquals("제목", got[0].getSubject());
 		} finally {
-			PvocMailTest.setMail(saved);
+			Dt.config("mail", saved);
 			mail.stop();
 		}
 	}

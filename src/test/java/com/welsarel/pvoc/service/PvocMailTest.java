@@ -4,17 +4,13 @@ import static com.welsarel.pvoc.service.PvocAdminTest.*;
 import static org.junit.Assert.*;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.welsarel.bbs.common.BbsInfos;
 import com.welsarel.bbs.service.BbsService;
-import com.welsarel.bbs.service.BbsServiceTest;
-import com.welsarel.bbs.util.DBUtil;
 import com.welsarel.efc.GlobalConfig;
+import com.welsarel.survey.Dt;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -40,10 +36,8 @@ public class PvocMailTest {
 	@BeforeClass
 	public static void survey() throws Exception {
 		env();
-		mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
-		mail.start();
 		saved = GlobalConfig.getInstance().value("mail");
-		setMail("{\"smtp\":{\"server\":\"127.0.0.1\",\"port\":" + mail.getSmtp().getPort() + ",\"user\":\"\"},\"test_mode\":false}");
+		mail = Dt.mail();
 
 		new PvocService().insert(d("g_name", "mt-group"));
 		group = id(new PvocService().getList(d("search_type", "g_name", "search_keyword", "mt-group")));
@@ -73,17 +67,8 @@ public class PvocMailTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
-		setMail(saved);
+		Dt.config("mail", saved);
 		mail.stop();
-	}
-
-	public static void setMail(String json) throws Exception {
-		Connection con = DBUtil.getConnection();
-		PreparedStatement ps = con.prepareStatement("update efc_config set cfg_value = ? where cfg_id = 'mail'");
-		ps.setString(1, json);
-		ps.executeUpdate();
-		con.close();
-		GlobalConfig.getInstance().reset();
 	}
 
 	/** A new mailing of the questionnaire to the group; its id. */
@@ -125,8 +110,8 @@ public class PvocMailTest {
 		File card = new File(BbsInfos.getInstance().getInfo("26").getFilePath(), "mt-card.png");
 		card.getParentFile().mkdirs();
 		Files.write(card.toPath(), new byte[] { 1 });
-		Data post = BbsServiceTest.d("info_seq", "26", "act", "1", "title", "mt-card", "user_id", "vocadmin");
-		post.put("_files", new ArrayList(Arrays.asList(new Data[] { BbsServiceTest.d("name", card.getName(), "dir", card.getParent()) })));
+		Data post = Dt.d("info_seq", "26", "act", "1", "title", "mt-card", "user_id", "vocadmin");
+		post.put("_files", new ArrayList(Arrays.asList(new Data[] { Dt.d("name", card.getName(), "dir", card.getParent()) })));
 		new BbsService().insert(post);
 		mail.purgeEmailFromAllMailboxes();
 		mails.mailGo(d("pid", m, "group_id", group, "email_nm", "survey " + m, "img_id", post.get("bbs_seq")));

@@ -2,13 +2,10 @@ package com.welsarel.slm.calc;
 
 import static org.junit.Assert.*;
 
-import java.sql.Connection;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.lorberen.lang.TreeItem;
 import org.lorberen.lang.TreeRoot;
-import org.lorberen.rdb.DBSource;
 import org.lorberen.rdb.RecordSet;
 import org.lorberen.slim.config.TestEnv;
 import static org.lorberen.slim.config.TestEnv.exec;
@@ -27,7 +24,6 @@ public class SlmPagesTest {
 	public static void licensed() throws Exception {
 		TestEnv.licensed();
 	}
-
 
 	static Propagator2.Item item(Propagator2 p, String id) {
 		return (Propagator2.Item)p.getChild(id);
