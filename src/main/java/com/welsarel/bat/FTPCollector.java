@@ -126,6 +126,7 @@ public abstract class FTPCollector{
 			if (!FTPReply.isPositiveCompletion(ftp_con.getReplyCode())) {
 				ftp_con.disconnect();
 				Log.bat.info("FTP server refused connection.");
+				throw new Exception("FTP server refused connection.");
 			}
 			
 			Log.bat.info("------------------------------------------------");
