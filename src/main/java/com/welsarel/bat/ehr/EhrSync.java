@@ -55,7 +55,7 @@ public class EhrSync extends Collector {
 			Result r = dao.getSources(req_id);
 			// rs is taken before the error check so the finally block can close it on either path.
 			rs = r.getRecordSet();
-			if (r.isError) return;
+			if (r.isError) throw new Exception("getSources error.");
 			count = dao.collect(rs);
 			// The local commit comes before the source commit. If commitSrc throws, the catch runs
 			// after the local rows are already committed.
@@ -77,7 +77,7 @@ public class EhrSync extends Collector {
 
 			rs1 = r.getRecordSet();
 
-			if (r.isError) return;
+			if (r.isError) throw new Exception("getLocalSources(" + appl_type + ") error.");
 			count = dao.sync(rs1);
 			commit();
 
