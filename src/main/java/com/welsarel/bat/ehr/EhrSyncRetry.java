@@ -55,7 +55,7 @@ public class EhrSyncRetry extends Collector {
 			// rs is taken before the error check so the finally block can close it.
 			rs = r.getRecordSet();
 
-			if (r.isError) return;
+			if (r.isError) throw new Exception("getLocalSources(" + appl_type + ") error.");
 			count = dao.sync(rs);
 
 			commit();
