@@ -435,8 +435,8 @@ insert into ecr_sql (sql_id, sql_name, sql_sql) values ('Batch.Delay', 'Open tic
 insert into ecr_sql (sql_id, sql_name, sql_sql) values ('ESL.Ind.All', 'Indicators in use',
 'select ind_id, ind_name from ecf_indicator where ind_used = ''1'' order by ind_order, ind_id');
 
--- Feedback BFB1: tickets closed <day> days ago, to their requester (every mail goes to the
--- program's test address), and a delay pass over open tickets.
+-- Feedback BFB1: tickets closed <day> days ago, to their requester, and a delay pass over open
+-- tickets.
 insert into ecf_feedback (fbk_id, fbk_name, fbk_used, fbk_sql, fbk_sql_args, fbk_sql_delay_args, fbk_cycle, fbk_delay, fbk_mail_title, fbk_mail_content, fbk_mail_delay_content)
 values ('BFB1', 'Ticket feedback', '1',
 'select t.tkt_id, t.tkt_title, e.emp_id, e.emp_name bsc_emp_name, e.emp_email bsc_email from ecc_raw_ticket t, ecf_employee e where e.emp_id = t.tkt_emp_id',

@@ -187,7 +187,7 @@ public class FeedBack extends Collector
 				content =  Utils.transVars(content, rs);
 				info("    > sended. ["+emp_name+":"+to+"] "+title);
 				String[] test = new String[1];
-				test[0] = "tester@mail.example";
+				test[0] = to;
 				sendMail(test, title, content, strMail);
 				count++;
 			}

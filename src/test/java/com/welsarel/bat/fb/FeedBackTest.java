@@ -12,7 +12,7 @@ import com.welsarel.ecc.BatchEnv;
 
 public class FeedBackTest {
 
-	/** Cycle day 1: T005, closed yesterday; the delay pass: the open T004. Both to the program's test address. */
+	/** Cycle day 1: T005, closed yesterday; the delay pass: the open T004. Each to its requester. */
 	@Test
 	public void mailsTheRowsOfEachCycleAndTheDelayPass() throws Exception {
 		GreenMail smtp = BatchEnv.smtp();
@@ -21,7 +21,7 @@ public class FeedBackTest {
 			MimeMessage[] m = smtp.getReceivedMessages();
 			assertEquals(2, m.length);
 			assertEquals("How was T005 Mail?", m[0].getSubject());
-			assertEquals("tester@mail.example", m[0].getAllRecipients()[0].toString());
+			assertEquals("be002@localhost", m[0].getAllRecipients()[0].toString());
 			assertEquals("Dear Requester, please rate T005: http://localhost:8080/", GreenMailUtil.getBody(m[0]).trim());
 			assertEquals("How was T004 Network?", m[1].getSubject());
 		} finally {
