@@ -56,9 +56,10 @@ public class InsaCollect extends Collector
     		src_table = "select org_nm_id, org_id,org_type, end_ymd,org_nm,org_full_nm, org_short_nm from om_organization";
     		tgt_table = "insert into dehr_om_organization(org_nm_id, org_id,org_type, end_ymd,org_nm,org_full_nm, org_short_nm)  values(?,?,?,?,?,?,   ?)";
     		del_table = "delete from dehr_om_organization";
-    		// An error result from the source query is not an exception: that table is left empty,
+    		// An error result from the source query is not an exception: that table is left as it was,
     		// cnt is 0, and the later commit still runs.
     		cnt = dao.sync(src_table, tgt_table, del_table);
+    		count += cnt;
 			info("> SRC : "+src_table);
 			info("> Target :  "+tgt_table);
 			info("> Delete : "+del_table);
@@ -69,6 +70,7 @@ public class InsaCollect extends Collector
     		tgt_table = "insert into dehr_om_org_relation(org_rela_id,org_id, com_org_id, end_ymd, up_org_id, org_seq,org_rank)  values(?,?,?,?,?,  ?,?)";
     		del_table = "delete from dehr_om_org_relation";
     		cnt = dao.sync(src_table, tgt_table, del_table);
+    		count += cnt;
 			info("> SRC : "+src_table);
 			info("> Target :  "+tgt_table);
 			info("> Delete : "+del_table);
@@ -81,6 +83,7 @@ public class InsaCollect extends Collector
     		tgt_table = "insert into dehr_hrm_employee( person_id, emp_nm, org_id, gender_type , com_org_id, emp_id ,pos_type ,retire_ymd, mod_date) values( ?,?,?,?,?,   ?,?,?, to_date(?, 'yyyymmddhh24miss'))";
     		del_table = "delete from dehr_hrm_employee";
     		cnt = dao.sync(src_table, tgt_table, del_table);
+    		count += cnt;
 			info("> SRC : "+src_table);
 			info("> Target :  "+tgt_table);
 			info("> Delete : "+del_table);
@@ -91,6 +94,7 @@ public class InsaCollect extends Collector
     		tgt_table = "insert into dehr_hrm_person( person_id, ad_user_id, cur_addr1, tel_no1, tel_no2, tel_no3,comtel_no1_1, comtel_no1_2, comtel_no1_3,hp_no1, hp_no2, hp_no3, email)  values ( ?,?,?,?,?,?,   ?,?,?,   ?,?,?,?)";
     		del_table = "delete from dehr_hrm_person";
     		cnt = dao.sync(src_table, tgt_table, del_table);
+    		count += cnt;
 			info("> SRC : "+src_table);
 			info("> Target :  "+tgt_table);
 			info("> Delete : "+del_table);
@@ -101,6 +105,7 @@ public class InsaCollect extends Collector
     		tgt_table = "insert into dehr_hrm_emp_v_dhchrap(person_id, emp_nm, com_org_id, org_id, work_com_org_id, work_org_id, emp_type, group_type, pos_type, duty_type)  values(?,?,?,?,?,   ?,?,?,?,?)";
     		del_table = "delete from dehr_hrm_emp_v_dhchrap";
     		cnt = dao.sync(src_table, tgt_table, del_table);
+    		count += cnt;
 			info("> SRC : "+src_table);
 			info("> Target :  "+tgt_table);
 			info("> Delete : "+del_table);
