@@ -93,11 +93,11 @@ public class InsaSync extends Collector {
 			String key = getKey();
 
 			sql = getInsertRole(key, "1");
-			dao.execute(sql);
+			long roleEnd = Long.parseLong(key) + dao.execute(sql);
 
 			key = getKey();
 			sql = getInsertCustomerRole(key, "1");
-			dao.execute(sql);
+			long custEnd = Long.parseLong(key) + dao.execute(sql);
 			
 			sql = getUpdateEmpStat("1");
 			dao.execute(sql);
@@ -118,12 +118,12 @@ public class InsaSync extends Collector {
 			
 			// 4. 사원의 역할을 부여 
 			// 4.1 business role  : global role  
-			key = getKey();
+			key = String.valueOf(Math.max(Long.parseLong(getKey()), roleEnd));
 			sql = getInsertRole(key, "2");
 			cnt = dao.execute(sql);
 			
 			// 4.2 Customer role  : global role  
-			key = getKey();
+			key = String.valueOf(Math.max(Long.parseLong(getKey()), custEnd));
 			sql = getInsertCustomerRole(key, "2");
 			cnt = dao.execute(sql);
 			
