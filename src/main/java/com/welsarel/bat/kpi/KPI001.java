@@ -56,7 +56,7 @@ public class KPI001 extends Collector
 		{
 			open();
 
-			// Needs dao from open(); on a query error svcs stays empty and nothing is calculated.
+			// Needs dao from open(); a query error ends the run before anything is calculated.
 			initSvcs();
 
 			// Must run after open(), as it reads from con, and before any svc.calc, because the
@@ -301,7 +301,7 @@ public class KPI001 extends Collector
 	public void initSvcs()
 	{
 		Result r = dao.getSvcKpi();
-		if (r.isError) return;
+		if (r.isError) throw new RuntimeException(r.getException());
 
 		RecordSet rs = r.getRecordSet();
 		int i = 0;
