@@ -53,7 +53,9 @@ public class KPI002 extends Collector
 			begin();
 
 			Result k_r = dao.getKpi(id);
-			// Query errors here are not thrown, so the run commits with nothing written.
+			// Query errors here are thrown, so the run is rolled back and reported.
+			if (k_r.isError)
+				throw new CalcException("KPI[" + id + "] config query error.");
 			if (!k_r.isError)
 			{
 				RecordSet k_rs = k_r.getRecordSet();
@@ -61,6 +63,8 @@ public class KPI002 extends Collector
 				if (k_rs.next())
 				{
 					Result r = dao.getSources(sdate, edate, k_rs.get("kpi_cfg_sql"));
+					if (r.isError)
+						throw new CalcException("KPI[" + id + "] source query error.");
 
 					if (!r.isError)
 					{
