@@ -271,7 +271,7 @@ public class KPI003 extends Collector
 	public void initSvcs()
 	{
 		Result r = dao.getSvcKpi();
-		if (r.isError) return;
+		if (r.isError) throw new RuntimeException(r.getException());
 
 		RecordSet rs = r.getRecordSet();
 		int i = 0;
