@@ -227,8 +227,11 @@ public class KPI004 extends Collector {
   
   public void initSvcs(){
     Result r = dao.getSvcKpi();
-    // A failed lookup leaves svcs empty, and the run then does nothing.
-    if(r.isError) return;
+    // A failed lookup is logged and leaves svcs empty, and the run then does nothing.
+    if(r.isError){
+      err(getClass()+" service KPI lookup error.", r.getException());
+      return;
+    }
     RecordSet rs = r.getRecordSet();
     int i = 0;
     while(rs.next()){
