@@ -215,7 +215,7 @@ public class KpiDAO {
       count = pstmt.executeUpdate();
 
     }finally{
-      pstmt.close();
+      if(pstmt != null) pstmt.close();
     }
     return count;
   }
@@ -237,7 +237,7 @@ public class KpiDAO {
       count = pstmt.executeUpdate();
 
     }finally{
-      pstmt.close();
+      if(pstmt != null) pstmt.close();
     }
     return count;
   }
@@ -256,7 +256,7 @@ public class KpiDAO {
       pstmt.setString(3, svc_id);
       count = pstmt.executeUpdate();
     }finally{
-      pstmt.close();
+      if(pstmt != null) pstmt.close();
     }
     return count;
   }
@@ -275,7 +275,7 @@ public class KpiDAO {
       pstmt.setString(2, edate);
       count = pstmt.executeUpdate();
     }finally{
-      pstmt.close();
+      if(pstmt != null) pstmt.close();
     }
     return count;
   }
