@@ -256,7 +256,7 @@ public class KpiEtcDAO {
 
 
 		} finally {
-			pstmt.close();
+			if ( pstmt != null ) pstmt.close();
 		}
 
 		return count;
@@ -281,7 +281,7 @@ public class KpiEtcDAO {
 
 
 		} finally {
-			pstmt.close();
+			if ( pstmt != null ) pstmt.close();
 		}
 
 		return count;
