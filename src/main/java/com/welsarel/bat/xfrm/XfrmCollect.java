@@ -79,6 +79,8 @@ public class XfrmCollect  extends Collector {
 		
 			
 			
+			count += cnt;
+			
 			info(">  [xfrm03t] Collecting...");
 			
 			
@@ -93,6 +95,8 @@ public class XfrmCollect  extends Collector {
 			info("> Delete : "+del_table);
 			info("> ("+cnt+"cnt)] insert. ");
 			
+			
+			count += cnt;
 			
 			commit();
 			
