@@ -19,8 +19,8 @@ public class XfrmDAO {
 	}
 
 	/**
-	 * The target rows are deleted before the source is read. A source query error comes back
-	 * through isError rather than as an exception, and then 0 is returned with nothing inserted.
+	 * The target rows are deleted after the source is read. A source query error comes back
+	 * through isError rather than as an exception, and then 0 is returned with nothing deleted or inserted.
 	 */
 	protected int sync( String src, String tgt, String del) throws Exception
 	{
@@ -28,11 +28,11 @@ public class XfrmDAO {
 		RecordSet	rs = null;
 		
 		try {
-			 deletes( del);
-			
 			Result r = getSources(src);
 			
 			if ( r.isError) return cnt;
+			
+			 deletes( del);
 			
 		    rs = r.getRecordSet();
 		 
@@ -61,8 +61,11 @@ public class XfrmDAO {
 	{
 		int					count = 0;
         JPreparedStatement	pstmt = new JPreparedStatement( con, sql);
-        
+        try {
         count = pstmt.executeUpdate();
+        } finally {
+            try { pstmt.close(); } catch ( Exception ig ) {}
+        }
 			
         	
         return count;
@@ -78,6 +81,7 @@ public class XfrmDAO {
 		int					count = 0;
         JPreparedStatement	pstmt = new JPreparedStatement( con, sql);
         pstmt.setLogging( false);
+        try {
         
         int i = 0;
    	    while (rs.next()) {
@@ -100,6 +104,9 @@ public class XfrmDAO {
 	        i++;
     	}
    	    System.out.println();
+        } finally {
+            try { pstmt.close(); } catch ( Exception ig ) {}
+        }
         	
         return count;
 	}
