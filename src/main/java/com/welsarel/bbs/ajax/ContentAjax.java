@@ -35,6 +35,16 @@ public class ContentAjax extends CommandAjax
 	{
 		content = StringUtil.replace(StringUtil.stripScript(content), "onerror=", "");
 		content = StringUtil.replace(content, "onclick=", "");
+		if(content != null)
+		{
+			String prev;
+			do
+			{
+				prev = content;
+				content = content.replaceAll("(?i)\\bon\\w+\\s*=", "");
+			}
+			while(!content.equals(prev));
+		}
 		return content;
 	}
 
