@@ -38,7 +38,9 @@ public class BbsInfos
      */
 	public BbsInfo getInfo(String key)
 	{
-		return (BbsInfo)map.get(key);
+		synchronized(instance) {
+			return (BbsInfo)map.get(key);
+		}
 	}
 	
     /**
