@@ -167,8 +167,8 @@ public class BbsQuery {
 		 query.append("\n     from bbs           ");
 		 query.append("\n     where info_seq = ? ");
 		 query.append("\n       and use_yn   = ? ");
-		 query.append(orderby);
 		 query.append(subQuery);
+		 query.append(orderby);
 		 query.append("\n ) a where rownum <= ").append(articleCount).append(" ) t1 where rnum >= 0 ");
 		 
 		 return query.toString();
@@ -393,7 +393,7 @@ public class BbsQuery {
 		 query.append("\n update bbs set      ");
 		 query.append("\n      threadid  = threadid -1 ");
 		 query.append("\n where info_seq = ? ");
-		 query.append("\n   and threadid > ((? - 1)/1000) * 1000 ");
+		 query.append("\n   and threadid > trunc((? - 1)/1000) * 1000 ");
 		 query.append("\n   and threadid <= ? ");
 		 
 		 return query.toString();

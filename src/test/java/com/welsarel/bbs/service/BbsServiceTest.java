@@ -120,6 +120,8 @@ public class BbsServiceTest {
 		rs.next();
 		rs.next();
 		assertEquals(1999, rs.getLong("threadid"));
+		// a category filter with a sort order
+		assertEquals(0, bbs.getTopList(10, info, "X", "", " order by threadid desc").getRowCount());
 	}
 
 	@Test
