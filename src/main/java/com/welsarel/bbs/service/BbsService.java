@@ -18,6 +18,10 @@ import org.lorberen.rdb.RecordSet;
 
 public class BbsService {
 
+	private static boolean isColumnName( String name ) {
+		return name != null && name.matches("[A-Za-z_][A-Za-z0-9_.]*");
+	}
+
 	public RecordSet getFullSearchList( Data data ) {
 		
 		Connection conn = null;
@@ -89,7 +93,7 @@ public class BbsService {
 			cond.add( "b.org_id", data.get("search_org_id") );	
 			cond.addStatement("", "b.org_id in ('*', ?)", data.get("emp_org_id") );
 			
-			if(data.valid("search_type") && data.valid("search_keyword")) {
+			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
 				
 				cond.addLike( data.get("search_type") , data.get("search_keyword") ); 
 				
@@ -141,7 +145,7 @@ public class BbsService {
 			cond.add( "b.org_id", data.get("search_org_id") );	
 			cond.addStatement("", "b.org_id in ('*', ?)", data.get("emp_org_id") );
 			
-			if(data.valid("search_type") && data.valid("search_keyword")) {
+			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
 				
 				cond.addLike( data.get("search_type") , data.get("search_keyword") ); 
 				
@@ -347,7 +351,7 @@ public class BbsService {
 			cond.add( "b.org_id", data.get("search_org_id") );	
 			cond.addStatement("", "b.org_id in ('*', ?)", data.get("emp_org_id") );
 
-			if( data.valid("search_type") && data.valid("search_keyword") ) {
+			if( data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type")) ) {
 				
 				cond.addLike( data.get("search_type") , data.get("search_keyword") ); 
 				
@@ -392,7 +396,7 @@ public class BbsService {
 			cond.add( "b.org_id", data.get("search_org_id") );	
 			cond.addStatement("", "b.org_id in ('*', ?)", data.get("emp_org_id") );
 
-			if( data.valid("search_type") && data.valid("search_keyword") ) {
+			if( data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type")) ) {
 				
 				cond.addLike( data.get("search_type") , data.get("search_keyword") ); 
 				
