@@ -59,6 +59,7 @@ public class DownloadServlet extends HttpServlet implements Servlet {
 			if(result) service.updateDownCount(box);
 		} catch(Exception e) {
 			Log.biz.err(e);
+			if(!response.isCommitted()) response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 	
