@@ -47,11 +47,13 @@ public class UploadServlet extends HttpServlet implements Servlet {
 				path.mkdirs();
 			}
 			Box box = HttpUtility.getMultipartBox(request, path.getAbsolutePath(), maxFileSize, file_ext);
+			if(box.valid("exception")) throw new Exception(box.get("exception"));
 			if(box.valid("Filedata.name")) {
 				out.println("<filename>" + escapeXml(box.get("Filedata.name")) + "</filename>");
 			}
 		} catch(Exception e) {
 			Log.biz.err(e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 	

@@ -19,6 +19,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 public class UploadServletTest {
 
 	static String info;
+	static int status;
 	static File dir = new File("target/test-upload");
 
 	@BeforeClass
@@ -40,6 +41,7 @@ public class UploadServletTest {
 		req.addParameter("info_seq", info);
 		MockHttpServletResponse res = new MockHttpServletResponse();
 		new UploadServlet().service(req, res);
+		status = res.getStatus();
 		return res.getContentAsString().trim();
 	}
 
@@ -52,6 +54,7 @@ public class UploadServletTest {
 
 		assertEquals("", upload("page.jsp", 10));
 		assertEquals("", upload("big.txt", 1024 * 1024 + 1));
+		assertEquals(500, status);
 		assertEquals(before + 1, dir.list().length);
 	}
 }
