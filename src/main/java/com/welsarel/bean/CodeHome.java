@@ -109,8 +109,8 @@ public class CodeHome extends AList {
 	
 	public CD getCodeByVal(String cty_id, String col, String val) {
 		TreeRoot type = (TreeRoot)get(cty_id);
-		// cty_id must name a loaded type, and every code must hold a value in col. Neither lookup
-		// is null-checked.
+		// An unknown cty_id yields no match.
+		if (type == null)	return null;
 		int size  = type.size();
 		
 		for(int i=0; i<size; i++) {
