@@ -11,9 +11,9 @@ import org.lorberen.util.FileUtil;
 
 public class CalcBatch {
 	public static void main(String[] args){
-		// Only three arguments are checked here. -d and -m also read args[3], and any other option
+		// -d and -m read args[3], and any other option
 		// reads args[3] and args[4].
-		if (args.length < 3) {
+		if (args.length < 4 || (args.length < 5 && !args[1].equals("-d") && !args[1].equals("-m"))) {
 			System.out.println("Usage :");
 			System.out.println("\tjava com.welsarel.ecc.CalcBatch Ind-ID -a S-Date E-date Conf-file"); 
 			System.out.println("\tjava com.welsarel.ecc.CalcBatch Ind-ID -d preday Conf-file");
@@ -83,10 +83,11 @@ public class CalcBatch {
 			
 			HashMap prop = FileUtil.loadProperties(conf_file);
 			System.out.println(id + ":" +sdate + ":" + edate);
-			batch.calculate(sdate, edate, prop);			
+			if(batch.calculate(sdate, edate, prop).indexOf("] failed") > -1) System.exit(1);
 		
 		} catch(Exception e) {
 			e.printStackTrace(System.out);
+			System.exit(1);
 		}
 	}
 	
