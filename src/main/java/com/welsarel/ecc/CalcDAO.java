@@ -223,7 +223,7 @@ public class CalcDAO extends ExeDAO {
 				double val = result.getValue(atr_id);					
 				pstmt.setDouble(idx++, val);
 			} else {					
-				pstmt.setString(idx++, null);
+				pstmt.setDouble(idx++, 0d);
 			}
 		}
 		
