@@ -121,7 +121,9 @@ public class ComputedItem {
 	 * @return
 	 */
 	public boolean isLogging(String id) {
-		return logging;
+		Value val = (Value)vals.get(id);
+		if (val == null) return logging;
+		return val.logging;
 	}	
 	/**
 	 * 날짜를 구성한다.
@@ -175,6 +177,7 @@ public class ComputedItem {
 	public class Value {
 		String atr_id;
 		double val;
+		boolean logging;
 		Value(String atr_id, double val) {
 			this(atr_id, val, false);
 		}
@@ -182,6 +185,7 @@ public class ComputedItem {
 		Value(String atr_id, double val, boolean logging) {
 			this.atr_id = atr_id;
 			this.val = val;
+			this.logging = logging;
 		}
 	}	
 	
