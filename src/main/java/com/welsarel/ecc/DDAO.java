@@ -167,7 +167,9 @@ public class DDAO extends TDAO {
 			count += insert(pstmt, mon, i_map);
 			
 		} finally {
-			pstmt.close();
+			if ( pstmt != null ) {
+				pstmt.close();
+			}
 		}
 		
 		return count ;
@@ -531,10 +533,10 @@ public class DDAO extends TDAO {
 			pstmt.setString(idx++, sdate);
 			pstmt.setString(idx++, edate);
 			
-			pstmt.executeUpdate();
+			count += pstmt.executeUpdate();
 			
 		} finally {
-			pstmt.close();
+			if ( pstmt != null ) pstmt.close();
 		}
 		
 		return count ;
@@ -563,7 +565,7 @@ public class DDAO extends TDAO {
 			return count;
 
 		} finally {
-			pstmt.close();
+			if ( pstmt != null ) pstmt.close();
 		}
 	}
 
@@ -588,7 +590,7 @@ public class DDAO extends TDAO {
 			return count;
 
 		} finally {
-			pstmt.close();
+			if ( pstmt != null ) pstmt.close();
 		}
 	}
 
