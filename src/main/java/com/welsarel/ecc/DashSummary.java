@@ -108,7 +108,7 @@ public class DashSummary extends Executor{
 	public void saveD0020(String sdate, String edate) throws Exception {
 
 		Result r = this.getSources(sdate, edate);
-		if(r.isError) return;
+		if(r.isError) throw new Exception("D0020 sources query error.");
 
 		HashMap orgs = new HashMap();
 		RecordSet rs = r.getRecordSet();
@@ -140,8 +140,9 @@ public class DashSummary extends Executor{
 			double s02 = rs.getDouble("s02");
 			double s03 = rs.getDouble("s03");
 
-			if(s01 > s03 && s03 == 0D) {
-				info("> CTR["+ ctr_id +":"+ ind_id +"] value is invalid. s01["+ rs.get("s01") +"]>s03["+ rs.get("s03") +"]");
+			if(s03 == 0D) {
+				info("> CTR["+ ctr_id +":"+ ind_id +"] value is invalid. s03["+ rs.get("s03") +"] is zero.");
+				continue;
 			}
 			// For example, s01 45 and s03 50 give v = 90.
 			double v = (s01/s03)*100;
@@ -194,7 +195,7 @@ public class DashSummary extends Executor{
 	public void saveD0030(String sdate, String edate) throws Exception {
 
 		Result r = this.getSources(sdate, edate);
-		if(r.isError) return;
+		if(r.isError) throw new Exception("D0030 sources query error.");
 
 		HashMap orgs = new HashMap();
 		RecordSet rs = r.getRecordSet();
@@ -225,8 +226,9 @@ public class DashSummary extends Executor{
 			double s02 = rs.getDouble("s02");
 			double s03 = rs.getDouble("s03");
 
-			if(s01 > s03 && s03 == 0D) {
-				info("> CTR["+ ctr_id +":"+ ind_id +"] value is invalid. s01["+ rs.get("s01") +"]>s03["+ rs.get("s03") +"]");
+			if(s03 == 0D) {
+				info("> CTR["+ ctr_id +":"+ ind_id +"] value is invalid. s03["+ rs.get("s03") +"] is zero.");
+				continue;
 			}
 			double v = (s01/s03)*100;
 
@@ -344,7 +346,7 @@ public class DashSummary extends Executor{
 	public void saveInd(String sdate, String edate) throws Exception {
 
 		Result r = this.getSources(sdate, edate);
-		if(r.isError) return;
+		if(r.isError) throw new Exception("Indicator sources query error.");
 
 		RecordSet rs = r.getRecordSet();
 
@@ -488,7 +490,7 @@ public class DashSummary extends Executor{
 		}
   		finally
   		{
-  			pstmt.close();
+  			if(pstmt != null) pstmt.close();
  		}
 
 	}
@@ -518,7 +520,7 @@ public class DashSummary extends Executor{
 		}
   		finally
   		{
-  			pstmt.close();
+  			if(pstmt != null) pstmt.close();
  		}
 
 	}
@@ -544,7 +546,7 @@ public class DashSummary extends Executor{
 		}
   		finally
   		{
-  			pstmt.close();
+  			if(pstmt != null) pstmt.close();
  		}
 
 	}
@@ -570,7 +572,7 @@ public class DashSummary extends Executor{
 		}
   		finally
   		{
-  			pstmt.close();
+  			if(pstmt != null) pstmt.close();
  		}
 
 	}
@@ -743,7 +745,7 @@ public class DashSummary extends Executor{
 
 	public static void main(String[] args) {
 
-		if(args.length < 3) {
+		if(args.length < 3 || (!args[0].equals("-d") && !args[0].equals("-m") && args.length < 4)) {
 			System.out.println("Usage :");
  			System.out.println("\tjava com.welsarel.ecc.DashSummary -a S-Date E-date Conf-file");
  			System.out.println("\tjava com.welsarel.ecc.DashSummary -d preday Conf-file");
