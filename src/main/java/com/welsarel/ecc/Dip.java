@@ -180,7 +180,7 @@ public 	abstract	class Dip extends STask
 		// Puts the elapsed line in front of whatever _collect stored under "result" before the row
 		// is saved.
 		String tmp = (String)result.get("result");
-		result.put("result", "> [Elapsed=" + sec + "sec.]\n"+ tmp);
+		result.put("result", "> [Elapsed=" + sec + "sec.]\n"+ (tmp == null ? "" : tmp));
 
 		// Runs after stat and result are set; logging catches its own failures, so a failed insert
 		// does not change stat.
@@ -195,9 +195,9 @@ public 	abstract	class Dip extends STask
 			calc.calculate(r);
 		}
 
-		// From here until the next collect or simulate, info and err cannot be called, because
-		// they append to log.
-		this.log = null;
+		// From here until the next collect or simulate, info and err append to a fresh buffer
+		// that the next run replaces.
+		this.log = new StringBuffer();
 		return text;
 	}
 
@@ -224,7 +224,7 @@ public 	abstract	class Dip extends STask
 		info("> [Elapsed=" + sec + "sec.]");
 
 		String text = log.toString();
-		this.log = null;
+		this.log = new StringBuffer();
 		return text;
 	}
 
