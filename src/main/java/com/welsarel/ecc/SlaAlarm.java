@@ -135,14 +135,17 @@ public class SlaAlarm extends Executor {
 							d.put("content", sContent);
 							
 							saveAlarm(d);
+							sendMail(d, mail);
 
 							cnt++;
 						}
 					}
 					i++;
 				}
+			} else {
+				throw new Exception("[" + id + "] source query error.");
 			}
-			// Reached only if no row threw. One failing row discards all alarms of the run.
+			// Reached only if the source query succeeded and no row threw. One failing row discards all alarms of the run.
 			this.commit();
 		} catch(Exception e) {
 			this.rollback();
@@ -192,7 +195,7 @@ public class SlaAlarm extends Executor {
 			
 			return count;
 		} finally {
-			pstmt.close();
+			if(pstmt != null) pstmt.close();
 		}
 	}
 	
@@ -406,7 +409,7 @@ public class SlaAlarm extends Executor {
 	
 	
 	public static void main(String[] args) {
-		if(args.length < 3) {
+		if(args.length < 3 || (!args[0].equals("-d") && !args[0].equals("-m") && args.length < 4)) {
 			System.out.println("Usage :");
 			System.out.println("\tjava com.welsarel.ecc.SlaAlarm -a S-Date E-date Conf-file");
 			System.out.println("\tjava com.welsarel.ecc.SlaAlarm -d preday Conf-file");
