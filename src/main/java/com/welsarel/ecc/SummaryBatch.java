@@ -35,9 +35,10 @@ public class SummaryBatch {
 			HashMap prop = FileUtil.loadProperties(conf_file);
 			
 			// Runs one summary over the given date range with settings loaded from Conf-file.
-			batch.calculate(sdate, edate, prop);
+			if(batch.calculate(sdate, edate, prop).indexOf("] failed") > -1) System.exit(1);
 		} catch(Exception e) {
 			e.printStackTrace(System.out);
+			System.exit(1);
 		}
 	}
 }
