@@ -51,7 +51,7 @@ public class SummaryDAO extends ExeDAO {
 			count = pstmt.executeUpdate();
 			
 		} finally {
-			pstmt.close();
+			if (pstmt != null) pstmt.close();
 		}
 		return count;
 	}
@@ -112,7 +112,7 @@ public class SummaryDAO extends ExeDAO {
 			
 			return count;
 		} finally {
-			pstmt.close();
+			if (pstmt != null) pstmt.close();
 		}
 	}
 	
