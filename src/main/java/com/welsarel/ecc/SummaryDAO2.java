@@ -75,7 +75,7 @@ public class SummaryDAO2 extends ExeDAO {
 			pstmt.setString(i++, edate);
 			count += pstmt.executeUpdate();
 		} finally {
-			pstmt.close();
+			if(pstmt != null) pstmt.close();
 		}
 		return count;
 	}
@@ -97,7 +97,9 @@ public class SummaryDAO2 extends ExeDAO {
 		DbMgr db = new DbMgr();
 		String sql = new StringBuilder()
 			.append("select ctr_calc_type calc_type, ctr_consumer csmr, ssi_svc_id das2, t.*, t1.*, t2.* from ")
-			.append(GlobalResource.getInstance().getDbOwner()).append("esl_sla t, esl_sla_ind t1, ecf_indicator t2 ")
+			.append(GlobalResource.getInstance().getDbOwner()).append("esl_sla t, ")
+			.append(GlobalResource.getInstance().getDbOwner()).append("esl_sla_ind t1, ")
+			.append(GlobalResource.getInstance().getDbOwner()).append("ecf_indicator t2 ")
 			.append("\n where ssi_ctr_id = ctr_id and ssi_ind_id = ind_id and ? between ctr_smon and ctr_emon and ssi_ind_id = ? ")
 			.toString();
 		String vals[] = new String[2];
@@ -219,7 +221,7 @@ public class SummaryDAO2 extends ExeDAO {
 				i++;
 			}
 		} finally {
-			pstmt.close();
+			if(pstmt != null) pstmt.close();
 		}
 		return count;
 	}
@@ -319,14 +321,15 @@ public class SummaryDAO2 extends ExeDAO {
 					pstmt.setString(15, warn);
 					pstmt.setString(16, violate);
 					pstmt.setString(17, cfg);
-					cnt += pstmt.executeUpdate();
-					count += cnt;
+					int n = pstmt.executeUpdate();
+					cnt += n;
+					count += n;
 					k++;
 				}
 				if(exe != null) exe.info(new StringBuilder().append(" [").append(mons[i]).append("]:").append(cnt).append(" inserted.").toString());
 			}
 		} finally {
-			pstmt.close();
+			if(pstmt != null) pstmt.close();
 		}
 		return count;
 	}
@@ -368,7 +371,7 @@ public class SummaryDAO2 extends ExeDAO {
 			count = pstmt.executeUpdate(); 
 			
 		} finally{
-			pstmt.close();
+			if(pstmt != null) pstmt.close();
 		}
 		return count;
 	}
