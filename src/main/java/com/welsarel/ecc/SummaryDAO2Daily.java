@@ -85,7 +85,7 @@ public class SummaryDAO2Daily extends ExeDAO
 		}
 		finally
 		{
-			pstmt.close();
+			if (pstmt != null) pstmt.close();
 		}
 		return count;
 	}
@@ -250,14 +250,14 @@ public class SummaryDAO2Daily extends ExeDAO
 				pstmt.setString(16, violate);
 				pstmt.setString(17, cfg);
 				
-				count = pstmt.executeUpdate();
+				count += pstmt.executeUpdate();
 				
 				i++;
 			}
 		}
 		finally
 		{
-			pstmt.close();
+			if (pstmt != null) pstmt.close();
 		}
 		return count;
 	}
@@ -375,9 +375,10 @@ public class SummaryDAO2Daily extends ExeDAO
 					pstmt. setString(15, warn);
 					pstmt. setString(16, violate);
 					pstmt. setString(17, cfg);
-					cnt += pstmt.executeUpdate();
+					int n = pstmt.executeUpdate();
+					cnt += n;
 					
-					count += cnt;
+					count += n;
 					
 					k++;
 				}
@@ -390,7 +391,7 @@ public class SummaryDAO2Daily extends ExeDAO
 		}
 		finally
 		{
-			pstmt.close();
+			if (pstmt != null) pstmt.close();
 		}
 		return count;
 	}
@@ -452,7 +453,7 @@ public class SummaryDAO2Daily extends ExeDAO
 		}
 		finally
 		{
-			pstmt.close();
+			if (pstmt != null) pstmt.close();
 		}
 		
 		return count;
