@@ -36,7 +36,7 @@ public class CallFile extends Dip {
 		_collect(false, max_rows, max_rows_error);
 	}
 	/**
-	 * Any exception from the call is swallowed, so simulation never fails its caller.
+	 * Any exception from the call is logged and not rethrown, so simulation never fails its caller.
 	 */
 	protected void _simulate() {
 		int max_rows       = getMaxSimRows();
@@ -45,6 +45,7 @@ public class CallFile extends Dip {
 		try {
 			_collect(true, max_rows, max_rows_error);
 		}catch (Exception e) {
+			err(e);
 		}
 	}
 	
