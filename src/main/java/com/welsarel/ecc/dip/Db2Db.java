@@ -685,7 +685,7 @@ public class Db2Db extends Dip {
 
         // i counts rows read, including the row that triggers the break. That row is not
         // processed.
-        if (i++ > max_rows) {
+        if (i++ >= max_rows) {
           info("> Max Row Over :" + i + ":" + max_rows);
           break;
         }
@@ -779,7 +779,8 @@ public class Db2Db extends Dip {
             if (m.is_key) {
               if (keys == null)
                 keys = val + " ";
-              if (pk_col == null)
+              if (pk_col == null && m.rule != null
+                  && (m.rule instanceof UKey || m.rule instanceof EntitySequence))
                 pk_col = val;
             }
 
