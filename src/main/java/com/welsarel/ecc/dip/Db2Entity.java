@@ -520,8 +520,8 @@ public class Db2Entity extends Dip {
 			// Nothing is read from the source when neither insert nor update can be used.
 			for (rowNo = 0; (dest.canInsert || dest.canUpdate) && rs.next(); rowNo++) {
 				// Checked before each row is read: rows are counted from 0, so the break comes
-				// once rowNo passes max_rows, or once max_rows_error rows have failed.
-				if (rowNo > max_rows || e_cnt >= max_rows_error) {
+				// once rowNo reaches max_rows, or once max_rows_error rows have failed.
+				if (rowNo >= max_rows || e_cnt >= max_rows_error) {
 					break;
 				}
 				String keys = null;
@@ -648,16 +648,19 @@ public class Db2Entity extends Dip {
 
 						}
 						// Only the first key value is logged. pk_col takes a key value only when
-						// no rule has set it.
+						// no rule has set it, after all columns are bound.
 						if (m.is_key) {
 							if (keys == null) {
 								keys = val + " ";
 							}
-							if (pk_col == null) {
-								pk_col = val;
+							if (pk_tmp == null) {
+								pk_tmp = val;
 							}
 						}
 						pstmt.setString(idx++, val);
+					}
+					if (pk_col == null) {
+						pk_col = pk_tmp;
 					}
 					pstmt.executeUpdate();
 					insertCustom(d_con, rs, pk_col);
