@@ -143,7 +143,9 @@ public class Code
 	 */
 	public Object get(String id)
 	{
-		// Only valid after at least one add, since children stays null until then.
+		// Returns null for a leaf, since children stays null until the first add.
+		if (children == null)
+			return null;
 		return children.get(id);
 	}
 
