@@ -57,6 +57,8 @@ public class CodeType
 	 */
 	public Object get(String key)
 	{
+		if (codes == null)
+			return null;
 		return codes.get(key);
 	}
 
@@ -191,7 +193,7 @@ public class CodeType
 	public Code getCodeByVal(String v)
 	{
 		// An empty value returns null without scanning the codes.
-		if (v.equals(""))
+		if (v.equals("") || codes == null)
 			return null;
 		for (int i = 0; i < codes.size(); i++)
 		{
@@ -296,6 +298,8 @@ public class CodeType
 	{
 		List list = new ArrayList();
 		List l = getCodes(restricts);
+		if (l == null)
+			return list;
 		for (int i = 0; i < l.size(); i++)
 		{
 			Code code = (Code) l.get(i);
@@ -318,6 +322,8 @@ public class CodeType
 	{
 		List list = new ArrayList();
 		List l = getCodes(restricts);
+		if (l == null)
+			return list;
 		for (int i = 0; i < l.size(); i++)
 		{
 			Code code = (Code) l.get(i);
