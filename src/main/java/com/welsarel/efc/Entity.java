@@ -775,7 +775,7 @@ public class Entity {
     private void _postAction(Control ctl, Row row, Data data,
                              HttpSession session, HttpServletRequest request, String uri, String param) {
 
-        if (uri.startsWith("http://") == false) {
+        if (uri.startsWith("http://") == false && uri.startsWith("https://") == false) {
             uri = GlobalConfig.getInstance().getHttpString(request) + uri;
         }
 
@@ -839,7 +839,7 @@ public class Entity {
             if (ctl.actMs != null && ctl.actMs.valid()) {
                 String uri = ctl.actMs.uri;
 
-                if (uri.startsWith("http://") == false) {
+                if (uri.startsWith("http://") == false && uri.startsWith("https://") == false) {
                     uri = GlobalConfig.getInstance().getHttpString(request)
                             + uri;
                 }
@@ -1200,15 +1200,15 @@ public class Entity {
                 }
                 trx.commit();
             } catch (SQLException e) {
-                trx.rollback();
+                if (trx != null) trx.rollback();
                 Log.sql.err(e);
                 throw e;
             } catch (Exception e) {
-                trx.rollback();
+                if (trx != null) trx.rollback();
                 Log.sys.err(e);
                 throw e;
             } finally {
-                trx.close();
+                if (trx != null) trx.close();
             }
 
         }
@@ -1616,15 +1616,15 @@ public class Entity {
 
                 trx.commit();
             } catch (SQLException e) {
-                trx.rollback();
+                if (trx != null) trx.rollback();
                 Log.sql.err(e);
                 throw e;
             } catch (Exception e) {
-                trx.rollback();
+                if (trx != null) trx.rollback();
                 Log.sys.err(e);
                 throw e;
             } finally {
-                trx.close();
+                if (trx != null) trx.close();
             }
 
         }
@@ -1788,7 +1788,6 @@ public class Entity {
             int size = l.size();
             if (size == 0) return 0;
 
-            String id = UniqueKey.getInstance().getKey();
             String m_id = row.key;
             String usr_id = row.user != null ? row.user.id : "";
             String emp_id = row.user != null ? row.user.emp_id : "";
@@ -1822,14 +1821,13 @@ public class Entity {
             }
             StringBuffer hbuf = new StringBuffer();
 
-            hbuf.append("[\n   ");
-
             // Each audited field becomes one history row. The row stores the field id and label,
             // old and new values, and a bracketed his_info text built from them. The returned
             // count is that of the last insert.
             for (int i = 0; i < size; i++) {
                 EField f = (EField) l.get(i);
-                if (i > 0) hbuf.append("\n  ,");
+                hbuf.setLength(0);
+                hbuf.append("[\n   ");
 
                 hbuf.append("{");
                 hbuf.append("\"id\":").append("\"").append(f.id).append("\"");
@@ -1848,7 +1846,7 @@ public class Entity {
                 String info = hbuf.toString();
 
                 data = new Data();
-                data.put("his_id", id);
+                data.put("his_id", UniqueKey.getInstance().getKey());
                 data.put("his_src_id", m_id);
                 data.put("his_usr_id", usr_id);
                 data.put("his_reg_dttm", reg_dttm);
@@ -1950,15 +1948,15 @@ public class Entity {
                 trx.commit();
 
             } catch (SQLException e) {
-                trx.rollback();
+                if (trx != null) trx.rollback();
                 Log.sql.err(e);
                 throw e;
             } catch (Exception e) {
-                trx.rollback();
+                if (trx != null) trx.rollback();
                 Log.sys.err(e);
                 throw e;
             } finally {
-                trx.close();
+                if (trx != null) trx.close();
             }
 
         }
@@ -2463,9 +2461,9 @@ public class Entity {
             StringBuffer buf = new StringBuffer();
             if (flush) {
                 // loadSequence also reloads prefix, suffix, length and middle, so edits to the
-                // sequence row take effect on the next flushed key. If the load query fails it
-                // returns 0, and the counter continues from 1.
-                seqno = loadSequence();
+                // sequence row take effect on the next flushed key. If the load query fails the
+                // counter continues from the one in memory.
+                loadSequence();
                 nextSeqno();
                 seqno = updateSequence(seqno);
             } else {
@@ -2625,10 +2623,10 @@ public class Entity {
 
                 return seqno;
             } catch (SQLException e) {
-                trx.rollback();
+                if (trx != null) trx.rollback();
                 Log.sql.err(e);
             } catch (Exception e) {
-                trx.rollback();
+                if (trx != null) trx.rollback();
                 Log.sys.err(e);
             } finally {
                 try {
@@ -2636,7 +2634,7 @@ public class Entity {
                 } catch (Exception e) {
                 }
                 try {
-                    trx.close();
+                    if (trx != null) trx.close();
                 } catch (Exception e) {
                 }
             }
@@ -2729,7 +2727,7 @@ public class Entity {
         public synchronized String getKey(boolean flush) {
             StringBuffer buf = new StringBuffer();
             if (flush) {
-                seqno = loadSequence();
+                loadSequence();
                 nextSeqno();
                 seqno = updateSequence(seqno);
             } else {
@@ -2863,10 +2861,10 @@ public class Entity {
 
                 return seqno;
             } catch (SQLException e) {
-                trx.rollback();
+                if (trx != null) trx.rollback();
                 Log.sql.err(e);
             } catch (Exception e) {
-                trx.rollback();
+                if (trx != null) trx.rollback();
                 Log.sys.err(e);
             } finally {
                 try {
@@ -2874,7 +2872,7 @@ public class Entity {
                 } catch (Exception e) {
                 }
                 try {
-                    trx.close();
+                    if (trx != null) trx.close();
                 } catch (Exception e) {
                 }
             }
