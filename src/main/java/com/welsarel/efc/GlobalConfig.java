@@ -219,6 +219,7 @@ public class GlobalConfig extends AList{
 		try{
 			// A value that parses to something other than a JSON object gives an empty map.
 			HashMap obj=(JSONObject) JSONValue.parse(v);
+			if(obj==null)return new HashMap();
 			return obj;
 		}catch(Exception e){
 			return new HashMap();
