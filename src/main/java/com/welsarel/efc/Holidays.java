@@ -159,7 +159,7 @@ public class Holidays {
 			return stm;
 		}
 		//-- hour를 hhmiss 형식의 int로 변환한다.
-		int hhmi = (int)(hour*10000);
+		int hhmi = toHhmiss((int)Math.round(hour*3600));
 		int shhmi = (int)(shour*10000);
 		int ehhmi = (int)(ehour*10000);
 		int chhmi = 0; 
@@ -193,9 +193,9 @@ public class Holidays {
 				//-- 업무 시작시간과 마감시간내 일 경우 현재 시간에 처리시간을 더한다  
 				chhmi = stm.hh*10000 + stm.mi*100 + stm.ss;
 				//-- 현재 시간에서 hhmi를 더한다.
-				hhmi = chhmi + hhmi;
+				hhmi = toHhmiss(toSec(chhmi) + toSec(hhmi));
 				//-- 계산된 시간이 ehhmi(현재일 마감시간)를 temp 만큼 넘었다
-				int temp = hhmi - ehhmi;
+				int temp = toHhmiss(toSec(hhmi) - toSec(ehhmi));
 				if (temp<=0) {
 					stm.setTime((hhmi<100000)?"0" + hhmi:hhmi+"");
 					hhmi = 0;
@@ -286,6 +286,14 @@ public class Holidays {
 		return dur;
 	}
 	
+	private static int toSec(int hhmiss) {
+		return hhmiss/10000*3600 + hhmiss/100%100*60 + hhmiss%100;
+	}
+	
+	private static int toHhmiss(int sec) {
+		return sec/3600*10000 + sec%3600/60*100 + sec%60;
+	}
+	
 	//-- 하루중에 shhmi부터 ehhmi까지 시간을 초로 계산한다.
 	public long dur(String dt, int shhmi, int ehhmi) {
 		Time stm = new Time(dt + ((shhmi<100000)?"0" + shhmi:shhmi+""));
@@ -297,9 +305,9 @@ public class Holidays {
 	 * Callers that kept the earlier instance keep its old map. getInstance returns the new one.
 	 */
 	public static synchronized void reset() {
-		objs = null;
-		objs = new Holidays();
-		objs.init();
+		Holidays h = new Holidays();
+		h.init();
+		objs = h;
 	}
 	public static synchronized void reload() { reset(); }
 }

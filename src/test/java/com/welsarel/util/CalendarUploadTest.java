@@ -33,6 +33,8 @@ public class CalendarUploadTest {
 		// Friday 17:00 + 2 working hours of 9-18: one on Friday, one on Tuesday.
 		assertEquals("20240507100000", h.addHour("20240503170000", 2, 9, 18, 1).fm_dttm());
 		assertEquals("20240503190000", h.addHour("20240503170000", 2, 0, 24, 1).fm_dttm());
+		// Minutes carry into the hour: 09:45 + 1.5 hours.
+		assertEquals("20240507111500", h.addHour("20240507094500", 1.5, 9, 18, 1).fm_dttm());
 		assertEquals(7200, h.getDuration("20240503170000", "20240507100000", 9, 18));
 		assertEquals(3600, h.getDuration("20240507070000", "20240507100000", 9, 10));
 
