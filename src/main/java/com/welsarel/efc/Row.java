@@ -212,7 +212,7 @@ public class Row extends Ent {
 
 				// Values are cast to String, and each changed key is stored in the list as both
 				// key and value.
-				boolean nochange = new_val.equals(org_val);
+				boolean nochange = new_val == null ? org_val == null : new_val.equals(org_val);
 
 				if (nochange)
 					continue;
