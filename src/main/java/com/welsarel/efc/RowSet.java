@@ -152,16 +152,15 @@ public class RowSet extends ArrayList {
 		String cols[] = rs.getColumnNames();
 
 		while (rs.next()) {
+			Row row = new Row();
+			String key = (String) rs.get(key_col);
+			// An empty key leaves the row unkeyed, so it is not indexed.
+			if (!key.equals(""))
+				row.setKey(key);
 			for (int i = 0; i < cols.length; i++) {
-				Row row = new Row();
-				String key = (String) rs.get(key_col);
-				// An empty key leaves the row unkeyed, so it is not indexed.
-				if (!key.equals(""))
-					row.setKey(key);
-
 				row.put(cols[i], rs.get(i + 1));
-				rows.add(row);
 			}
+			rows.add(row);
 		}
 
 		return rows;
@@ -172,13 +171,13 @@ public class RowSet extends ArrayList {
 		String cols[] = rs.getColumnNames();
 
 		while (rs.next()) {
+			String key = (String) rs.get(ent.col.key);
+			Row row = new Row(key, ent);
 			for (int i = 0; i < cols.length; i++) {
-				String key = (String) rs.get(ent.col.key);
-				Row row = new Row(key, ent);
 				row.put(cols[i], rs.get(i + 1));
-				rows.add(row);
 
 			}
+			rows.add(row);
 		}
 
 		return rows;
