@@ -114,11 +114,11 @@ public class SequenceChecker {
 			if (StringUtil.valid(seq)) 
 			{
 				try {
-					seq = seq.replace(tmp, "") ;
+					if (seq.startsWith(tmp)) seq = seq.substring(tmp.length()) ;
 					long n_seqno = Long.parseLong(seq) ;
 					// After the prefix part is removed, the remainder must be exactly length
 					// digits to count.
-					if (seq.length() == length)
+					if (seq.length() == length && (StringUtil.valid(tmp) || n_seqno > seqno))
 					{
 						Log.cfg.info("Sequence Update[" + ent_id+"/"+tab_id+"] : [" + mid_no + "] " + seqno + " -> [" + dt + "] " + n_seqno) ;
 						updateSequence(ent_id, dt, n_seqno) ;
@@ -159,10 +159,10 @@ public class SequenceChecker {
 
 			trx.commit();
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 		} catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sys.err(e);
 		} finally {
 			try {
