@@ -3,6 +3,7 @@ package com.welsarel.efc;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -88,7 +89,7 @@ public abstract class SqlImpl {
 			String key = (String)entry.getKey();
 			Object obj  = entry.getValue();
 			if ( obj instanceof Object[] ) continue;
-			String val = (String)obj;
+			String val = obj == null ? null : obj.toString();
 			key = "#{"+key+"}";
 			sql = StringUtil.replace( sql, key, val );
 		}
@@ -106,7 +107,7 @@ public abstract class SqlImpl {
 				String key = (String)entry.getKey();
 				Object obj  = entry.getValue();
 				if ( obj instanceof Object[] ) continue;
-				String val = (String)obj;
+				String val = obj == null ? null : obj.toString();
 				key = "#{"+key+"}";
 				sql = StringUtil.replace( sql, key, val );
 			}
@@ -565,7 +566,9 @@ public abstract class SqlImpl {
 	public Result getCacheResult(String id, HashMap vars, String[] args) {
 
 		CachePool cpool = CachePool.getInstance();
-		Result obj = (Result)cpool.get("018", id);
+		String ckey = id;
+		if ( vars != null || ( args != null && args.length > 0 ) ) ckey = id + vars + Arrays.toString(args);
+		Result obj = (Result)cpool.get("018", ckey);
 		if ( obj != null ) return obj;
 		
 		DbMgr db = new DbMgr(getDbName(id));
@@ -573,7 +576,7 @@ public abstract class SqlImpl {
 		String sql = getSql(id, vars);
 		if ( sql != null && !sql.equals("") ) {
 			Result result = db.query( depth, sql, args );
-			cpool.put("018", id, result);
+			cpool.put("018", ckey, result);
 			depth = org_depth1;
 			return result;
 		}
@@ -621,15 +624,15 @@ public abstract class SqlImpl {
 			trx.commit();
 			return r;
 		} catch ( SQLException e ) {
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err("SQL["+id+"] "+data, e);
 			return new TrxResult( e );
 		} catch ( Exception e ) {
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err("SQL["+id+"] "+data, e );
 			return new TrxResult( e );
 		} finally {
-			trx.close();
+			if ( trx != null ) trx.close();
 		}
 	}
 	
@@ -659,15 +662,15 @@ public abstract class SqlImpl {
 			trx.commit();
 			return r;
 		} catch ( SQLException e ) {
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err("SQL["+id+"] "+data,e );
 			return new TrxResult( e );
 		} catch ( Exception e ) {
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err("SQL["+id+"] "+data,e );
 			return new TrxResult( e );
 		} finally {
-			trx.close();
+			if ( trx != null ) trx.close();
 		}
 	}
 
@@ -717,6 +720,7 @@ public abstract class SqlImpl {
 			int cnt = 0;
 			for ( int j = 0 ; j < l.size(); j++ ) {
 				HashMap vars = new HashMap();
+				cols = null;
 				try {
 					JSONObject obj = (JSONObject)args_arr.get(j);
 					if ( obj != null ) {
@@ -750,7 +754,7 @@ public abstract class SqlImpl {
 						}
 						cnt += pstmt.executeUpdate();
 					} finally {
-						pstmt.close();
+						if ( pstmt != null ) pstmt.close();
 					}
 				}
 			}
@@ -833,7 +837,7 @@ public abstract class SqlImpl {
 				r.setKey( data.get("new.key") );
 				return r;
 			} finally {
-				pstmt.close();
+				if ( pstmt != null ) pstmt.close();
 			}
 		}
 		
@@ -868,15 +872,15 @@ public abstract class SqlImpl {
 			trx.commit();
 			return r;
 		} catch ( SQLException e ) {
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err("SQL["+id+"] "+data, e);
 			return new TrxResult( e );
 		} catch ( Exception e ) {
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err("SQL["+id+"] "+data, e);
 			return new TrxResult( e );
 		} finally {
-			trx.close();
+			if ( trx != null ) trx.close();
 		}
 	}
 
@@ -1130,7 +1134,7 @@ public abstract class SqlImpl {
 					}
 					cnt += pstmt.executeUpdate();
 				} finally {
-					pstmt.close();
+					if ( pstmt != null ) pstmt.close();
 				}
 			}
 		}
@@ -1193,7 +1197,7 @@ public abstract class SqlImpl {
 					}
 					cnt += pstmt.executeUpdate();
 				} finally {
-					pstmt.close();
+					if ( pstmt != null ) pstmt.close();
 				}
 			}
 		}
