@@ -15,6 +15,8 @@ public class Sqls extends SqlImpl implements IEntityObserver {
 
 	private HashMap sqlMap		= new HashMap();
 
+	private boolean loadFailed	= false;
+
 	private static Sqls sqls	= new Sqls();
 
 	private Sqls() {
@@ -44,6 +46,7 @@ public class Sqls extends SqlImpl implements IEntityObserver {
 
 		DbMgr dbmgr = new DbMgr(GlobalConfig.getInstance().getDbName());
 		Result result = dbmgr.query(s);
+		loadFailed = result.isError;
 
 		// A failed query is treated as no rows, so the map stays as it was instead of throwing.
 		RecordSet rs = result.isError ? new RecordSet() : result.getRecordSet();
@@ -79,10 +82,17 @@ public class Sqls extends SqlImpl implements IEntityObserver {
 	}
 
 	public void sync() {
-		// Loading never removes entries, so clearing first is what drops ids deleted from the
-		// table.
-		sqlMap.clear();
+		// Loading never removes entries, so loading into a fresh map is what drops ids deleted
+		// from the table.
+		HashMap old = sqlMap;
+		sqlMap = new HashMap();
 		init();
+
+		if(loadFailed) {
+			sqlMap = old;
+			Log.cfg.info(getClass().getName() + " reload failed; previous statements kept.");
+			return;
+		}
 
 		Log.cfg.info(getClass().getName() + " reloaded.");
 	}
