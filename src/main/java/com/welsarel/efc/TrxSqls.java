@@ -34,18 +34,19 @@ public class TrxSqls extends SqlImpl {
 
 	public void begin(String dbname) {
 		try {
-			// Clears the previous error so a new transaction starts clean.
-			isError = false; trError = null;
-
-			// 기존에 begin이 된 상태면 먼저 commit/close 처리함
+			// 기존에 begin이 된 상태면 먼저 commit(오류 시 rollback)/close 처리함
 			if(trx != null) {
 				try {
-					trx.commit();
+					if(!isError) trx.commit();
+					else trx.rollback();
 				} catch (Exception _ex) {
 				} finally {
 					try { trx.close(); } catch (Exception _ex) { }
 				}
 			}
+
+			// Clears the previous error so a new transaction starts clean.
+			isError = false; trError = null;
 
 			trx = new TrxContext(dbname);
 			trx.begin();
