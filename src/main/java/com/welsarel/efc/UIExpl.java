@@ -141,6 +141,7 @@ public class UIExpl extends LObject
             }
             catch(Exception e)
             {
+                Log.cfg.err("UIExplorer["+identy()+"] filter set init failed", e);
             }
             
             try
@@ -1000,7 +1001,7 @@ public class UIExpl extends LObject
         {
             Map.Entry entry = (Map.Entry)it.next();
             String key = (String)entry.getKey();
-            String val = (String)entry.getValue();
+            String val = entry.getValue() == null ? null : entry.getValue().toString();
             
             key = "#{"+key+"}";      
             
