@@ -1314,9 +1314,11 @@ public class UIForm2 {
 		form.sets = new AList();
 		form.fields = new AList();
 		Group n_o = (Group) groups.get(old_id);
-		n_o = n_o.createGroup( new_id, refer_prefix, form);
-		form.groups.add(n_o.id, n_o);
-		n_o.refer = true;
+		if (n_o != null) {
+			n_o = n_o.createGroup( new_id, refer_prefix, form);
+			form.groups.add(n_o.id, n_o);
+			n_o.refer = true;
+		}
 		return form;
 	}
 	
