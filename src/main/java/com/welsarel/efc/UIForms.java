@@ -53,7 +53,7 @@ public class UIForms extends HashMap implements IBean{
 	 * @param id String
 	 * @return UIForm2
 	 */
-	public UIForm2 getUIForm(String id){
+	public synchronized UIForm2 getUIForm(String id){
 		// Forms are loaded on first request. Each form is cached under its own loaded id, so a
 		// request id that differs from it misses every time.
 		UIForm2 form = (UIForm2)get(id);
@@ -66,7 +66,7 @@ public class UIForms extends HashMap implements IBean{
 	/**
 	 * sync  clear cached form objects
 	 */
-	public void sync(){
+	public synchronized void sync(){
 		// Drops every cached form. Each one is reloaded lazily by the next getUIForm.
 		clear();
 		Log.cfg.info(getClass().getName()+" reloaded.");
