@@ -295,7 +295,7 @@ public CondField(JSONObject o) {
   type = o.getString("type");
   subtype = o.getString("subtype");
   uiitem = o.getString("uiitem");
-  if (uiitem==null || uiitem.equals("")) type.equals("hidden");
+  if (uiitem==null || uiitem.equals("")) type = "hidden";
 
   uiitem_args = StringUtil.getArray( o.getString("uiitem_args"), ',');
   readonly = o.getBoolean("readonly");
@@ -518,15 +518,15 @@ public TrxResult saveAll(Data data) {
     // count is the sum of the rows reported by updateMulti and insertMulti.
     return new TrxResult(count);
   } catch (SQLException e) {
-    trx.rollback();
+    if (trx != null) trx.rollback();
     Log.sql.err(e);
     return new TrxResult(e);
   } catch (Exception e) {
-    trx.rollback();
+    if (trx != null) trx.rollback();
     Log.sql.err(e);
     return new TrxResult(e);
   } finally {
-    trx.close();
+    if (trx != null) trx.close();
   }
 }
 
@@ -564,17 +564,17 @@ public TrxResult save(Data data) {
     r.setKey(oid);
     return r;
   } catch (SQLException e) {
-    trx.rollback();
+    if (trx != null) trx.rollback();
     Log.sql.err(e);
     e.printStackTrace();
     return new TrxResult(e);
   } catch (Exception e) {
-    trx.rollback();
+    if (trx != null) trx.rollback();
     Log.sql.err(e);
     e.printStackTrace();
     return new TrxResult(e);
   } finally {
-    trx.close();
+    if (trx != null) trx.close();
   }
 }
 
@@ -595,15 +595,15 @@ public TrxResult delete(Data data) {
     trx.commit();
     return new TrxResult(count);
   } catch (SQLException e) {
-    trx.rollback();
+    if (trx != null) trx.rollback();
     Log.sql.err(e);
     return new TrxResult(e);
   } catch (Exception e) {
-    trx.rollback();
+    if (trx != null) trx.rollback();
     Log.sql.err(e);
     return new TrxResult(e);
   } finally {
-    trx.close();
+    if (trx != null) trx.close();
   }
 }
 
@@ -651,7 +651,7 @@ protected String update(DmlCfg.Cfg cfg, Data data) throws Exception {
     }
     return oid;
   } finally {
-		pstmt.close();
+		if (pstmt != null) pstmt.close();
 	}
 }
 
@@ -689,7 +689,7 @@ protected int updateMulti(DmlCfg.Cfg cfg, Data data) throws Exception {
     }
 		return count;
   } finally {
-		pstmt.close();
+		if (pstmt != null) pstmt.close();
 	}
 }
 
@@ -731,7 +731,7 @@ protected String insert(DmlCfg.Cfg cfg, Data data) throws Exception {
     count += pstmt.executeUpdate();
     return oid;
   } finally {
-		pstmt.close();
+		if (pstmt != null) pstmt.close();
 	}
 }
 
@@ -772,7 +772,7 @@ protected int insertMulti(DmlCfg.Cfg cfg, Data data) throws Exception {
     }
 		return count;
   } finally {
-		pstmt.close();
+		if (pstmt != null) pstmt.close();
 	}
 }
 
@@ -800,7 +800,7 @@ protected int delete(DmlCfg.Cfg cfg, Data data) throws Exception {
     }
 		return count;
   } finally {
-		pstmt.close();
+		if (pstmt != null) pstmt.close();
 	}
 }
 
