@@ -50,8 +50,9 @@ protected void init() {
 }
 
 public UIGrid getGrid(String id) {
-  if (items == null) return null;
-  return (UIGrid)items.get(id);
+  AList current = items;
+  if (current == null) return null;
+  return (UIGrid)current.get(id);
 }
 
 protected void clear() {
