@@ -129,6 +129,8 @@ public class UIList {
 	}
 	
 	public String toHtml(Entity ent){
+		if( this.ui == null || this.fields == null )
+			return "";
 		RowSet rows = ent.getRows();
 		AList fields = ent.fields;
 		
@@ -183,15 +185,15 @@ public class UIList {
 						val = row.get(field.name);
 				}
 				catch(Exception e){
-					System.out.println(e);
+					Log.cfg.err("UIList["+identy()+"] Field["+f.id+"] value failed : "+e);
 				}
 				if( f.ellipse )
 					buf.append("<td  style='text-overflow : ellipsis; overflow : hidden' ><nobr>")
-					   .append(val)
+					   .append(escapeHtml(val))
 					   .append("</nobr></td>");
 				else
 					buf.append("<td >")
-					   .append(val)
+					   .append(escapeHtml(val))
 					   .append("</td>");
 				}
 			}
@@ -200,6 +202,24 @@ public class UIList {
 		}
 		buf.append("</table>");
 		return buf.toString();
+	}
+	
+	private static String escapeHtml(String s){
+		if( s == null )
+			return "";
+		StringBuffer sb = new StringBuffer(s.length());
+		for( int i=0; i<s.length(); i++ ){
+			char c = s.charAt(i);
+			switch( c ){
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '&': sb.append("&amp;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	
 	public String identy(){
