@@ -313,7 +313,7 @@ public class UIList2 {
 		public String type;
 		public boolean where;
 		public boolean visible = true;
-		public List keys;
+		public List keys = new ArrayList();
 		public CondControl ctrl;
 		public DefValue def;
 		public boolean usedetail = false;
@@ -599,6 +599,7 @@ public class UIList2 {
 				}
 
 				arr = o.getArray( "vars");
+				vars = arr;
 				JSONObject mo = o.getObject( "merge");
 				if ( mo != null) {
 					merge_cols = mo.getString( "cols");
@@ -802,7 +803,9 @@ public class UIList2 {
 
 		// 매개변수 orderby부분을 명확하게 처리한다.
 		if ( orderby_used) {
-			if ( !data.valid( "orderby")) {
+			if ( !data.valid( "orderby")
+					|| !data.get( "orderby").matches(
+							"(?U)\\s*[\\w.]+(\\s+(?i:asc|desc))?(\\s*,\\s*[\\w.]+(\\s+(?i:asc|desc))?)*\\s*")) {
 				if ( StringUtil.valid( sql_orderby)) {
 					s = StringUtil.replace( s, "#{orderby}", sql_orderby);
 				} else {
@@ -1146,6 +1149,27 @@ public class UIList2 {
 						case 1024: // statement
 							cond.addStatement( f.col, " " + f.oper_args[0], v);
 							break;
+						case 9999: { // custom
+							// 값이 있는 oper_args에 해당하는 col_args를 #{vars}에 대입
+							String sql = new String( f.sql);
+							StringBuffer buf = new StringBuffer();
+							int o_idx = 0;
+							List vars = new ArrayList();
+							for ( int k = 0; k < f.oper_args.length; k++) {
+								if ( data.valid( f.oper_args[k])) {
+									buf.append( " and ").append( f.col_args[k]);
+									vars.add( data.get( f.oper_args[k]));
+									o_idx++;
+								}
+							}
+							if ( o_idx > 0) {
+								String[] arr1 = new String[vars.size()];
+								vars.toArray( arr1);
+								sql = StringUtil.replace( sql, "#{vars}", buf.toString());
+								cond.addStatements( f.col, sql, arr1);
+							}
+							break;
+						}
 
 						default:
 							cond.add( f.col, v, f.require);
