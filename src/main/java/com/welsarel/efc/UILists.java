@@ -29,9 +29,18 @@ public class UILists extends AList implements IBean {
 	}
 	
 	public void sync(){
-		this.clear();
 		Sqls sqls = ICE.getInstance().sqls();
-		init(sqls);
+		Result result = sqls.getResult("EFC.UIList.All");
+		if( result.isError ){
+			Log.cfg.info(getClass().getName()+" reload failed.");
+			return;
+		}
+		this.clear();
+		RecordSet rs = result.getRecordSet();
+		while( rs.next() ){
+			UIList2 o = new UIList2(rs);
+			add(o.id, o);
+		}
         Log.cfg.info(getClass().getName()+" reloaded.");
 	}
 	
