@@ -391,11 +391,11 @@ public class UIRel extends LObject {
 
             return new TrxResult(count);
         } catch (SQLException e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } catch (Exception e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } finally {
@@ -404,7 +404,7 @@ public class UIRel extends LObject {
             } catch (Exception e) {
             }
 
-            trx.close();
+            if (trx != null) trx.close();
         }
     }
 
@@ -729,11 +729,11 @@ public class UIRel extends LObject {
 
             return new TrxResult(count);
         } catch (SQLException e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } catch (Exception e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } finally {
@@ -742,7 +742,7 @@ public class UIRel extends LObject {
             } catch (Exception e) {
             }
 
-            trx.close();
+            if (trx != null) trx.close();
         }
     }
 
@@ -822,11 +822,11 @@ public class UIRel extends LObject {
 
             return new TrxResult(count);
         } catch (SQLException e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } catch (Exception e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } finally {
@@ -835,7 +835,7 @@ public class UIRel extends LObject {
             } catch (Exception e) {
             }
 
-            trx.close();
+            if (trx != null) trx.close();
         }
     }
 
@@ -895,11 +895,11 @@ public class UIRel extends LObject {
 
             return new TrxResult(count);
         } catch (SQLException e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } catch (Exception e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } finally {
@@ -908,7 +908,7 @@ public class UIRel extends LObject {
             } catch (Exception e) {
             }
 
-            trx.close();
+            if (trx != null) trx.close();
         }
     }
 
@@ -992,11 +992,11 @@ public class UIRel extends LObject {
 
             return new TrxResult(count);
         } catch (SQLException e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } catch (Exception e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } finally {
@@ -1005,7 +1005,7 @@ public class UIRel extends LObject {
             } catch (Exception e) {
             }
 
-            trx.close();
+            if (trx != null) trx.close();
         }
     }
 
@@ -1100,11 +1100,11 @@ public class UIRel extends LObject {
 
             return new TrxResult(count);
         } catch (SQLException e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } catch (Exception e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } finally {
@@ -1113,7 +1113,7 @@ public class UIRel extends LObject {
             } catch (Exception e) {
             }
 
-            trx.close();
+            if (trx != null) trx.close();
         }
     }
 
@@ -1230,11 +1230,11 @@ public class UIRel extends LObject {
 
             return new TrxResult(count);
         } catch (SQLException e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } catch (Exception e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } finally {
@@ -1243,7 +1243,7 @@ public class UIRel extends LObject {
             } catch (Exception e) {
             }
 
-            trx.close();
+            if (trx != null) trx.close();
         }
     }
 
@@ -1351,11 +1351,11 @@ public class UIRel extends LObject {
 
             return new TrxResult(count);
         } catch (SQLException e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } catch (Exception e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } finally {
@@ -1364,7 +1364,7 @@ public class UIRel extends LObject {
             } catch (Exception e) {
             }
 
-            trx.close();
+            if (trx != null) trx.close();
         }
     }
 
@@ -1416,19 +1416,19 @@ public class UIRel extends LObject {
                         d.put("#key", ukey.getKey());
                         d.put("#hexkey", ukey.curHexKey());
 
-                        link(seq,data,linkPstmt,mgr,d);
+                        count += link(seq,data,linkPstmt,mgr,d);
                     }
                     else if(mode.equals("apply")){
                         if(applyPstmt == null){
                             applyPstmt = new JPreparedStatement(trx.getConnection(), dml_apply);
                         }
-                        apply(seq,data,applyPstmt,mgr,d);
+                        count += apply(seq,data,applyPstmt,mgr,d);
                     }
                     else if(mode.equals("unlink")){
                         if(unLinkPstmt == null){
                             unLinkPstmt = new JPreparedStatement(trx.getConnection(), dml_unlink);
                         }
-                        unlink(seq,data,unLinkPstmt,mgr,d);
+                        count += unlink(seq,data,unLinkPstmt,mgr,d);
                     }
 
                 }
@@ -1438,11 +1438,11 @@ public class UIRel extends LObject {
 
             return new TrxResult(count);
         } catch (SQLException e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } catch (Exception e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } finally {
@@ -1459,7 +1459,7 @@ public class UIRel extends LObject {
             } catch (Exception e) {
             }
 
-            trx.close();
+            if (trx != null) trx.close();
         }
     }
 
@@ -1673,11 +1673,11 @@ public class UIRel extends LObject {
 
             return new TrxResult(count);
         } catch (SQLException e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } catch (Exception e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } finally {
@@ -1686,7 +1686,7 @@ public class UIRel extends LObject {
             } catch (Exception e) {
             }
 
-            trx.close();
+            if (trx != null) trx.close();
         }
     }
 
@@ -1781,11 +1781,11 @@ public class UIRel extends LObject {
 
             return new TrxResult(count);
         } catch (SQLException e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } catch (Exception e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } finally {
@@ -1794,12 +1794,12 @@ public class UIRel extends LObject {
             } catch (Exception e) {
             }
 
-            trx.close();
+            if (trx != null) trx.close();
         }
     }
 
     public TrxResult doLink_noreqire(Data data, HttpSession session) {
-        return doLink(data, session, false);
+        return doLink_noreqire(data, session, false);
     }
 
     /**
@@ -1906,11 +1906,11 @@ public class UIRel extends LObject {
 
             return new TrxResult(count);
         } catch (SQLException e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } catch (Exception e) {
-            trx.rollback();
+            if (trx != null) trx.rollback();
             Log.sql.err(e);
             return new TrxResult(e);
         } finally {
@@ -1919,7 +1919,7 @@ public class UIRel extends LObject {
             } catch (Exception e) {
             }
 
-            trx.close();
+            if (trx != null) trx.close();
         }
     }
 
