@@ -43,12 +43,14 @@ public class UIRels extends HashMap {
 	}
     
 	public static synchronized void reload(){
-        Texts.reset();
+        reset();
 	}
 	
 	public UIRel getUIRelation(String id){
-		UIRel o = (UIRel)get(id);
-		return o ;
+		synchronized( UIRels.class ){
+			UIRel o = (UIRel)get(id);
+			return o ;
+		}
 	}
 
 
