@@ -104,12 +104,12 @@ public class UIStat {
 					hAlias = new String[len];
 					ha_arr.toArray(hAlias);
 					hSpans = new int[len];
-					String[] arr = StringUtil.getArray(spans, ',');	
+					String[] arr = StringUtil.valid(spans) ? StringUtil.getArray(spans, ',') : null;	
 
 					for( int i=0; i<len; i++ )
 						hSpans[i] = 1;
 					
-					for( int i=0; i<len; i++ ){
+					for( int i=0; arr!=null&&i<len&&i<arr.length; i++ ){
 						hSpans[i] =	Integer.parseInt(arr[i]);
 					}
 					if( hAlias.length > 0 )
@@ -242,6 +242,12 @@ public class UIStat {
 	        Log.cfg.err(r.getException());
 	        return r;
 		}
+		if ( conds==null && sqlArgsObj!=null ){
+			Result r = new Result();
+			r.setException(new ConfigError("CFG-20002", "UIStat["+id+"] sql args invalid."));
+	        Log.cfg.err(r.getException());
+	        return r;
+		}
 		for( int i=0; conds!=null&&i<conds.length; i++ ){
 			conds[i].parse(data);
 			String rstr = "#{"+conds[i].id+"}";
@@ -271,6 +277,8 @@ public class UIStat {
 	}
 	
 	private String getSql(String sql, Data data){
+		if( sql==null )
+			return null;
 		String s = new String(sql);
 		for( int i=0; sql_vars!=null&&i<sql_vars.size(); i++ ){
 			String var = (String)sql_vars.get(i);
