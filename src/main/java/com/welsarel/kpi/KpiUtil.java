@@ -17,8 +17,8 @@ public class KpiUtil
         BigDecimal value1 = new BigDecimal(val1);
         BigDecimal value2 = new BigDecimal(val2);
 
-        // Any divisor with integer part zero gives "".
-        if (value2.intValue() == 0)
+        // A divisor equal to zero gives "".
+        if (value2.signum() == 0)
         {
             return "";
         }
