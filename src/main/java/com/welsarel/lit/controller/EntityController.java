@@ -392,8 +392,8 @@ public class EntityController {
 			}else if("u".equals(status)){
 				if(StringUtil.valid(id)){
 					row = ent.open(id);  
-				}				
-				ent.save(row,null, box, req.getSession(), req);
+					ent.save(row,null, box, req.getSession(), req);
+				}
 
 			}else if("d".equals(status)){
 				if(StringUtil.valid(id)){
@@ -440,7 +440,7 @@ public class EntityController {
 
 		if(StringUtil.invalid(uri))return;
 
-		if(!uri.startsWith("http://"))
+		if(!uri.startsWith("http://") && !uri.startsWith("https://"))
 			uri = GlobalConfig.getInstance().getHttpString(req) + uri;
 
 		String params = getParams(ctl, row, data, session, req);

@@ -118,8 +118,8 @@ public class EntityControllerTest {
 		assertEquals("000", st.get("errCd").asText());
 		assertEquals("E0001", one("select ntc_reg_emp_id from est_notice where ntc_id = ?", k1));
 
-		// u changes, d deletes, a row without status is skipped.
-		post("/entities", "{\"entId\":\"090\",\"rows\":[{\"id\":\"" + k1 + "\",\"status\":\"u\",\"ntc_name\":\"Batch 1b\"},"
+		// u changes, d deletes, a row without status or a u row without id is skipped.
+		post("/entities", "{\"entId\":\"090\",\"rows\":[{\"id\":\"" + k1 + "\",\"status\":\"u\",\"ntc_name\":\"Batch 1b\"},{\"status\":\"u\",\"ntc_name\":\"no id\"},"
 				+ "{\"id\":\"" + k2 + "\",\"status\":\"d\"},{\"id\":\"N0001\",\"status\":\"\",\"ntc_name\":\"skipped\"}]}");
 		assertEquals("Batch 1b", one("select ntc_name from est_notice where ntc_id = ?", k1));
 		assertEquals("E0001", one("select ntc_mod_emp_id from est_notice where ntc_id = ?", k1));
