@@ -49,6 +49,7 @@ public class SSDController {
         trx = new TrxContext(sqls.getDbName(sql_id));
         con = trx.getConnection();
         
+        try {
 	    trx.begin();
 		 // dashboard insert or update
 		 Box dashboard = this.convertMapToBox((Map) params.get("dashboard"));
@@ -118,6 +119,16 @@ public class SSDController {
 			 tr = sqls.execute(con, sql_id, delMapping);
 		 }
 		 trx.commit();
+        } catch (Exception e) {
+            try {
+                con.rollback();
+            } catch (Exception re) {
+                Log.act.debug(re.toString());
+            }
+            throw e;
+        } finally {
+            con.close();
+        }
 		 
 		result.put("state", "success");
 		
