@@ -57,10 +57,10 @@ public class ListDaoImpl implements ListDao {
 							String[] tvals = StringUtil.getArray(tarr[i], ':');
 							if (tvals.length == 2 && tval.equals(tvals[0])) {
 								ul = lists.getUIList(tvals[1]);
-								// An unknown target list falls back to the configured list but
+								// An unknown or broken target list falls back to the configured list but
 								// still counts as a match, so the SQL lookup is skipped.
-								if (ul == null) {
-									Log.biz.info("["+tvals[1]+"] not found.");
+								if (ul == null || ul.isError) {
+									Log.biz.info((ul == null) ? "["+tvals[1]+"] not found." : ul.getThrowable().toString());
 									ul = ul_org;
 								}
 								flag = true;
