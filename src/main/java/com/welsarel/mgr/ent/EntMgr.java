@@ -127,18 +127,18 @@ public class EntMgr {
 			return new TrxResult(count);
 			
 		} catch (SQLException e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} catch (Exception e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} finally{
 			// Closes the connection on every path, after either a commit or a rollback.
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 
@@ -160,17 +160,17 @@ public class EntMgr {
 			return new TrxResult(count);
 			
 		} catch (SQLException e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} catch (Exception e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} finally{
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -192,17 +192,17 @@ public class EntMgr {
 			return new TrxResult(count);
 			
 		} catch (SQLException e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} catch (Exception e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} finally{
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 
@@ -224,17 +224,17 @@ public class EntMgr {
 			return new TrxResult(count);
 			
 		} catch (SQLException e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} catch (Exception e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} finally{
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -256,17 +256,17 @@ public class EntMgr {
 			return new TrxResult(count);
 			
 		} catch (SQLException e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} catch (Exception e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} finally{
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 
@@ -288,17 +288,17 @@ public class EntMgr {
 			return new TrxResult(count);
 			
 		} catch (SQLException e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} catch (Exception e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} finally{
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 
@@ -344,17 +344,17 @@ public class EntMgr {
 			return new TrxResult(count);
 			
 		} catch (SQLException e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} catch (Exception e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} finally{
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 
@@ -376,17 +376,17 @@ public class EntMgr {
 			return new TrxResult(count);
 			
 		} catch (SQLException e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} catch (Exception e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} finally{
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -408,17 +408,17 @@ public class EntMgr {
 			return new TrxResult(count);
 			
 		} catch (SQLException e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} catch (Exception e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} finally{
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -440,17 +440,17 @@ public class EntMgr {
 			return new TrxResult(count);
 			
 		} catch (SQLException e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} catch (Exception e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} finally{
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -472,17 +472,17 @@ public class EntMgr {
 			return new TrxResult(count);
 			
 		} catch (SQLException e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} catch (Exception e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} finally{
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -504,17 +504,17 @@ public class EntMgr {
 			return new TrxResult(count);
 			
 		} catch (SQLException e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} catch (Exception e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} finally{
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -536,17 +536,17 @@ public class EntMgr {
 			return new TrxResult(count);
 			
 		} catch (SQLException e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} catch (Exception e){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 			
 		} finally{
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
