@@ -160,8 +160,8 @@ public class EntMgrDAO
 		}
 		
 		String sql = sqls.getSql(sql_id);
-		sql = StringUtil.replace(sql, "#{tname}", tname.toUpperCase());
-		sql = StringUtil.replace(sql, "#{tlabel}", tlabel);
+		sql = StringUtil.replace(sql, "#{tname}", ident(tname).toUpperCase());
+		sql = StringUtil.replace(sql, "#{tlabel}", lit(tlabel));
 		sql = StringUtil.replace(sql, "#{prefix}", prefix.toUpperCase());
 		sql = StringUtil.replace(sql, "#{eprefix}", eprefix.toUpperCase());
 		sql = StringUtil.replace(sql, "#{tdsize}", tdsize);
@@ -182,6 +182,7 @@ public class EntMgrDAO
 			catch(SQLException e)
 			{
 		    	Log.sql.err(e);
+		    	throw e;
 		    }
 		    finally
 		    {
@@ -226,8 +227,8 @@ public class EntMgrDAO
 		Sqls sqls = ice.sqls();
 		String sql_id = "MGR.ENT.Entity.Modify.Table";
 		String sql = sqls.getSql(sql_id);
-		sql = StringUtil.replace(sql, "#{tname}", tname.toUpperCase());
-		sql = StringUtil.replace(sql, "#{tlabel}", tlabel);
+		sql = StringUtil.replace(sql, "#{tname}", ident(tname).toUpperCase());
+		sql = StringUtil.replace(sql, "#{tlabel}", lit(tlabel));
 		sql = StringUtil.replace(sql, "#{prefix}", prefix.toUpperCase());
 		sql = StringUtil.replace(sql, "#{ent_id}", ent_id);
 		List l = Sqls.parseSqls(sql);
@@ -245,6 +246,7 @@ public class EntMgrDAO
 			catch(SQLException e)
 			{
 		    	Log.sql.err(e);
+		    	throw e;
 		    }
 		    finally
 		    {
@@ -315,7 +317,7 @@ public class EntMgrDAO
 		}
 		
 		String sql = sqls.getSql(sql_id);
-		sql = StringUtil.replace(sql, "#{tname}", tname.toUpperCase());
+		sql = StringUtil.replace(sql, "#{tname}", ident(tname).toUpperCase());
 		sql = StringUtil.replace(sql, "#{ent_id}", ent_id);
 		sql = StringUtil.replace(sql, "#{db_owner}", GlobalResource.getInstance().getDbOwner());
 		List l = Sqls.parseSqls(sql);
@@ -361,10 +363,10 @@ public class EntMgrDAO
 		String coltype = data.get("fit_coltype");
 		String collabel = data.get("fld_label_new");
 
-		sql = StringUtil.replace(sql, "#{tname}", tname);
-		sql = StringUtil.replace(sql, "#{colname}", colname);
+		sql = StringUtil.replace(sql, "#{tname}", ident(tname));
+		sql = StringUtil.replace(sql, "#{colname}", ident(colname));
 		sql = StringUtil.replace(sql, "#{coltype}", coltype);
-		sql = StringUtil.replace(sql, "#{collabel}", collabel);
+		sql = StringUtil.replace(sql, "#{collabel}", lit(collabel));
 		List l = Sqls.parseSqls(sql);
 		
 		for(int i=0; i<l.size(); i++)
@@ -407,9 +409,9 @@ public class EntMgrDAO
 		Sqls sqls = ice.sqls();
 		String sql_id = "MGR.ENT.Entity.Modify.Field";
 		String sql = sqls.getSql(sql_id);
-		sql = StringUtil.replace(sql, "#{tname}", tname.toUpperCase());
-		sql = StringUtil.replace(sql, "#{colname}", colname.toUpperCase());
-		sql = StringUtil.replace(sql, "#{collabel}", collabel);
+		sql = StringUtil.replace(sql, "#{tname}", ident(tname).toUpperCase());
+		sql = StringUtil.replace(sql, "#{colname}", ident(colname).toUpperCase());
+		sql = StringUtil.replace(sql, "#{collabel}", lit(collabel));
 		List l = Sqls.parseSqls(sql);
 		
 		for(int i=0; i<l.size(); i++)
@@ -425,6 +427,7 @@ public class EntMgrDAO
 			catch(SQLException e)
 			{
 		    	Log.sql.err(e);
+		    	throw e;
 		    }
 		    finally
 		    {
@@ -535,8 +538,22 @@ public class EntMgrDAO
 		String table = "efc_field";
 		String colstr = "fld_used";
 		String keystr = "fld_id";
-		int count = mgr.update(this.con, table, colstr, keystr, data);
+		int count = mgr.updateBatch(this.con, table, colstr, keystr, data);
 		return count;
+	}
+
+	private static String ident(String s)
+	{
+		if(s == null || !s.matches("[A-Za-z0-9_$#]+"))
+		{
+			throw new IllegalArgumentException("Invalid name[" + s + "].");
+		}
+		return s;
+	}
+
+	private static String lit(String s)
+	{
+		return s == null ? null : StringUtil.replace(s, "'", "''");
 	}
 	
 
