@@ -286,6 +286,7 @@ public class SvcDAO {
 					// Each checked position runs its own delete. count is overwritten on each
 					// pass, so the result is the row count of the last checked delete, or 0 when
 					// none was checked.
+					if (pstmt != null) try { pstmt.close(); } catch (Exception e) {}
 					pstmt = new JPreparedStatement(con, query);
 					pstmt.setString(1, bseId[i]);
 					count = pstmt.executeUpdate();
@@ -359,6 +360,7 @@ public class SvcDAO {
 				if (!false_chkId.equals(chkId[i]))
 				{   
 					// Same per-position delete and last-count result as deleteEhrService.
+					if (pstmt != null) try { pstmt.close(); } catch (Exception e) {}
 					pstmt = new JPreparedStatement(con, query);
 					pstmt.setString(1, bstId[i]);
 					count = pstmt.executeUpdate();
@@ -402,6 +404,7 @@ public class SvcDAO {
 				if (!false_chkId.equals(chkId[i]))
 				{   
 					// Same per-position delete and last-count result as deleteEhrService.
+					if (pstmt != null) try { pstmt.close(); } catch (Exception e) {}
 					pstmt = new JPreparedStatement(con, query);
 					pstmt.setString(1, bsrId[i]);
 					count = pstmt.executeUpdate();
@@ -535,6 +538,7 @@ public class SvcDAO {
 				{   
 					// Deletes by service id, not by bcc_id, so every config of the checked service
 					// goes. The count is from the last checked delete only.
+					if (pstmt != null) try { pstmt.close(); } catch (Exception e) {}
 					pstmt = new JPreparedStatement(con, query);
 					pstmt.setString(1, bccSvcId[i]);
 					count = pstmt.executeUpdate();
