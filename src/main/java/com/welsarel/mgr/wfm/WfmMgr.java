@@ -138,19 +138,19 @@ public class WfmMgr
 		}
 		catch ( SQLException e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		catch ( Exception e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		finally
 		{
-			trx.close();
+			if ( trx != null ) trx.close();
 		}
 	}
 
@@ -186,19 +186,19 @@ public class WfmMgr
 		}
 		catch ( SQLException e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		catch ( Exception e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		finally
 		{
-			trx.close();
+			if ( trx != null ) trx.close();
 		}
 	}
 
@@ -221,19 +221,19 @@ public class WfmMgr
 		}
 		catch ( SQLException e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		catch ( Exception e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		finally
 		{
-			trx.close();
+			if ( trx != null ) trx.close();
 		}		
 	}
 
@@ -256,19 +256,19 @@ public class WfmMgr
 		}
 		catch ( SQLException e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		catch ( Exception e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		finally
 		{
-			trx.close();
+			if ( trx != null ) trx.close();
 		}		
 	}
 
@@ -291,19 +291,19 @@ public class WfmMgr
 		}
 		catch ( SQLException e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		catch ( Exception e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		finally
 		{
-			trx.close();
+			if ( trx != null ) trx.close();
 		}		
 	}
 
@@ -326,19 +326,19 @@ public class WfmMgr
 		}
 		catch ( SQLException e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		catch ( Exception e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		finally
 		{
-			trx.close();
+			if ( trx != null ) trx.close();
 		}		
 	}
 
@@ -361,19 +361,19 @@ public class WfmMgr
 		}
 		catch ( SQLException e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		catch ( Exception e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		finally
 		{
-			trx.close();
+			if ( trx != null ) trx.close();
 		}		
 	}
 	// ----------------------------------------------------------------
@@ -399,19 +399,19 @@ public class WfmMgr
 		}
 		catch ( SQLException e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		catch ( Exception e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		finally
 		{
-			trx.close();
+			if ( trx != null ) trx.close();
 		}
 	}
 	public TrxResult deleteAtfAct( Data data )
@@ -439,19 +439,19 @@ public class WfmMgr
 		}
 		catch ( SQLException e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		catch ( Exception e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		finally
 		{
-			trx.close();
+			if ( trx != null ) trx.close();
 		}
 	}
 	public TrxResult modifyAtfTasks( Data data )
@@ -481,19 +481,19 @@ public class WfmMgr
 		}
 		catch ( SQLException e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		catch ( Exception e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		finally
 		{
-			trx.close();
+			if ( trx != null ) trx.close();
 		}		
 	}
 	
@@ -521,19 +521,19 @@ public class WfmMgr
 		}
 		catch ( SQLException e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		catch ( Exception e )
 		{
-			trx.rollback();
+			if ( trx != null ) trx.rollback();
 			Log.sql.err( e );
 			return new TrxResult( e );
 		}
 		finally
 		{
-			trx.close();
+			if ( trx != null ) trx.close();
 		}		
 	}
 
