@@ -95,7 +95,7 @@ public class WfmMgrDAO {
 	 
 	private void putValue( StringBuffer buf, String name, String v ){
 		buf.append("\"").append(name).append("\":")
-		.append("\"").append(v)
+		.append("\"").append(v == null ? null : v.replace("\\", "\\\\").replace("\"", "\\\""))
 		.append("\"");
 	}
 	private void putValue( StringBuffer buf, String name, boolean v ){
@@ -163,7 +163,7 @@ public class WfmMgrDAO {
 		 int count = 0;
 		 TrxMgr mgr = new TrxMgr();
 		 String table = "ewf_actflow";
-		 String colstr = "atf_fields";
+		 String colstr = "atf_id, atf_fields";
 		 String keystr = "atf_id"; 
 		 
 		 count = mgr.update(con,table,colstr, keystr, data);//update
@@ -298,7 +298,7 @@ public class WfmMgrDAO {
 		 int count = 0;
 		 TrxMgr mgr = new TrxMgr();
 		 String table = "ewf_atf_act";
-		 String colstr = "ata_fields";
+		 String colstr = "ata_ent_id, ata_wof_id, ata_atf_id, ata_act_id, ata_fields";
 		 String keystr = "ata_ent_id,ata_wof_id, ata_atf_id, ata_act_id"; 
 		 
 		 count = mgr.update(con,table,colstr, keystr, data);//update
