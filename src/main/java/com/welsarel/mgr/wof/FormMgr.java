@@ -254,16 +254,16 @@ public class FormMgr {
 		} catch (SQLException e) {
 			// Failures are rolled back and returned inside TrxResult rather than thrown, so
 			// callers must check the result instead of catching.
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e ){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}finally {
 			// Close runs on every path, after either commit or rollback.
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 
@@ -287,15 +287,15 @@ public class FormMgr {
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e ){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 
@@ -318,15 +318,15 @@ public class FormMgr {
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e ){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 
@@ -349,15 +349,15 @@ public class FormMgr {
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e ){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -381,15 +381,15 @@ public class FormMgr {
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e ){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 
@@ -438,15 +438,15 @@ public class FormMgr {
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e ){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 
@@ -470,15 +470,15 @@ public class FormMgr {
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e ){
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 
