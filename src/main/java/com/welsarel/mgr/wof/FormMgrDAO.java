@@ -347,7 +347,7 @@ public class FormMgrDAO {
 			pstmt.setString(2,s_frm_id);
 			count = pstmt.executeUpdate();
 		} finally {
-			pstmt.close();
+			if (pstmt != null) pstmt.close();
 		}
 
 		return count;
