@@ -169,13 +169,13 @@ public class WofMgr
            {
              // Both catch blocks roll back, log and return the exception inside a TrxResult, so
              // callers see the failure through the result, not as a thrown exception.
-             trx.rollback();
+             if (trx != null) trx.rollback();
              Log.sql.err(e);
              return new TrxResult(e);
            }
            catch (Exception e)
            {
-             trx.rollback();
+             if (trx != null) trx.rollback();
              Log.sql.err(e);
              return new TrxResult(e);
            }
@@ -183,7 +183,7 @@ public class WofMgr
            {
              // Runs on every path after the return value is built, so the connection is closed
              // whether the commit or the rollback ran.
-             trx.close();
+             if (trx != null) trx.close();
            }
     }
      public TrxResult modifyTask(Data data)
@@ -201,19 +201,19 @@ public class WofMgr
            }
            catch (SQLException e)
            {
-             trx.rollback();
+             if (trx != null) trx.rollback();
              Log.sql.err(e);
              return new TrxResult(e);
            }
            catch (Exception e)
            {
-             trx.rollback();
+             if (trx != null) trx.rollback();
              Log.sql.err(e);
              return new TrxResult(e);
            }
            finally
            {
-             trx.close();
+             if (trx != null) trx.close();
            }
     }
     public TrxResult modifyActivity(Data data)
@@ -231,19 +231,19 @@ public class WofMgr
            }
            catch (SQLException e)
            {
-             trx.rollback();
+             if (trx != null) trx.rollback();
              Log.sql.err(e);
              return new TrxResult(e);
            }
            catch (Exception e)
            {
-             trx.rollback();
+             if (trx != null) trx.rollback();
              Log.sql.err(e);
              return new TrxResult(e);
            }
            finally
            {
-             trx.close();
+             if (trx != null) trx.close();
            }
     }
     public TrxResult modifyWorkflow(Data data)
@@ -261,19 +261,19 @@ public class WofMgr
            }
            catch (SQLException e)
            {
-             trx.rollback();
+             if (trx != null) trx.rollback();
              Log.sql.err(e);
              return new TrxResult(e);
            }
            catch (Exception e)
            {
-             trx.rollback();
+             if (trx != null) trx.rollback();
              Log.sql.err(e);
              return new TrxResult(e);
            }
            finally
            {
-             trx.close();
+             if (trx != null) trx.close();
            }
     }
     public TrxResult modifyWorkflowFields(Data data)
@@ -291,19 +291,19 @@ public class WofMgr
            }
            catch (SQLException e)
            {
-             trx.rollback();
+             if (trx != null) trx.rollback();
              Log.sql.err(e);
              return new TrxResult(e);
            }
            catch (Exception e)
            {
-             trx.rollback();
+             if (trx != null) trx.rollback();
              Log.sql.err(e);
              return new TrxResult(e);
            }
            finally
            {
-             trx.close();
+             if (trx != null) trx.close();
            }
     }
     public TrxResult delete(String cmd,String wof_id)
@@ -351,19 +351,19 @@ public class WofMgr
         }
         catch (SQLException e)
         {
-          trx.rollback();
+          if (trx != null) trx.rollback();
           Log.sql.err(e);
           return new TrxResult(e);
         }
         catch (Exception e)
         {
-          trx.rollback();
+          if (trx != null) trx.rollback();
           Log.sql.err(e);
           return new TrxResult(e);
         }
         finally
         {
-          trx.close();
+          if (trx != null) trx.close();
         }
     }
 }
