@@ -159,7 +159,8 @@ public class WofMgrDAO {
     }
 
     private void appendValue(StringBuffer buf, String name, String v) {
-        buf.append("\"").append(name).append("\":").append("\"").append(v).append("\"");
+        String s = (v == null) ? v : v.replace("\\", "\\\\").replace("\"", "\\\"");
+        buf.append("\"").append(name).append("\":").append("\"").append(s).append("\"");
     }
     
     private void appendValue(StringBuffer buf, String name, boolean v) {
@@ -223,7 +224,7 @@ public class WofMgrDAO {
 
         // insert or update
         String table     = "ewf_workflow";
-        String colstr    = "wof_fields";
+        String colstr    = "wof_id, wof_fields";
         String keystr    = "wof_id";
 
         count = mgr.update(con, table, colstr, keystr, data);

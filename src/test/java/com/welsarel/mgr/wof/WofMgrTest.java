@@ -42,6 +42,8 @@ public class WofMgrTest {
 		assertNotNull(m.modifyWorkflow(d("wof_id", wof, "wof_sql_select", "nothing", "wof_sql_from", "eso_srm", "wof_sql_where", "")).getException());
 		ok(m.modifyWorkflowFields(d("wof_id", wof, "max_field", "2", "label2", "제목", "id2", "t", "w2", "200")));
 		assertTrue(first(m.getWorkflow(wof).getRecordSet()).get("wof_fields").contains("\"label\":\"제목\""));
+		ok(m.modifyWorkflowFields(d("wof_id", wof, "max_field", "2", "label2", "\"제목\"", "id2", "t", "w2", "200")));
+		assertTrue(first(m.getWorkflow(wof).getRecordSet()).get("wof_fields").contains("\"label\":\"\\\"제목\\\"\""));
 
 		Data a = d("act_wof_id", wof, "act_name", "Step");
 		ok(m.modifyActivity(a));
