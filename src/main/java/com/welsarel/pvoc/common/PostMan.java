@@ -112,7 +112,7 @@ public class PostMan {
 				// If test_to has no entries, nothing is sent and false is returned.
 				for(int i=0; i<test_to.length; i++)
 				{
-					to = "mail-cc@mailbox.example";
+					to = test_to[i];
 					// b1 is computed on its own line so every iteration still sends after one
 					// success. b ends true if any send succeeded.
 					boolean b1 = mtool.send(from, to, title, content, null);

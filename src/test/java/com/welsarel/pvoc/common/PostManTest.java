@@ -30,6 +30,13 @@ public class PostManTest {
 			assertEquals("to@localhost", got[0].getRecipients(Message.RecipientType.TO)[0].toString());
 			assertEquals("mail-cc@mailbox.example", got[0].getRecipients(Message.RecipientType.CC)[0].toString());
 			assertEquals("제목", got[0].getSubject());
+			// In test mode each test address gets the mail instead.
+			String cfg = GlobalConfig.getInstance().value("mail");
+			Dt.config("mail", cfg.substring(0, cfg.length() - 1) + ",\"test_mode\":true,\"test_to\":\"a@localhost,b@localhost\"}");
+			mail.purgeEmailFromAllMailboxes();
+			assertTrue(PostMan.sendMail2("from@localhost", "to@localhost", "f", "t", "제목", "본문"));
+			got = mail.getReceivedMessages();
+			assertEquals("a@localhost b@localhost", got[0].getAllRecipients()[0] + " " + got[1].getAllRecipients()[0]);
 		} finally {
 			Dt.config("mail", saved);
 			mail.stop();
