@@ -19,7 +19,7 @@ public class PvocInfos {
 		return instance;
 	}
 	
-	public PvocInfo getInfo(String id){
+	public synchronized PvocInfo getInfo(String id){
 		return (PvocInfo)map.get(id);	
 	}
 	
