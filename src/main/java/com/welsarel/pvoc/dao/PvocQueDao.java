@@ -133,7 +133,7 @@ public class PvocQueDao {
 						pstmt.setString(idx++, "");
 					}
 
-					cnt = pstmt.executeUpdate();
+					cnt += pstmt.executeUpdate();
 				}
 			}
 
