@@ -81,7 +81,7 @@ public class PvocSearchDao {
 					pstmt.setString(idx++, data.get("ans_id"));
 					pstmt.setString(idx++, data.get(ans));
 					pstmt.setString(idx++, data.get("m_id"));
-					cnt = pstmt.executeUpdate();
+					cnt += pstmt.executeUpdate();
 				}
 			}
 		} catch (Exception e) {
