@@ -23,7 +23,7 @@ public class PvocAnsDeQuery {
 		query.append("\n    \t  ,A.scale     ");
 		query.append("\n     from vc_ans_detail A, ecf_employee B         ");
 		query.append("\n     where A.d_Regid = B.emp_id           ");
-		query.append("\n     and  A.ans_id = "+id);
+		query.append("\n     and  A.ans_id = "+toLiteral(id));
 		query.append(subQuery); 
 		query.append("\n     order by to_number(id) desc           ");
 		query.append("\n ) a where rownum <= "+end+" ) t1 where rnum > "+start);
@@ -36,11 +36,15 @@ public class PvocAnsDeQuery {
 		query.append("\n select ");
 		query.append("\n      count(*) cnt  ");
 		query.append("\n from vc_ans_detail A, ecf_employee B  ");
-		query.append("\n where ans_id = "+id);
+		query.append("\n where ans_id = "+toLiteral(id));
 		query.append("\n and A.d_Regid = B.emp_id           ");
 		query.append(subQuery); 
 		
 		return query.toString();
+	}
+	
+	private static String toLiteral(String value){
+		return value == null ? "null" : "'" + value.replace("'", "''") + "'";
 	}
 	
 	public static String getDetailQuery(){
@@ -120,7 +124,7 @@ public class PvocAnsDeQuery {
 		query.append("\n    \t  ,A.scale     ");
 		query.append("\n     from vc_ans_detail A, ecf_employee B         ");
 		query.append("\n     where A.d_Regid = B.emp_id           ");
-		query.append("\n     and  A.ans_id = "+id);
+		query.append("\n     and  A.ans_id = "+toLiteral(id));
 		query.append(subQuery); 
 		query.append("\n     order by to_number(id) desc           ");
 		query.append("\n ) a  ) t1 ");
