@@ -21,7 +21,7 @@ public class PvocCateDeQuery {
 		query.append("\n    \t  ,B.EMP_NAME     ");
 		query.append("\n     from vc_cate_detail A, ecf_employee B         ");
 		query.append("\n     where A.c_Regid = B.emp_id           ");
-		query.append("\n     and A.cate_id = "+id);
+		query.append("\n     and A.cate_id = "+quote(id));
 		query.append(subQuery); 
 		query.append("\n     order by to_number(id) desc           ");
 		query.append("\n ) a where rownum <= "+end+" ) t1 where rnum > "+start);
@@ -34,7 +34,7 @@ public class PvocCateDeQuery {
 		query.append("\n select ");
 		query.append("\n      count(*) cnt  ");
 		query.append("\n from vc_cate_detail A, ecf_employee B ");
-		query.append("\n where cate_id = "+id);
+		query.append("\n where cate_id = "+quote(id));
 		query.append("\n and A.c_Regid = B.emp_id ");
 		query.append(subQuery); 
 		
@@ -112,11 +112,15 @@ public class PvocCateDeQuery {
 		query.append("\n    \t  ,B.EMP_NAME     ");
 		query.append("\n     from vc_cate_detail A, ecf_employee B         ");
 		query.append("\n     where A.c_Regid = B.emp_id           ");
-		query.append("\n     and A.cate_id = "+id);
+		query.append("\n     and A.cate_id = "+quote(id));
 		query.append(subQuery); 
 		query.append("\n     order by to_number(id) desc           ");
 		query.append("\n ) a ) t1 ");
 		
 		return query.toString();
+	}
+	
+	private static String quote(String value) {
+		return value == null ? "null" : "'" + value.replace("'", "''") + "'";
 	}
 }
