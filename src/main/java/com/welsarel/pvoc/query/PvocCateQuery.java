@@ -34,8 +34,8 @@ public class PvocCateQuery {
 		StringBuffer query = new StringBuffer();
 		query.append("\n select ");
 		query.append("\n      count(*) cnt  ");
-		query.append("\n from vc_cate_docs ");
-		query.append("\n where 1 = 1  ");
+		query.append("\n from vc_cate_docs A, ecf_employee B ");
+		query.append("\n where A.c_Regid = B.emp_id  ");
 		query.append(subQuery); 
 		
 		return query.toString();

@@ -103,6 +103,9 @@ public class PvocAdminTest {
 		cate.insert(d("c_name", "nest-cate", "c_desc", "d"));
 		String cateId = id(cate.getList(d("search_type", "c_name", "search_keyword", "nest-cate")));
 		assertEquals("d", col(cate.getDetail(d("id", cateId)), "c_desc"));
+		// one registered by someone who is not an employee: neither listed nor counted
+		cate.insert(d("c_name", "nest-cate-x", "user_id", "nobody"));
+		assertEquals(1, cate.getCount(d("search_type", "c_name", "search_keyword", "nest-cate")));
 		new PvocCateDeService().insert(d("pid", cateId, "c_name", "nest-sub"));
 		assertEquals("nest-sub", col(new PvocCateDeService().getList(d("pid", cateId)), "c_name"));
 		assertEquals(1, new PvocCateDeService().getCount(d("pid", cateId)));
