@@ -199,6 +199,7 @@ public class PvocMailDeQuery {
 		query.append( "\n where A.user_id = B.emp_id " );
 		query.append( "\n and A.m_id = "   ).append(toLiteral(m_id));  
 		query.append( "\n and A.status != 'done' " );
+		query.append( subQuery);
 		query.append( "\n and A.m_id = C.ID " 	 );                                                                              
 		query.append( "\n order by to_number(A.id) desc " );         
 		query.append( "\n ) a "  + "  ) t1 "  );
