@@ -118,6 +118,7 @@ public class PvocResQuery {
 		query.append("\n and A.code_deid = C.id ");
 		query.append("\n and A.ans_deid = D.id ");
 		query.append("\n and A.m_id = '"+ escapeLiteral(pid)+"'");
+		query.append(subQuery);
 		query.append("\n order by emp_id, comments desc, C.id asc           ");
 		
 		return query.toString();
