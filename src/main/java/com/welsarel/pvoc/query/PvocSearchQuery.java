@@ -153,7 +153,7 @@ public class PvocSearchQuery {
         query.append("\n from vc_ans_detail\t"); 
         query.append("\n     where 1 = 1 \t");
         if(!ans_id.equals(""))
-        	query.append("\n     and ans_id = "+ ans_id);
+        	query.append("\n     and ans_id = '"+ ans_id.replace("'", "''") + "'");
         query.append("\n     order by to_number(id) desc           ");
         return query.toString();
     } 
