@@ -73,7 +73,7 @@ public class PvocUserQuery {
 	        query.append("\n     where A.gu_company = B.org_id(+)           ");
 	        query.append("\n\t and A.gu_dept = C.DPT_ID(+)           ");
 	        if(!id.equals("")){
-	        	query.append("\n and A.gu_group_id  = "+ id);
+	        	query.append("\n and A.gu_group_id  = '"+ id.replace("'", "''") + "'");
 	        }
 	       
 	        query.append("\n     order by gu_userid desc           ");
@@ -90,9 +90,14 @@ public class PvocUserQuery {
 	        
 	        query.append("\n select ");
 	        query.append("\n      count(*) cnt  ");
+	        query.append("\n from (( select A.emp_id as emp_id, A.emp_name as emp_name, B.org_name as org_name, C.dpt_name as dpt_name ");
+	        query.append("\n          , A.emp_org_id as org_id, A.Emp_Dpt_Id as dpt_id, A.Emp_email as emp_email ");
 	        query.append("\n from ecf_employee A, ecf_org B, ecf_dept C ");
 	        query.append("\n where A.emp_org_id = B.org_id  \t\t\t");
 	        query.append("\n\t and A.Emp_Dpt_Id = C.DPT_ID           \t");
+	        query.append("\n\t ) union all ( select to_char(id) as emp_id, user_nm as emp_name, company as org_name, dpt as dpt_name ");
+	        query.append("\n\t , 'out' as org_id, 'out' as dpt_id, email as emp_email from vc_outuser_docs ");
+	        query.append("\n\t )) where 1=1 ");
 	        query.append(subQuery);
 	        
 	        return query.toString();
