@@ -26,7 +26,7 @@ public class PvocCodeDeService {
 			Condition cond = new Condition(true);
 			cond.add("code_id", data.get("search_code"));
 			cond.add("code_id2", data.get("search_code2"));
-			if(data.valid("search_type") && data.valid("search_keyword")) {
+			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}
 
@@ -49,6 +49,10 @@ public class PvocCodeDeService {
 
 	}
 
+	private static boolean isColumnName(String name) {
+		return name != null && name.matches("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)?");
+	}
+
 	// RecordSet을 반환하는 getList 메서드
 	public RecordSet getList(Data data) { 
 
@@ -67,7 +71,7 @@ public class PvocCodeDeService {
 			int end = page * articleCount;
 			
 			Condition cond = new Condition(true);
-			if(data.valid("search_type") && data.valid("search_keyword")) {
+			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
 				cond.addLike("A." + data.get("search_type"), data.get("search_keyword"));
 			}
 			
@@ -240,7 +244,7 @@ public class PvocCodeDeService {
 			int end = page * articleCount;
 			
 			Condition cond = new Condition(true);
-			if(data.valid("search_type") && data.valid("search_keyword")) {
+			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}
 			
@@ -280,7 +284,7 @@ public class PvocCodeDeService {
 			int end = page * articleCount;
 			
 			Condition cond = new Condition(true);
-			if(data.valid("search_type") && data.valid("search_keyword")) {
+			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}
 			
@@ -309,7 +313,7 @@ public class PvocCodeDeService {
 		try {
 			
 			Condition cond = new Condition(true);
-			if(data.valid("search_type") && data.valid("search_keyword")) {
+			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
 				cond.addLike("A." + data.get("search_type"), data.get("search_keyword"));
 			}
 
