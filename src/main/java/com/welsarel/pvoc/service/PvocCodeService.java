@@ -26,7 +26,7 @@ public class PvocCodeService {
 			Condition cond = new Condition(true);
 			cond.add("code_id", data.get("search_code"));
 			cond.add("code_id2", data.get("search_code2"));
-			if(data.valid("search_type") && data.valid("search_keyword")) {
+			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}
 
@@ -64,7 +64,7 @@ public class PvocCodeService {
 			int end = page * articleCount;
 			
 			Condition cond = new Condition(true);
-			if(data.valid("search_type") && data.valid("search_keyword")) {
+			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
 				cond.addLike("A." + data.get("search_type"), data.get("search_keyword"));
 			}
 			
@@ -263,7 +263,7 @@ public class PvocCodeService {
 		try {
 
 			Condition cond = new Condition(true);
-			if(data.valid("search_type") && data.valid("search_keyword")) {
+			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
 				cond.addLike("A." + data.get("search_type"), data.get("search_keyword"));
 			}
 
@@ -280,5 +280,9 @@ public class PvocCodeService {
 		}
 		
 		return rs;
+	}
+
+	private static boolean isColumnName(Object name) {
+		return name != null && String.valueOf(name).matches("[A-Za-z_][A-Za-z0-9_]*");
 	}
 }
