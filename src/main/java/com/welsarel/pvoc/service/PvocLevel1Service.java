@@ -13,6 +13,10 @@ import org.lorberen.rdb.RecordSet;
 
 public class PvocLevel1Service {
 
+	private static boolean isColumnName(String name) {
+		return name != null && name.matches("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)?");
+	}
+
 	public int getCount(Data data) { 
 
 		Connection conn = null;
@@ -26,7 +30,7 @@ public class PvocLevel1Service {
 			Condition cond = new Condition(true);
 			cond.add("code_id", data.get("search_code"));
 			cond.add("code_id2", data.get("search_code2"));
-			if(data.valid("search_type") && data.valid("search_keyword")) {
+			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}
 			
@@ -62,7 +66,7 @@ public class PvocLevel1Service {
 		try {
 			
 			Condition cond = new Condition(true);
-			if(data.valid("search_type") && data.valid("search_keyword")) {
+			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}
 			
@@ -197,7 +201,7 @@ public class PvocLevel1Service {
 		try {
 			
 			Condition cond = new Condition(true);
-			if(data.valid("search_type") && data.valid("search_keyword")) {
+			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}
 
