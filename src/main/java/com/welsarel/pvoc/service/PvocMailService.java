@@ -316,7 +316,7 @@ public class PvocMailService {
 				
 				img1 = rdhttp + "/data/pvoc/download/" + img1;
 				
-				content2 = "<img src=" + img1 + ">";
+				content2 += "<img src=" + img1 + ">";
 			}
 			
 			boolean b = false;
