@@ -12,6 +12,10 @@ import org.lorberen.rdb.Condition;
 import org.lorberen.rdb.RecordSet;
 
 public class PvocService {
+	private static boolean isColumnName(String name){
+		return name != null && name.matches("[A-Za-z_][A-Za-z0-9_.]*");
+	}
+	
 	public int getCount(Data data){
 		Connection conn = null;
 		RecordSet rs = null;
@@ -22,11 +26,9 @@ public class PvocService {
 			PvocDao dao = new PvocDao(conn);
 			Condition cond = new Condition(true);
 			
-			cond.add("code_id", data.get("search_code"));
-			cond.add("code_id2", data.get("search_code2"));
 			
 			// 검색
-			if(data.valid("search_type") && data.valid("search_keyword")){
+			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))){
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));				
 			}
 			
@@ -59,7 +61,7 @@ public class PvocService {
 
 			Condition cond = new Condition(true);			
 			// 검색
-			if(data.valid("search_type") && data.valid("search_keyword")){
+			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))){
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));				
 			}
 			
@@ -194,7 +196,7 @@ public class PvocService {
 			
 			Condition cond = new Condition(true);			
 			// 검색
-			if(data.valid("search_type") && data.valid("search_keyword")){
+			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))){
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));				
 			}
 			
