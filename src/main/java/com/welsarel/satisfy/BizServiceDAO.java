@@ -69,7 +69,7 @@ public class BizServiceDAO {
     for (int i=0; i<svcId.length; i++) 
     {
       values[0] = svcId[i];
-      count = mgr.delete(con, table, condstr, values);
+      count += mgr.delete(con, table, condstr, values);
     }
     
     return count;
