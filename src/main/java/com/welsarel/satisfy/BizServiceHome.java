@@ -133,17 +133,17 @@ public class BizServiceHome {
       return new TrxResult(count);
         
     } catch (SQLException e) {
-      trx.rollback();
+      if (trx != null) trx.rollback();
       Log.sql.err(e);
       return new TrxResult(e);
         
     } catch (Exception e) {
-      trx.rollback();
+      if (trx != null) trx.rollback();
       Log.sql.err(e);
       return new TrxResult(e);
         
     } finally {
-      trx.close();
+      if (trx != null) trx.close();
     }
   }  
 }
