@@ -116,17 +116,17 @@ public class SatQuestionHome {
       return new TrxResult(count);
         
     } catch (SQLException e) {
-      trx.rollback();
+      if (trx != null) trx.rollback();
       Log.sql.err(e);
       return new TrxResult(e);
         
     } catch (Exception e) {
-      trx.rollback();
+      if (trx != null) trx.rollback();
       Log.sql.err(e);
       return new TrxResult(e);
         
     } finally {
-      trx.close();
+      if (trx != null) trx.close();
     }
   }  
   
@@ -146,17 +146,17 @@ public class SatQuestionHome {
       return new TrxResult(count);
         
     } catch (SQLException e) {
-      trx.rollback();
+      if (trx != null) trx.rollback();
       Log.sql.err(e);
       return new TrxResult(e);
         
     } catch (Exception e) {
-      trx.rollback();
+      if (trx != null) trx.rollback();
       Log.sql.err(e);
       return new TrxResult(e);
         
     } finally {
-      trx.close();
+      if (trx != null) trx.close();
     }
   }  
   
@@ -177,17 +177,17 @@ public class SatQuestionHome {
       return new TrxResult(count);
         
     } catch (SQLException e) {
-      trx.rollback();
+      if (trx != null) trx.rollback();
       Log.sql.err(e);
       return new TrxResult(e);
         
     } catch (Exception e) {
-      trx.rollback();
+      if (trx != null) trx.rollback();
       Log.sql.err(e);
       return new TrxResult(e);
         
     } finally {
-      trx.close();
+      if (trx != null) trx.close();
     }
   }  
   
