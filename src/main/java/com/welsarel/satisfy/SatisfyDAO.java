@@ -470,7 +470,7 @@ public class SatisfyDAO {
                     // one, so only one statement is open at a time.
                     pstmt = new JPreparedStatement(con, query);
                     pstmt.setString(1, surIds[i]);
-                    count = pstmt.executeUpdate();
+                    count += pstmt.executeUpdate();
         		}      
 
         	}
