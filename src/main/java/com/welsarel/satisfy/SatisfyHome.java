@@ -231,7 +231,7 @@ public class SatisfyHome {
 		.append("\n      ,sur_no ")
 		.append("\n      ,sur_id ")
 		.append("\n from " + GlobalResource.getInstance().getDbOwner() + "etb_sat_user t1, " + GlobalResource.getInstance().getDbOwner() + "ecf_employee t2 ")
-		.append("\n    , ecf_org t3, ecf_dept t4 ")
+		.append("\n    , " + GlobalResource.getInstance().getDbOwner() + "ecf_org t3, " + GlobalResource.getInstance().getDbOwner() + "ecf_dept t4 ")
 		.append("\n where t1.user_id = t2.emp_id ")
 		.append("\n   and t2.emp_org_id = t3.org_id(+) ")
 		.append("\n   and t2.emp_dpt_id = t4.dpt_id(+) ")
@@ -338,8 +338,8 @@ public class SatisfyHome {
 		.append("\n from " + GlobalResource.getInstance().getDbOwner() + "etb_sat_quest t1, " + GlobalResource.getInstance().getDbOwner() + "etb_sat_answer_sbj t2, " + GlobalResource.getInstance().getDbOwner() + "etb_sat_quest_mapping t3 ")
 		.append("\n where t1.que_no   = t2.que_no(+) ")
 		.append("\n   and t1.que_no   = t3.que_no ")
-		.append("\n   and t2.templ_no = t3.templ_no ")
-		.append("\n   and sur_no = ?  ")
+		.append("\n   and t2.templ_no(+) = t3.templ_no ")
+		.append("\n   and t2.sur_no(+) = ?  ")
 		.append(cond.getSQLString())
 		.append("\n order by to_number(t3.qum_num) ")
 		.toString();
@@ -655,17 +655,17 @@ public class SatisfyHome {
 			return new TrxResult(count);
 		}
 		catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}
 		catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}
 		finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 
@@ -700,17 +700,17 @@ public class SatisfyHome {
 			return new TrxResult(count);
 		}
 		catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}
 		catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}
 		finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -739,17 +739,17 @@ public class SatisfyHome {
 			return new TrxResult(count);
 		}
 		catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}
 		catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}
 		finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	
 	}
@@ -923,17 +923,17 @@ public class SatisfyHome {
 			return new TrxResult(count);
 		}
 		catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}
 		catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}
 		finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -954,17 +954,17 @@ public class SatisfyHome {
 			return new TrxResult(count);
 		}
 		catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}
 		catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}
 		finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 		
@@ -985,17 +985,17 @@ public class SatisfyHome {
 			return new TrxResult(count);
 		}
 		catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}
 		catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}
 		finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 
@@ -1017,17 +1017,17 @@ public class SatisfyHome {
 			return new TrxResult(count);
 		}
 		catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}
 		catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}
 		finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 
@@ -1061,17 +1061,17 @@ public class SatisfyHome {
 			return new TrxResult(count);
 		}
 		catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}
 		catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}
 		finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 
@@ -1092,17 +1092,17 @@ public class SatisfyHome {
 			return new TrxResult(count);
 		}
 		catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}
 		catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}
 		finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 

@@ -166,6 +166,7 @@ public class SatisfyHomeTest {
 		assertEquals(0, ((QuestionSub)subs.get(1)).getAnswerCnt());
 		assertEquals(2, ((QuestionSub)subs.get(1)).getTotalAnswerCnt());
 		assertEquals(2, ((Question)h.getSatisfy(d("templ_no", t, "sur_no", no, "que_type", "S")).get(0)).getQuestions().size());
-		assertEquals(0, h.getSatisfy(d("templ_no", t, "sur_no", "other", "que_type", "S")).size());
+		// an unanswered question is still listed
+		assertEquals(1, h.getSatisfy(d("templ_no", t, "sur_no", "other", "que_type", "S")).size());
 	}
 }
