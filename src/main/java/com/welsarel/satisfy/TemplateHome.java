@@ -128,18 +128,18 @@ public class TemplateHome {
 	    catch (SQLException e) {
 	        // Errors are not rethrown. They are logged and returned in the TrxResult, so callers
 	        // must check the result.
-	        trx.rollback();
+	        if (trx != null) trx.rollback();
 	        Log.sql.err(e);
 	        return new TrxResult(e);
 	    }
 	    catch (Exception e) {
-	        trx.rollback();
+	        if (trx != null) trx.rollback();
 	        Log.sql.err(e);
 	        return new TrxResult(e);
 	    }
 	    finally {
 	        // The context is always closed, whether the transaction committed or failed.
-	        trx.close();
+	        if (trx != null) trx.close();
 	    }
 	}
 	 
@@ -160,17 +160,17 @@ public class TemplateHome {
 	            return new TrxResult(count);
 	    }
 	    catch (SQLException e) {
-	        trx.rollback();
+	        if (trx != null) trx.rollback();
 	        Log.sql.err(e);
 	        return new TrxResult(e);
 	    }
 	    catch (Exception e) {
-	        trx.rollback();
+	        if (trx != null) trx.rollback();
 	        Log.sql.err(e);
 	        return new TrxResult(e);
 	    }
 	    finally {
-	        trx.close();
+	        if (trx != null) trx.close();
 	    }
 	}
 	 
@@ -191,17 +191,17 @@ public class TemplateHome {
 	        return new TrxResult(count);
 	    }
 	    catch (SQLException e) {
-	        trx.rollback();
+	        if (trx != null) trx.rollback();
 	        Log.sql.err(e);  
 	        return new TrxResult(e); 
 	    }
 	    catch (Exception e) {
-	        trx.rollback();
+	        if (trx != null) trx.rollback();
 	        Log.sql.err(e);
 	        return new TrxResult(e);
 	    }
 	    finally {
-	        trx.close();
+	        if (trx != null) trx.close();
 	    }
 	}
 	 
@@ -225,17 +225,17 @@ public class TemplateHome {
 	        return new TrxResult(count);
 	    }
 	    catch (SQLException e) {
-	        trx.rollback();
+	        if (trx != null) trx.rollback();
 	        Log.sql.err(e);  
 	        return new TrxResult(e); 
 	    }
 	    catch (Exception e) {
-	        trx.rollback();
+	        if (trx != null) trx.rollback();
 	        Log.sql.err(e);
 	        return new TrxResult(e);
 	    }
 	    finally {
-	        trx.close();
+	        if (trx != null) trx.close();
 	    }
 	}
 	 
@@ -260,17 +260,17 @@ public class TemplateHome {
 	        return new TrxResult(count);
 	    }
 	    catch (SQLException e) {
-	        trx.rollback();
+	        if (trx != null) trx.rollback();
 	        Log.sql.err(e);
 	        return new TrxResult(e);
 	    }
 	    catch (Exception e) {
-	        trx.rollback();
+	        if (trx != null) trx.rollback();
 	        Log.sql.err(e);
 	        return new TrxResult(e);
 	    }
 	    finally {
-	        trx.close();
+	        if (trx != null) trx.close();
 	    }
 	}
 }
