@@ -133,10 +133,10 @@ public class SlimListener implements ServletContextListener{
 			Log.biz.info("Login.CloseAll :" + cnt);
 			trx.commit();
 		} catch(SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.biz.err("Login.CloseAll ", e);
 		} catch(Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.biz.err("Login.CloseAll ", e);
 		} finally {
 		    try {pstmt.close();	} catch (Exception ignored) {}
