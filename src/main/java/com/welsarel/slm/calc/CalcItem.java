@@ -201,7 +201,7 @@ public class CalcItem{
             // Example: s01=975, s02=1000 gives "975.0"; the two characters before '.' are "75", so
             // the result is 75.
             if(size>0){
-                temp = temp.substring(len-2,len);
+                temp = temp.substring(Math.max(0, len-2),len);
             }
             val=Double.parseDouble(temp)/1;
             return val;
