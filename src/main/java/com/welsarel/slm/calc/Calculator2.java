@@ -188,7 +188,12 @@ public class Calculator2 extends TreeRowSet{
             String name = rs.get("name");
             String pid = rs.get("pid");
             String level = rs.get("lev");
-            rs.get("point");
+            try{
+                JSONObject obj = (JSONObject) JSONValue.parse(rs.get("point"));
+                if(obj != null) point = new Point(obj);
+            }catch(Throwable e){
+                Log.cfg.err("Calculator2 item point init failed : "+e);
+            }
             
 
             this.type = type;
