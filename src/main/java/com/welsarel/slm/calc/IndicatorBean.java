@@ -198,6 +198,7 @@ public class IndicatorBean
 		// For each index i, the first row with qt == i+1 is used. Rows with qt outside 1 to 4 are
 		// ignored, and a quarter with no row gets an empty CalcItem.
 		for(int i=0;i<quarters.length;i++) {
+			quarters[i] = null;
 			rs.reset();
 			while(rs.next()) {
 				if (i == (rs.getInt("qt")-1))
@@ -328,6 +329,10 @@ public class IndicatorBean
 		p.initRoot(rs);
 
 		Indicator.Das das = ind.getDas(das_id);
+		if (das == null) {
+			Log.cfg.err(new ConfigError("", "Indicator["+ind.id+":"+das_id+"] DataSet not assigned."));
+			return p;
+		}
 
 		//	Dataset(Flat Database에서 추출한 데이터셋)
 		HashMap vars = new HashMap();
