@@ -99,7 +99,7 @@ public class Propagator3 extends Propagator2 {
 		double sum = 0;
 		int cnt = 0;
 		for(int i=0;i<v.length;i++) {
-			if(vals[i] >= 0) {  // -1일때는 포함하지 않는다.
+			if(v[i] >= 0) {  // -1일때는 포함하지 않는다.
 				sum += v[i];
 				++cnt;
 			}
