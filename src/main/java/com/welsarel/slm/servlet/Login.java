@@ -24,6 +24,7 @@ public class Login extends HttpServlet {
      */
     @Override
     public void init(ServletConfig scfg) throws ServletException {
+        super.init(scfg);
         ServletContext ctx = scfg.getServletContext();
         // Backslashes become forward slashes, so the base directory uses one separator style on
         // every platform.

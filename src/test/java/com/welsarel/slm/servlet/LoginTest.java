@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.lorberen.rdb.RecordSet;
 import org.lorberen.slim.config.GlobalResource;
 import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 
@@ -23,7 +25,9 @@ public class LoginTest {
 	@Test
 	public void initSetsBaseDirAndLogsRowSetSql() throws Exception {
 		File base = new File("src/main/webapp").getAbsoluteFile();
-		new Login().init(new MockServletConfig(new MockServletContext("file:" + base.getPath(), new FileSystemResourceLoader())));
+		Login login = new Login();
+		login.init(new MockServletConfig(new MockServletContext("file:" + base.getPath(), new FileSystemResourceLoader())));
+		login.doGet(new MockHttpServletRequest(), new MockHttpServletResponse());
 
 		assertEquals(base.getPath().replace('\\', '/'), GlobalResource.getBaseDir());
 		File log = new File(base, "WEB-INF/logs/egene.log");
