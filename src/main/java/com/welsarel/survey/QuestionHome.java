@@ -135,16 +135,16 @@ public class QuestionHome {
 		}catch(SQLException e){
 			// Any failure rolls back the question and its choices. The exception is returned in
 			// the TrxResult instead of being thrown.
-			trx.rollback();
+			if(trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}catch(Exception e){
-			trx.rollback();
+			if(trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}finally{
 			// The transaction context is closed on every path.
-			trx.close();
+			if(trx != null) trx.close();
 		}		
 	}
 	
@@ -168,15 +168,15 @@ public class QuestionHome {
 	
 			return new TrxResult(count); // Result 결과값 설정..
 		}catch(SQLException e){
-			trx.rollback();
+			if(trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}catch(Exception e){
-			trx.rollback();
+			if(trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}finally{
-			trx.close();
+			if(trx != null) trx.close();
 		}		
 	}
 
@@ -202,15 +202,15 @@ public class QuestionHome {
 			
 			return new TrxResult(count); // Result 결과값 설정..
 		}catch(SQLException e){
-			trx.rollback();
+			if(trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}catch(Exception e){
-			trx.rollback();
+			if(trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		}finally{
-			trx.close();
+			if(trx != null) trx.close();
 		}
 	}
 	
