@@ -399,10 +399,11 @@ public class SurveyDAO {
 			// sur_id entries are aligned by position with chk_ids; the entry "0" means unchecked.
 			for(int i = 0; i<chkIds.length;i++){
 				if(!false_chkId.equals(chkIds[i]) && surIds!=null && surIds.length>0){
+					if(pstmt != null) pstmt.close();
 					pstmt = new JPreparedStatement(con, query);
 					
 					pstmt.setString(1, surIds[i]);				
-					count = pstmt.executeUpdate();
+					count += pstmt.executeUpdate();
 				}
 			}
 			return count;
