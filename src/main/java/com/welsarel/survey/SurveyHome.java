@@ -136,7 +136,7 @@ public class SurveyHome{
 			.append("\n      ,sur_no ")
 			.append("\n      ,sur_id ")
 			.append("\n from "+GlobalResource.getInstance().getDbOwner()+"etb_sur_user t1, "+GlobalResource.getInstance().getDbOwner()+"ecf_employee t2 ")
-			.append("\n    , ecf_org t3, ecf_dept t4 ")
+			.append("\n    , "+GlobalResource.getInstance().getDbOwner()+"ecf_org t3, "+GlobalResource.getInstance().getDbOwner()+"ecf_dept t4 ")
 			.append("\n where t1.user_id = t2.emp_id ")
 			.append("\n   and t2.emp_org_id = t3.org_id(+) ")
 			.append("\n   and t2.emp_dpt_id = t4.dpt_id(+) ")
@@ -319,8 +319,8 @@ public class SurveyHome{
 			.append("\n     ,t2.qob_title ") 
 			.append("\n     ,t2.qob_num ") 
 			.append("\n     ,t3.qum_num ")
-			.append("\n     ,(select count(*) from etb_sur_answer_obj t4 where t3.que_no=t4.que_no and t3.sur_no = t4.sur_no ) total_answer_cnt ")
-			.append("\n     ,(select count(*) from etb_sur_answer_obj t4 where t3.que_no=t4.que_no and t3.sur_no = t4.sur_no and qob_num = t4.answer_num) answer_cnt ")
+			.append("\n     ,(select count(*) from "+GlobalResource.getInstance().getDbOwner()+"etb_sur_answer_obj t4 where t3.que_no=t4.que_no and t3.sur_no = t4.sur_no ) total_answer_cnt ")
+			.append("\n     ,(select count(*) from "+GlobalResource.getInstance().getDbOwner()+"etb_sur_answer_obj t4 where t3.que_no=t4.que_no and t3.sur_no = t4.sur_no and qob_num = t4.answer_num) answer_cnt ")
 			.append("\n from "+GlobalResource.getInstance().getDbOwner()+"etb_sur_quest t1, "+GlobalResource.getInstance().getDbOwner()+"etb_sur_quest_obj t2, "+GlobalResource.getInstance().getDbOwner()+"etb_sur_quest_mapping t3 ")
 			.append("\n where t1.que_no = t2.que_no(+) ")
 			.append("\n   and t1.que_no = t3.que_no ")
@@ -348,7 +348,7 @@ public class SurveyHome{
 			.append("\n from "+GlobalResource.getInstance().getDbOwner()+"etb_sur_quest t1, "+GlobalResource.getInstance().getDbOwner()+"etb_sur_answer_sbj t2, "+GlobalResource.getInstance().getDbOwner()+"etb_sur_quest_mapping t3 ")
 			.append("\n where t1.que_no = t2.que_no(+) ")
 			.append("\n   and t1.que_no = t3.que_no ")
-			.append("\n   and t2.sur_no = t3.sur_no ")
+			.append("\n   and t2.sur_no(+) = t3.sur_no ")
 			.append(cond.getSQLString())
 			.append("\n order by to_number(t3.qum_num) ")
 			.toString();
@@ -624,15 +624,15 @@ public class SurveyHome{
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -666,15 +666,15 @@ public class SurveyHome{
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -697,15 +697,15 @@ public class SurveyHome{
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 
@@ -726,15 +726,15 @@ public class SurveyHome{
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -756,15 +756,15 @@ public class SurveyHome{
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -911,15 +911,15 @@ public class SurveyHome{
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 
@@ -936,15 +936,15 @@ public class SurveyHome{
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -969,15 +969,15 @@ public class SurveyHome{
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -994,15 +994,15 @@ public class SurveyHome{
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	

@@ -87,6 +87,8 @@ public class SurveyHomeTest {
 		try {
 			SurveyHome h = (SurveyHome)home("survey");
 			String no = survey(h, question("S"));
+			// an unanswered question is still listed
+			assertEquals(1, h.getSurvey(d("sur_no", no, "que_type", "S")).size());
 			ok(h.insertSurveyUser(d("sur_no", no, "dept_codes", "SUR01")));
 			assertEquals(2, h.sendMail(h.getSurveyUserListAll(d("sur_no", no)).getRecordSet(), no, "설문", "안녕\n하세요"));
 			ok(h.updateSurveySend(d("sur_no", no)));
