@@ -120,7 +120,7 @@ public class FStatement {
 	public void validate(){
 		// The child is popped, so check() then treats this node as a leaf and compares arg1 with
 		// the folded arg2.
-		if( stack.size() == 1 ){
+		if( stack.size() == 1 && this.stmt.trim().length() > 0 ){
 			FStatement s = (FStatement)stack.get(0);
 			if( s.stack.size() == 0 ){
 				s = (FStatement)stack.pop();
