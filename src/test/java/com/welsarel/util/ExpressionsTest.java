@@ -43,6 +43,7 @@ public class ExpressionsTest {
 		assertTrue(check("((#{hr}>0)||(#{a}<#{b}))", d));
 		// Extra parentheses, or none, around a single comparison.
 		assertTrue(check("((#{hr}>0))", d));
+		assertTrue(check("#{hr}>0", d));
 		// Functions are written F$name(...) inside a formula.
 		assertTrue(check("(F$plus(#{a},#{b})>=19)", d));
 		assertTrue(check("(F$nvl(#{missing},0)==0)", d));

@@ -77,7 +77,13 @@ public class FormulaParser {
 		    boolean first = true;
 		    while (true) {
 		      n = in.read();
-		      if (n == -1) return stmt;
+		      if (n == -1) {
+		        if (buf.length() > 0) {
+		          stmt.setStatement(buf.toString());
+		          stmt.validate();
+		        }
+		        return stmt;
+		      }
 		      c = (char) n;
 		      if (c == Operator.BRACKET_B) {
 		    	FStatement child = new FStatement(oper.toString());
@@ -97,16 +103,18 @@ public class FormulaParser {
 		          oper.append(c);
 		          continue;
 		        }
-		        // An 'F' not followed by '$' is consumed together with the next character, and
-		        // neither is kept.
+		        // An 'F' not followed by '$' is kept as plain text, and the next character is
+		        // read again as usual.
 		        if( c=='F' ){
+		        	in.mark(1);
 		        	n = in.read();
-		        	if (n == -1) return stmt;
-		            c = (char) n;
-		            if( c=='$' ){
+		            if( n=='$' ){
 		            	String kword = matchKeyword(in);
 		              if( kword != null )
 		              buf.append(kword);
+		            } else {
+		            	in.reset();
+		            	buf.append(c);
 		            }
 		          } else
 		        	buf.append(c);
