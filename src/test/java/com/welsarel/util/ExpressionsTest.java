@@ -79,6 +79,11 @@ public class ExpressionsTest {
 		cal.add(Calendar.DATE, -1);
 		assertEquals(new SimpleDateFormat("yyyyMMdd").format(cal.getTime()),
 				Args.createArgs("a", "${date.day:1:s:dt}").value(box, session));
+		// Without a position the unit's start is taken: the first day of last month.
+		cal = Calendar.getInstance();
+		cal.add(Calendar.MONTH, -1);
+		cal.set(Calendar.DATE, 1);
+		assertEquals(new SimpleDateFormat("yyyyMMdd").format(cal.getTime()), Args.createArgs("a", "${date.month:1}").value(box, session));
 	}
 
 	@Test

@@ -18,7 +18,7 @@ public class DateCurrent extends Var{
 	 * Subtracted from the current unit, so 1 means one unit back and -1 means one unit ahead.
 	 */
 	int gap = 0;			// 与当前相比
-	String pos = "S";		// S|E  单位的开始/结束
+	String pos = "s";		// S|E  单位的开始/结束
 	String format = "dt";	// dt | ym | yy | tm | dttm
 	Value val;				// 按单位取值的对象
 	
@@ -95,15 +95,15 @@ public class DateCurrent extends Var{
       public String format(Calendar cal){
       	// An unrecognised format falls back to yyyyMMdd; for example 20240229.
       	if("dttm".equals(format)){			// 日期时间
-          return df_dttm.format(cal.getTime());
+          synchronized(df_dttm){ return df_dttm.format(cal.getTime()); }
       	}else if("tm".equals(format)){		// 时间
-          return df_tm.format(cal.getTime());
+          synchronized(df_tm){ return df_tm.format(cal.getTime()); }
       	}else if("ym".equals(format)){		// 年月
-          return df_ym.format(cal.getTime());
+          synchronized(df_ym){ return df_ym.format(cal.getTime()); }
         }else if("yy".equals(format)){		// 年
-          return df_yy.format(cal.getTime()); 
+          synchronized(df_yy){ return df_yy.format(cal.getTime()); }
         }else{								// 日期
-          return df_dt.format(cal.getTime());
+          synchronized(df_dt){ return df_dt.format(cal.getTime()); }
         }
       }
     }
