@@ -238,7 +238,7 @@ public class ActFlow{
 
 	// 列出枚举类的定义
 	private static String[] ITEMS;
-    public static String[] ITEMS(){
+    public static synchronized String[] ITEMS(){
 		// Built once from the val1 of each code of type "102", then reused.
 		if(ITEMS==null){
 			ICE ice = ICE.getInstance();
