@@ -318,7 +318,7 @@ public class Control {
 
      /**
       * config keeps the whole parsed object, so keys beyond the named fields can still be read
-      * from it. A parse error is swallowed and leaves the fields null.
+      * from it. A parse error is logged and leaves the fields null.
       */
      public  External(String s){
      
@@ -342,12 +342,13 @@ public class Control {
              charset =o.getString("charset");
 
        }catch(Exception e){
+         Log.cfg.err(getParent()+"CTR:"+id+" External", e);
        }
 
      }
      
      public boolean valid(){
-       if(uri.equals("")){
+       if(uri==null || uri.equals("")){
          return false;
        }  
         return true;
@@ -389,11 +390,12 @@ public class Control {
              msg_id =o.getString("msg_id");
               sms_used =o.getBoolean("sms_used");
           }catch(Exception e){
+             Log.cfg.err(getParent()+"CTR:"+id+" MailSend", e);
           }
      }
     
      public boolean valid(){
-               if(uri.equals("")){
+               if(uri==null || uri.equals("")){
                  return false;
                }
 
