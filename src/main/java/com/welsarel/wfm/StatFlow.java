@@ -90,10 +90,10 @@ public class StatFlow extends org.lorberen.lang.AList{
 	
 	/**
 	 * Filled on first call from code type "102" and then reused for the life of the class. Later
-	 * changes to those codes are not picked up. The first fill is not synchronized.
+	 * changes to those codes are not picked up. The first fill is synchronized.
 	 */
 	private static String[] ITEMS;
-	public static String[] ITEMS(){
+	public static synchronized String[] ITEMS(){
 	   if(ITEMS==null){
 	   	  ICE ice=ICE.getInstance();
 	      Codes codes=ice.codes();
