@@ -37,8 +37,8 @@ public class StfBean {
 		
 		String[] ITEMS =StatFlow.ITEMS();
 		
-		 SqlCond conds =stf.conds;
-		 // This parses into the SqlCond owned by stf. queryList builds its own SqlCond instead.
+		 SqlCond conds =new SqlCond(stf.sql_args);
+		 // This parses into a SqlCond built for this call, as queryList does.
 		 conds.parse(data);
 		 
 		 
