@@ -44,8 +44,8 @@ public class StfStat extends org.lorberen.lang.AList{
             filter_config =o.get("sts_filter_config");
             sql_stat_begin =o.get("sts_sql_stat_begin");
             sql_stat_end =o.get("sts_sql_stat_end");
-            sql_list_begin =o.get("sts_sql_stat_begin");
-            sql_list_end =o.get("sts_sql_stat_end");  
+            sql_list_begin =o.get("sts_sql_list_begin");
+            sql_list_end =o.get("sts_sql_list_end");  
             sql_select =o.get("sts_sql_select");
             sql_from =o.get("sts_sql_from");
             sql_where =o.get("sts_sql_where");
