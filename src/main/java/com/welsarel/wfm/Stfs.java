@@ -12,15 +12,14 @@ import org.lorberen.rdb.Result;
  */
 public class Stfs {
 	/**
-	 * One shared cache, built when the class loads. reset() nulls the old instance's lists, so a
-	 * caller still holding the old reference then sees null lists.
+	 * One shared cache, built when the class loads. reset() swaps in a freshly loaded instance, so a
+	 * caller still holding the old reference keeps reading its cached lists.
 	 */
-	private static Stfs beans = new Stfs();
+	private static volatile Stfs beans = new Stfs();
 	public static Stfs getInstance(){
 		return beans;
 	}
 	public static synchronized void reset(){
-		beans.clear();
 		beans = new Stfs();
 	}
 	AList stfs;			// StatFlow(s)
