@@ -382,15 +382,16 @@ public class WfmBean {
 				int idx=0;
 				int j=item;
 				
-					List vals = new ArrayList(ovals);
+					List vals = new ArrayList();
 					vals.add(atf.id);
 					if(ata != null) {
 						vals.add(act_id);
 					}
+					vals.addAll(ovals);
 					String sql = null;
 					String s = "";
 					String cn = "\nwhere ";
-					if(bWhere) {
+					if(bWhere || bConds) {
 						cn = "\n    and ";
 					}
 					String key = atf.id+".";
