@@ -15,7 +15,7 @@ public class Wfms
 	 * Created eagerly when the class loads, so the first getInstance call runs init and every
 	 * query below.
 	 */
-	private static Wfms wfms = new Wfms();
+	private static volatile Wfms wfms = new Wfms();
 
 	AList ents;
 	AList wofs;
@@ -34,12 +34,10 @@ public class Wfms
 	}
 
 	/**
-	 * Nulls the old instance's lists, then builds and loads a new one. Lists that callers already
-	 * fetched keep their old contents.
+	 * Builds and loads a new instance; callers holding the old one keep reading it.
 	 */
 	public static synchronized void reset()
 	{
-		wfms.clear();
 		wfms = new Wfms();
 	}
 
