@@ -151,7 +151,7 @@ public class Exp extends Setup {
 					// null, which is written as "".
 					if ( types[j].equals("DATE") ){
 						try{
-                            Date d = rs.getDate(cols[j]);
+                            java.sql.Timestamp d = rs.getTimestamp(cols[j]);
                             if ( d != null ) v = new Time(d.getTime()).fm_dttm();
                         }
                             catch(Exception e){ }
@@ -255,7 +255,7 @@ public class Exp extends Setup {
 							append(buf,ctt);
 						}
 						else{
-							append(buf,ctt);
+							oname = obj_nm;
 							append(buf,ctt);
 						}
 					}
