@@ -453,7 +453,14 @@ public class Imp extends Setup
     					RowsHandler handler = new RowsHandler();
     					xr.setContentHandler(handler);
     					xr.setErrorHandler(handler);
-            		xr.parse(is);
+            		try
+            		{
+            			xr.parse(is);
+            		}
+            		finally
+            		{
+            			handler.closeConnection();
+            		}
             		return handler.getCount();
         }
     }
@@ -467,6 +474,8 @@ public class Imp extends Setup
     {
     	private String table;
     	private String typestr;
+    	private String keystr;
+    	private String colstr;
     	private String[] cols;
     	private String[] keys;
     	private String[] types;
@@ -517,6 +526,7 @@ public class Imp extends Setup
 	    			}
 	    			catch(Exception e)
 	    			{
+	    				log_println("createStatement Error : " + e);
 	    				
 	    			}
 	    		} else if (type == 11) {
@@ -565,16 +575,22 @@ public class Imp extends Setup
 	    	switch(type)
 			{
 			case 1:
-				table = s; break;
+				table = table==null ? s : table + s; break;
 			case 2:
-				keys = StringUtil.getArray(s,','); break;
+				keystr = keystr==null ? s : keystr + s;
+				keys = StringUtil.getArray(keystr,','); break;
 			case 3:
-				cols = StringUtil.getArray(s,','); break; 
+				colstr = colstr==null ? s : colstr + s;
+				cols = StringUtil.getArray(colstr,','); break; 
 			case 4: 
-				types = StringUtil.getArray(s,','); break;
+				typestr = typestr==null ? s : typestr + s;
+				types = StringUtil.getArray(typestr,','); break;
 			case 11:
 				if(StringUtil.valid(col))
-					row.put(col,s);
+				{
+					String prev = row.get(col);
+					row.put(col, prev==null ? s : prev + s);
+				}
 				break;
 			}
 		}
@@ -638,7 +654,7 @@ public class Imp extends Setup
         }
         /**
          * Parameters are bound by position j+1 in cols order. DATE columns are parsed with Time
-         * and bound as java.sql.Date, and an empty value binds SQL null. Other types are bound as
+         * and bound with their time, and an empty value binds SQL null. Other types are bound as
          * strings for the database to convert. A failed row is logged and skipped, and cnt grows
          * only on success.
          */
@@ -659,8 +675,7 @@ public class Imp extends Setup
 						if(StringUtil.valid(v))
 						{
 							Time tm = new Time(v);
-							Date dt = new Date(tm.getTime());
-							pstmt.setDate(j+1, dt);
+							pstmt.setTimestamp(j+1, new java.sql.Timestamp(tm.getTime()));
 						}
 						else
 							pstmt.setDate(j+1, null);
