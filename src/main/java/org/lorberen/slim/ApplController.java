@@ -123,7 +123,7 @@ class ApplController
     if ( result.isError() ) {
       // getErrorPage may return null for a kind that is not configured, so the global error page
       // is used instead.
-      if ( errpage == null ) errpage = Globals.ERR_PAGE;
+      if ( errpage == null || errpage.length() == 0 ) errpage = Globals.ERR_PAGE;
       Log.info.info( "Result is Error. forward[" + errpage + "]" );
       doInclude( errpage, request, response );
       //ERROR時もスキップ指定に応じてEndをスキップさせる。
@@ -197,6 +197,7 @@ class ApplController
     catch( InvocationTargetException e  ){
       // The action's own exception is unwrapped so that process picks the error page by its real
       // type.
+      if ( e.getTargetException() instanceof Error ) throw (Error)e.getTargetException();
       throw (Exception)e.getTargetException();
     }
     catch( Exception e  ){
