@@ -31,7 +31,7 @@ public class Beans
    * 引数から該当するbeansを取り出す。
    */
   public
-  Object getHome( String name ) throws BizConfigException{
+  synchronized Object getHome( String name ) throws BizConfigException{
     // Every call checks the file timestamp and reloads when it has changed.
     load();
 
