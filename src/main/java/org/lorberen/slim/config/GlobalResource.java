@@ -191,7 +191,7 @@ public class GlobalResource {
 	 * files, both before any lookup. Every failure is logged and gives null, the same result as an
 	 * unknown command.
 	 */
-	public CommandInfo getCommand(String cmd, 
+	public synchronized CommandInfo getCommand(String cmd, 
 			HttpServletRequest request, ServletContext ctx) {
 		try {
 			
@@ -453,7 +453,8 @@ public class GlobalResource {
 		} catch( Exception e ) {
 			
 			Log.cfg.err(e);
-			throw new BizConfigException("CFG-0002", e, f.getAbsolutePath());	
+			throw new BizConfigException("CFG-0002", e,
+					f != null ? f.getAbsolutePath() : new File(configDir, cfg_file).getAbsolutePath());	
 			
 		} finally {
 			
