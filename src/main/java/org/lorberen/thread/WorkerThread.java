@@ -6,6 +6,7 @@ package org.lorberen.thread;
 public
 abstract class WorkerThread extends Thread {
   protected boolean doRun = true;
+  private boolean pending = false;
   protected ThreadPool pool; 
   /**
    * The id comes from a static counter when the object is built, so ids start at 0 and rise by one
@@ -45,10 +46,13 @@ abstract class WorkerThread extends Thread {
   synchronized void run() {
     while (doRun) {
       try {
-        wait();
+        while (!pending && doRun) {
+          wait();
+        }
       } catch (InterruptedException e) {
         Thread.interrupted();
       }
+      pending = false;
       process();
       
       pool.returnWorker(this);
@@ -57,6 +61,7 @@ abstract class WorkerThread extends Thread {
 
   public synchronized void execute() {
     // 대기 중인 스레드를 깨워 작업 처리
+    pending = true;
     notify();
   }
 
