@@ -44,7 +44,7 @@ class CSVFileDownload extends FileDownload {
       for (int i=0 ; i<len ; i++) {
         out.print("\"");
         // Record values are read by 1-based column index.
-        out.print(rs.get(i+1));
+        out.print(escape(rs.get(i+1)));
         out.print("\"");
         if (i>=len-1) break;
 
@@ -54,6 +54,13 @@ class CSVFileDownload extends FileDownload {
     }
     
     out.flush();
+  }
+
+  /**
+   * Doubles any double quote so the value stays inside its quoted field.
+   */
+  private static String escape(Object value) {
+    return String.valueOf(value).replace("\"", "\"\"");
   }
 
   /**
@@ -83,7 +90,7 @@ class CSVFileDownload extends FileDownload {
     while (rs.next()) {
       for (int i=0 ; i<len ; i++) {
         out.print("\"");
-        out.print(rs.get(cols[i]));
+        out.print(escape(rs.get(cols[i])));
         out.print("\"");
         if (i>=len-1) break;
 
