@@ -101,6 +101,7 @@ class CharsetConvert {
     
     File f;
     File files[] = sdir.listFiles();
+    if (files==null) return;
     for (int i=0 ; i<files.length ; i++) {
       f = files[i];
       String nm = f.getName();
