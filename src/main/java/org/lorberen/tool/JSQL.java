@@ -2,6 +2,7 @@ package org.lorberen.tool;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.LineNumberReader;
 import java.io.Reader;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -88,7 +89,7 @@ class JSQL {
 				value = ((String)st.nextElement()).trim();
 				
 				if (name.equals("mode")) {
-					mode = Integer.parseInt(value);
+					mode = Integer.parseInt(value.split("#")[0].trim());
 				} else if (name.equals("table")) {
 					this.table = value;
 				} else if (name.equals("column_names")) {
@@ -114,11 +115,16 @@ class JSQL {
 	
 	private 
 	BufferedReader parse(String ctl_file) {
+		FileReader fr = null;
+		BufferedReader r = null;
 		try {
-			return parse(new FileReader(ctl_file));
+			fr = new FileReader(ctl_file);
+			return r = parse(fr);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
+		} finally {
+			if (r == null) try {fr.close();} catch (Exception e) {}
 		}
 	}
 	
@@ -154,7 +160,7 @@ class JSQL {
 	 */
 	private 
 	BufferedReader parse(Reader reader) throws Exception {
-		BufferedReader r = new BufferedReader(reader);
+		BufferedReader r = new LineNumberReader(reader);
 		boolean config = false;
 		String line;		
 		while (r.ready()) {
@@ -291,7 +297,7 @@ class JSQL {
 					pstmt.executeUpdate();
 					count++;
 				} catch (Exception e) {
-					System.out.println("Line [" + lnum++ + "] invalid."+e);
+					System.out.println("Line [" + ((LineNumberReader) r).getLineNumber() + "] invalid."+e);
 					continue;
 				}
 			}
@@ -344,13 +350,16 @@ class JSQL {
 	
 	public 
 	int execute(String ctl_file) {
+		BufferedReader r = null;
 		try {
-			BufferedReader r = parse(ctl_file);
+			r = parse(ctl_file);
 			return execute(r);
 		} catch (Exception e) {
 			System.err.println(e);
 			
 			return -1;
+		} finally {
+			try {r.close();} catch (Exception e) {}
 		}
 	}
 	
