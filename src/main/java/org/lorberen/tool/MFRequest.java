@@ -68,9 +68,11 @@ class MFRequest {
     StringBuffer log = new StringBuffer();
     
     BufferedInputStream lin = null;
+    HttpURLConnection conn = null;
+    BufferedOutputStream out = null;
     try {
       URL servlet = new URL(url);
-      HttpURLConnection conn = (HttpURLConnection)servlet.openConnection();
+      conn = (HttpURLConnection)servlet.openConnection();
       conn.setRequestMethod("POST");
 
       // Send multipart form data necesssary to upload file.
@@ -82,7 +84,7 @@ class MFRequest {
 		  conn.setUseCaches(false);
 
       //수신서버와 연결을 열고 파라미터, 파일을 전송한다.
-      BufferedOutputStream out = new BufferedOutputStream(conn.getOutputStream());
+      out = new BufferedOutputStream(conn.getOutputStream());
       
       //일반 파라미터 전송
       Set set = params.entrySet();
@@ -185,7 +187,11 @@ class MFRequest {
     } catch (Exception e) {
       Log.biz.err("MFRequest [" + url + "] error occurred.", e);
       return null;
-    } finally {try {lin.close();} catch (Exception e) {}}
+    } finally {
+      try {lin.close();} catch (Exception e) {}
+      try {out.close();} catch (Exception e) {}
+      try {conn.disconnect();} catch (Exception e) {}
+    }
   }
   
   private 
