@@ -109,7 +109,7 @@ public class HolidayManager {
 		String sql_1 = 
 			"select count(holiday_id) cnt1\n"
 		  + "  from ecf_rmt_holiday\n"
-		  + " where holiday_date = ?";
+		  + " where holiday_date = TO_DATE(?, 'YYYY-MM-DD')";
 	      
 		// The 'DY' abbreviation is compared with Korean day names, so the weekend test matches
 		// only when the session date language produces them.
@@ -132,6 +132,8 @@ public class HolidayManager {
 			}
 			
 
+			rs.close();
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql_2);
 			pstmt.setString(1, o_date);
 
@@ -191,11 +193,11 @@ public class HolidayManager {
         	
         }catch(SQLException se){
             result = false;
-        	conn.rollback();
+        	if(conn != null) conn.rollback();
         	se.printStackTrace();
         }catch(Exception e){
             result = false;
-        	conn.rollback();
+        	if(conn != null) conn.rollback();
         	e.printStackTrace();
         }finally{
         	
@@ -221,6 +223,7 @@ public class HolidayManager {
 			// All ids are deleted in one transaction, so one failure rolls back every delete. An
 			// empty array commits nothing and returns true.
 			for(int i=0; i<holiday_ids.length; i++){
+				if(pstmt != null) pstmt.close();
 				pstmt = conn.prepareStatement(sql);
 				pstmt.setString(1, holiday_ids[i]);
 
@@ -233,12 +236,12 @@ public class HolidayManager {
 			conn.setAutoCommit(true);
 		}catch(SQLException se){
 			result = false;
-			conn.rollback();
+			if(conn != null) conn.rollback();
 			
 			se.printStackTrace();
 		}catch(Exception e){
 			result = false;
-			conn.rollback();
+			if(conn != null) conn.rollback();
 
 			e.printStackTrace();
 		}finally{
