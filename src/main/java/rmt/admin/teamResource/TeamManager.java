@@ -135,11 +135,11 @@ public class TeamManager {
             
         }catch(SQLException se){
             result = false;
-            conn.rollback();
+            if(conn != null) conn.rollback();
             logger.error(se);
         }catch(Exception e){
             result = false;
-            conn.rollback();
+            if(conn != null) conn.rollback();
             logger.error(e);
         }finally{
             close(conn, pstmt);
@@ -214,6 +214,7 @@ public class TeamManager {
 
         	pstmt.executeUpdate();
         	
+        	pstmt.close();
         	pstmt = conn.prepareStatement(ins_sql);
             
         	// The rewritten rows get a new group id, so after an update the old group_id no longer
@@ -251,11 +252,11 @@ public class TeamManager {
 
         }catch(SQLException se){
             result = false;
-        	conn.rollback();
+        	if(conn != null) conn.rollback();
         	logger.error(se);
         }catch(Exception e){
             result = false;
-        	conn.rollback();
+        	if(conn != null) conn.rollback();
         	logger.error(e);
         }finally{
 			close(conn, pstmt);
@@ -292,6 +293,7 @@ public class TeamManager {
         	// All groups are deleted in one commit. An empty array deletes nothing and returns
         	// true.
         	for(int i=0; i<group_ids.length; i++){
+        		if(pstmt != null) pstmt.close();
         		pstmt = conn.prepareStatement(sql);
         		pstmt.setString(1, group_ids[i]);
 
@@ -310,11 +312,11 @@ public class TeamManager {
 
         }catch(SQLException se){
             result = false;
-        	conn.rollback();
+        	if(conn != null) conn.rollback();
         	logger.error(se);
         }catch(Exception e){
             result = false;
-        	conn.rollback();
+        	if(conn != null) conn.rollback();
         	logger.error(e);
         }finally{
 			close(conn, pstmt);
@@ -441,8 +443,10 @@ public class TeamManager {
         	
         }catch(SQLException se){
         	logger.error(se);
+        	throw se;
         }catch(Exception e){
         	logger.error(e);
+        	throw e;
         }finally{
         	close(conn, pstmt, rs);
         }
@@ -543,8 +547,10 @@ public class TeamManager {
         	
         }catch(SQLException se){
         	logger.error(se);
+        	throw se;
         }catch(Exception e){
         	logger.error(e);
+        	throw e;
         }finally{
             close(conn, pstmt, rs);
         }
@@ -601,8 +607,10 @@ public class TeamManager {
 
         }catch(SQLException se){
         	logger.error(se);
+        	throw se;
         }catch(Exception e){
         	logger.error(e);
+        	throw e;
         }finally{
         	System.out.println(sql);
             close(conn, pstmt, rs);
