@@ -95,10 +95,10 @@ public class UtilString {
 			total += Integer.toHexString(hex).length()/2;
 
 			if (total > limit) {
-				return src.substring(0, i-1) + dotstr;
+				return src.substring(0, i) + dotstr;
 			}
 			else if (total == limit) {
-				if (i != len -1) return src.substring(0, i) + dotstr;
+				if (i != len -1) return src.substring(0, i + 1) + dotstr;
 				else 	   	     return src;
 			}
         }
@@ -125,16 +125,16 @@ public class UtilString {
         
         // Counting starts at the first occurrence of st. Text before it is not counted but stays
         // in the result. If st is absent, counting starts at 0.
-        int is = src.indexOf(st);
+        int is = (st == null) ? -1 : src.indexOf(st);
         if (st == null || is < 0) is = 0;
         
         for (int i = is; i < len; i++) {
 			hex = (int)src.charAt(i);
 			total += Integer.toHexString(hex).length()/2;
 
-			if (total > limit) return src.substring(0, i-1) + dotstr;
+			if (total > limit) return src.substring(0, i) + dotstr;
 			else if (total == limit) {
-				if (i != len -1) return src.substring(0, i) + dotstr;
+				if (i != len -1) return src.substring(0, i + 1) + dotstr;
 				else 	   	     return src;
 			}
         }
@@ -201,13 +201,13 @@ public class UtilString {
 				if (src_char == find.charAt(find_pos) || src_char == find.charAt(find_pos) - 32)
 					find_pos ++;
 				else
-					find_pos = 0;
+					{ src_pos -= find_pos; find_pos = 0; }
 			}
 			else {
 				if (src_char == find.charAt(find_pos))
 			   		find_pos ++;
 				else
-					find_pos = 0;
+					{ src_pos -= find_pos; find_pos = 0; }
 			}
 				
 			src_pos ++;
@@ -808,7 +808,7 @@ public class UtilString {
 			else {
                  // A backslash before ignoreChar is kept as two characters and does not toggle
                  // quoting.
-                 if (achar == '\\' && sb.charAt(i+1) == ignoreChar) {
+                 if (achar == '\\' && i + 1 < sb.length() && sb.charAt(i+1) == ignoreChar) {
                      temp += ("\\" + ignoreChar);
                      i++;
                  }
@@ -974,7 +974,7 @@ public class UtilString {
 		try {
 			URL url = new URL(s_url);
 			// Any failure, including a malformed URL, gives false.
-			url.openStream();
+			url.openStream().close();
 			result = true;
 		} catch(Exception e) { }
 		return result;
