@@ -159,7 +159,7 @@ public class DBResultSet implements Serializable {
 		if (m_nRowCount <= 0) {
 			return false;
 		}
-		m_nCurRecPos = m_nRowCount;
+		m_nCurRecPos = m_vtData.size();
 		return true;
 	}
 
