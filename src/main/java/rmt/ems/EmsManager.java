@@ -81,8 +81,10 @@ public class EmsManager {
 
 		} catch (SQLException se) {
 			logger.error(se);
+			throw se;
 		} catch (Exception e) {
 			logger.error(e);
+			throw e;
 		} finally {
 			close(conn, pstmt, rs);
 		}
