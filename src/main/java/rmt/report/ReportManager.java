@@ -788,13 +788,14 @@ public class ReportManager {
 			// Spending hours are divided by business days and by the 8-hour day, while planning is
 			// divided by weeks. For example, spending 320 over 20 days gives 320/20/8 = 2.0, and
 			// planning 10 over 5 weeks gives 2.0, so gap becomes 0.0. Gap is recomputed from the
-			// scaled values here. If planning is 0 or either count is 0, all three fields keep
-			// their raw SQL values and gap stays planning_sum - spending_sum.
-			if (rc.getR_planning_sum() != 0 && bizDayCount != 0 && bizWeekCount != 0) {
+			// scaled values here. Each sum is scaled on its own; a zero count leaves that sum raw.
+			if (rc.getR_planning_sum() != 0 && bizWeekCount != 0) {
 				rc.setR_planning_sum(rc.getR_planning_sum() / bizWeekCount);
-				rc.setR_spending_sum(rc.getR_spending_sum() / bizDayCount / BIZ_LIMIT_COUNT);
-				rc.setR_gap(rc.getR_planning_sum() - rc.getR_spending_sum());
 			}
+			if (rc.getR_spending_sum() != 0 && bizDayCount != 0) {
+				rc.setR_spending_sum(rc.getR_spending_sum() / bizDayCount / BIZ_LIMIT_COUNT);
+			}
+			rc.setR_gap(rc.getR_planning_sum() - rc.getR_spending_sum());
 
 			if (logger.isDebugEnabled()) {
 				logger.debug(sql);

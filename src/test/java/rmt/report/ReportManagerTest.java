@@ -32,6 +32,7 @@ public class ReportManagerTest {
 		assertTrue(new RspManager().insertData(r));
 		Req.book("rmtuser", "RMTT1", "2036-03-05", "Z01PRJ", "Z01PRJ1", "PFM001", 8, true);
 		Req.book("rmtlead", "RMTT1", "2036-03-05", "Z01PRJ", "Z01PRJ1", "PFM001", 8, false);
+		Req.book("rmtuser", "RMTT1", "2036-04-09", "Z01PRJ", "Z01PRJ1", "PFM001", 8, true);
 	}
 
 	@Test
@@ -56,6 +57,11 @@ public class ReportManagerTest {
 		assertEquals(7.2f, t.getR_planning_sum(), 1e-4);
 		assertEquals(0.2f, t.getR_spending_sum(), 1e-4);
 		assertEquals(7.0f, t.getR_gap(), 1e-4);
+		// April: actual hours without a plan, scaled all the same
+		t = m.getSpendingTotalSum("2036", "04", "203604", "203604", "");
+		assertEquals(0f, t.getR_planning_sum(), 1e-4);
+		assertEquals(0.25f, t.getR_spending_sum(), 1e-4);
+		assertEquals(-0.25f, t.getR_gap(), 1e-4);
 	}
 
 	@Test
