@@ -153,11 +153,12 @@ public class RspManager {
             }
         } catch (final SQLException se) {
             result = false;
-            conn.rollback();
+            if (conn != null)
+                conn.rollback();
             logger.error(se);
         } catch (final Exception e) {
             result = false;
-            conn.rollback();
+            if(conn != null) conn.rollback();
             logger.error(e);
             throw new Exception();
         } finally {
@@ -236,6 +237,7 @@ public class RspManager {
             pstmt = conn.prepareStatement(del_sql.toString());
             pstmt.setString(1, group_id);
             pstmt.executeUpdate();
+            pstmt.close();
 
             pstmt = conn.prepareStatement(ins_sql.toString());
 
@@ -276,11 +278,11 @@ public class RspManager {
             }
         } catch (final SQLException se) {
             result = false;
-            conn.rollback();
+            if(conn != null) conn.rollback();
             logger.error(se);
         } catch (final Exception e) {
             result = false;
-            conn.rollback();
+            if(conn != null) conn.rollback();
             logger.error(e);
         } finally {
             close(conn, pstmt);
@@ -311,8 +313,8 @@ public class RspManager {
 
             // All ids are deleted in one transaction. An empty array deletes nothing, and the
             // method still commits and returns true.
+            pstmt = conn.prepareStatement(sql.toString());
             for (int i = 0; i < group_ids.length; i++) {
-                pstmt = conn.prepareStatement(sql.toString());
                 pstmt.setString(1, group_ids[i]);
                 pstmt.executeUpdate();
             }
@@ -327,11 +329,11 @@ public class RspManager {
             }
         } catch (final SQLException se) {
             result = false;
-            conn.rollback();
+            if(conn != null) conn.rollback();
             logger.error(se);
         } catch (final Exception e) {
             result = false;
-            conn.rollback();
+            if(conn != null) conn.rollback();
             logger.error(e);
         } finally {
             close(conn, pstmt);
@@ -476,6 +478,7 @@ public class RspManager {
             }
         } catch (final SQLException se) {
             logger.error(se);
+            throw se;
         } catch (final Exception e) {
             logger.error(e);
         } finally {
@@ -545,6 +548,7 @@ public class RspManager {
             }
         } catch (final SQLException se) {
             logger.error(se);
+            throw se;
         } catch (final Exception e) {
             logger.error(e);
         } finally {
@@ -624,6 +628,7 @@ public class RspManager {
             }
         } catch (final SQLException se) {
             logger.error(se);
+            throw se;
         } catch (final Exception e) {
             logger.error(e);
         } finally {
@@ -666,6 +671,7 @@ public class RspManager {
             }
         } catch (final SQLException se) {
             logger.error(se);
+            throw se;
         } catch (final Exception e) {
             logger.error(e);
         } finally {
