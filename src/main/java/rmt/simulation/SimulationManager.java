@@ -654,12 +654,12 @@ public class SimulationManager {
 			}
 		} catch (SQLException se) {
 			result = false;
-			conn.rollback();
+			if(conn != null) conn.rollback();
 			
 			logger.error(se);
 		} catch (Exception e) {
 			result = false;
-			conn.rollback();
+			if(conn != null) conn.rollback();
 			
 			logger.error(e);
 		} finally {
@@ -1239,6 +1239,7 @@ public class SimulationManager {
 			
 			pstmt.executeUpdate();
 			
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			
 			// 년월
@@ -1313,12 +1314,12 @@ public class SimulationManager {
 			}
 		} catch (SQLException se) {
 			result = false;
-			conn.rollback();
+			if(conn != null) conn.rollback();
 			
 			logger.error(se);
 		} catch (Exception e) {
 			result = false;
-			conn.rollback();
+			if(conn != null) conn.rollback();
 			
 			logger.error(e);
 		} finally {
