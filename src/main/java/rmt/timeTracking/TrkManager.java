@@ -90,7 +90,7 @@ public class TrkManager {
 
         } catch (SQLException se) {
             logger.error(se);
-            return result;
+            throw se;
         } catch (Exception e) {
             logger.error(e);
             return result;
@@ -256,11 +256,11 @@ public class TrkManager {
 
         } catch (SQLException se) {
             logger.error(se);
-            conn.rollback();
+            if(conn != null) conn.rollback();
             return result;
         } catch (Exception e) {
             logger.error(e);
-            conn.rollback();
+            if(conn != null) conn.rollback();
             return result;
         } finally {
             close(conn, pstmt);
@@ -466,11 +466,11 @@ public class TrkManager {
 
         } catch (SQLException se) {
             logger.error(se);
-            conn.rollback();
+            if(conn != null) conn.rollback();
             return result;
         } catch (Exception e) {
             logger.error(e);
-            conn.rollback();
+            if(conn != null) conn.rollback();
             return result;
         } finally {
             close(conn, pstmt);
@@ -657,6 +657,15 @@ public class TrkManager {
         if (!appr_yn.equals("")) {
             sql += "  and t1.ts_appr_yn = ?\n";
         }
+        if (dept_id != null && !dept_id.equals("")) {
+            sql += "  and t1.ts_dept_id = ?\n";
+        }
+        if (team_id != null && !team_id.equals("")) {
+            sql += "  and t1.ts_team_id = ?\n";
+        }
+        if (user_id != null && !user_id.equals("")) {
+            sql += "  and t1.ts_user_id = ?\n";
+        }
         sql += "\tORDER BY ts_dept_name, ts_team_name, t4.ts_user_name, t1.ts_begin_date, t1.ts_end_date\n";
 
 
@@ -685,6 +694,15 @@ public class TrkManager {
 	        }
 	        if (!appr_yn.equals("")) {
 	            pstmt.setString(i++, appr_yn);
+	        }
+	        if (dept_id != null && !dept_id.equals("")) {
+	            pstmt.setString(i++, dept_id);
+	        }
+	        if (team_id != null && !team_id.equals("")) {
+	            pstmt.setString(i++, team_id);
+	        }
+	        if (user_id != null && !user_id.equals("")) {
+	            pstmt.setString(i++, user_id);
 	        }
 
 	        rs = pstmt.executeQuery();
@@ -743,10 +761,10 @@ public class TrkManager {
         try {
 	        conn = new DBSource().getConnection("egene");
 	        conn.setAutoCommit(false);
+	        pstmt = conn.prepareStatement(sql);
 	        for(int i=0;i<ts_ids.length;i++)
 	        {
 	            int j = 1;
-	            pstmt = conn.prepareStatement(sql);
 	            pstmt.setString(j++, stat);
 	            pstmt.setString(j++, ts_ids[i]);
 	            pstmt.executeUpdate();
@@ -763,12 +781,12 @@ public class TrkManager {
 
         } catch (SQLException se) {
             result = false;
-            conn.rollback();
+            if(conn != null) conn.rollback();
             logger.error(se);
             return result;
         } catch (Exception e) {
             result = false;
-            conn.rollback();
+            if(conn != null) conn.rollback();
             logger.error(e);
             return result;
         } finally {
@@ -795,9 +813,9 @@ public class TrkManager {
         try {
             conn = new DBSource().getConnection("egene");
             conn.setAutoCommit(false);
+            pstmt = conn.prepareStatement(sql);
             for (int i = 0; i < ts_ids.length; i++) {
                 int j = 1;
-                pstmt = conn.prepareStatement(sql);
                 pstmt.setString(j++, stat);
                 pstmt.setString(j++, approver_id);
 
@@ -816,13 +834,13 @@ public class TrkManager {
 
         } catch (SQLException se) {
             result = false;
-            conn.rollback();
+            if(conn != null) conn.rollback();
             logger.error(se);
             return result;
 
         } catch (Exception e) {
             result = false;
-            conn.rollback();
+            if(conn != null) conn.rollback();
             logger.error(e);
             return result;
 
@@ -1439,11 +1457,11 @@ public class TrkManager {
             }
 
 	    } catch (SQLException se) {
-            conn.rollback();
+            if(conn != null) conn.rollback();
             logger.error(se);
             return result;
         } catch (Exception e) {
-            conn.rollback();
+            if(conn != null) conn.rollback();
             logger.error(e);
             return result;
         } finally {
@@ -1492,11 +1510,11 @@ public class TrkManager {
             }
 
         } catch (SQLException se) {
-            conn.rollback();
+            if(conn != null) conn.rollback();
             logger.error(se);
             return result;
         } catch (Exception e) {
-            conn.rollback();
+            if(conn != null) conn.rollback();
             logger.error(e);
             return result;
         } finally {
@@ -1545,7 +1563,7 @@ public class TrkManager {
 
         } catch (SQLException se) {
             logger.error(se);
-            return result;
+            throw se;
         } catch (Exception e) {
             logger.error(e);
             return result;
