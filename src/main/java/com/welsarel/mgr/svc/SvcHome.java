@@ -381,18 +381,18 @@ public class SvcHome {
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} 
 		finally {
 			// This runs on every path, after commit or after rollback, so the context is closed
 			// even when a TrxResult carrying the exception is returned.
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -407,16 +407,16 @@ public class SvcHome {
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} 
 		finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -434,16 +434,16 @@ public class SvcHome {
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} 
 		finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -458,16 +458,16 @@ public class SvcHome {
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} 
 		finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -486,16 +486,16 @@ public class SvcHome {
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} 
 		finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -510,16 +510,16 @@ public class SvcHome {
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} 
 		finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -537,16 +537,16 @@ public class SvcHome {
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} 
 		finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 	
@@ -561,16 +561,16 @@ public class SvcHome {
 			trx.commit();
 			return new TrxResult(count);
 		} catch (SQLException e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} catch (Exception e) {
-			trx.rollback();
+			if (trx != null) trx.rollback();
 			Log.sql.err(e);
 			return new TrxResult(e);
 		} 
 		finally {
-			trx.close();
+			if (trx != null) trx.close();
 		}
 	}
 }
