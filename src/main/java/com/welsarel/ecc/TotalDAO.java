@@ -202,7 +202,7 @@ public class TotalDAO extends ExeDAO
 				if(exe!=null) exe.info(" ["+mons[i]+"]:"+d+"/"+c_d+":"+grade);
 			}
 		}finally {
-			pstmt.close();
+			if(pstmt != null) pstmt.close();
 		}
 		return count;
 	}
@@ -241,7 +241,7 @@ public class TotalDAO extends ExeDAO
 			pstmt.setString(2, emon);
 			count = pstmt.executeUpdate();
 		}finally {
-			pstmt.close();
+			if(pstmt != null) pstmt.close();
 		}
 		return count;
 	}
