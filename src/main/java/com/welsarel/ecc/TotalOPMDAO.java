@@ -161,7 +161,7 @@ public class TotalOPMDAO extends TotalDAO
 				if(exe!=null) exe.info(" ["+mons[i]+"]:"+d+"/"+c_d+":"+grade);
 			}
 		}finally {
-			pstmt.close();
+			if(pstmt != null) pstmt.close();
 		}
 		return count;
 	}
