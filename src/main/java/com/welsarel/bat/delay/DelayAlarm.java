@@ -75,8 +75,8 @@ public class DelayAlarm extends Collector {
 			Result r = null;
 			r = dao.getSources(sql);
 
-			// A failed source query ends the run with no mail sent.
-			if (r.isError) return;
+			// A failed source query ends the run with no mail sent, rolled back and logged.
+			if (r.isError) throw r.getException();
 			rs = r.getRecordSet();
 			RecordSet.setLoggerWrapper(null);
 
