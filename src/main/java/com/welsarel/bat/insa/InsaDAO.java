@@ -27,12 +27,12 @@ public class InsaDAO
 		RecordSet rs = null;
 		try
 		{
-			// The delete runs before the source query, so an error result from the source leaves
-			// the target table empty.
-			deletes(del);
+			// The delete runs after the source query, so an error result from the source leaves
+			// the target table as it was.
 			Result r = getSources(src);
 			if(r.isError)
 				return cnt; 
+			deletes(del);
 			rs = r.getRecordSet();
 			cnt = inserts(tgt, rs);
 		}
@@ -53,7 +53,11 @@ public class InsaDAO
 	{
 		int count = 0;
 		JPreparedStatement pstmt = new JPreparedStatement(con, sql);
+		try {
 		count = pstmt.executeUpdate();
+		} finally {
+			try { pstmt.close(); } catch ( Exception ig ) {}
+		}
 		return count;
 	}
 	protected int inserts(String sql, RecordSet rs)  throws Exception
@@ -61,6 +65,7 @@ public class InsaDAO
 		int count = 0;
 		JPreparedStatement pstmt = new JPreparedStatement(con, sql);
 		pstmt.setLogging(false);
+		try {
 
 		for(int i = 0; rs.next(); i++)
 			{
@@ -81,6 +86,9 @@ public class InsaDAO
 					System.out.print(".");
 			}
 		System.out.println();
+		} finally {
+			try { pstmt.close(); } catch ( Exception ig ) {}
+		}
 		return count;
 	}
 	
@@ -89,7 +97,11 @@ public class InsaDAO
 		int count = 0;
 		JPreparedStatement pstmt = new JPreparedStatement(con, sql);
 		pstmt.setLogging(true);
+		try {
 		count = pstmt.executeUpdate();
+		} finally {
+			try { pstmt.close(); } catch ( Exception ig ) {}
+		}
 		return count;
 	}
 }
