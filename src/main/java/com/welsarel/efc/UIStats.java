@@ -42,9 +42,10 @@ public class UIStats {
 	}
 
 	public UIStat getStat(String id){
-		if(items == null)
+		AList current = items;
+		if(current == null)
 			return null;
-		return (UIStat)items.get(id);
+		return (UIStat)current.get(id);
 	}
 
 	
