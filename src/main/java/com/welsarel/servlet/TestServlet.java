@@ -87,7 +87,8 @@ public class TestServlet extends HttpServlet {
 			vars.put("tab_name", 	tab_name);
 			String[] args		= new String[1];
 			args[0]				= att_id;
-			r = sqls.getResult("Attach.Detail", vars, args);
+			if (tab_name != null && tab_name.matches("[A-Za-z_][A-Za-z0-9_$#]*(\\.[A-Za-z_][A-Za-z0-9_$#]*)?"))
+				r = sqls.getResult("Attach.Detail", vars, args);
 			
 		}else{
 			String	ent_id		= box.get("ent_id");
