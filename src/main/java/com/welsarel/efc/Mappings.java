@@ -29,9 +29,11 @@ public class Mappings extends AList
 
 		DbMgr mgr = new DbMgr(GlobalConfig.getInstance().getDbName());
 		Result r = mgr.query(query);
-		// A failed query leaves the set empty instead of throwing, so getItem returns null and
-		// valid returns false for every id.
-		RecordSet rs = r.isError ? new RecordSet() : r.getRecordSet() ;
+		// A failed query leaves the set as it was instead of throwing: empty at the start, so
+		// getItem returns null and valid returns false for every id; the old items on a reload.
+		if (r.isError) return ;
+		clear() ;
+		RecordSet rs = r.getRecordSet() ;
 		
 		int i = 0 ;
 		while (rs.next())
@@ -102,9 +104,8 @@ public class Mappings extends AList
 	}
 
 	public void sync() {
-		// The set is empty between clear() and the end of init(), so lookups made meanwhile find
-		// nothing.
-		clear();
+		// The set is empty between the clear() in init() and its end, so lookups made meanwhile
+		// find nothing.
 		init();
 
 		Log.cfg.info(getClass().getName() + " reloaded.");

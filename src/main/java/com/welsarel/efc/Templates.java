@@ -37,7 +37,9 @@ public class Templates extends AList {
 		DbMgr dbmgr = new DbMgr(GlobalConfig.getInstance().getDbName());
 		Result result = dbmgr.query(s);
 
-		RecordSet rs = result.isError ? new RecordSet() : result.getRecordSet();
+		if (result.isError) return;
+		clear();
+		RecordSet rs = result.getRecordSet();
 
 		Type p;
 		String type;
@@ -121,8 +123,7 @@ public class Templates extends AList {
 	}
 
 	public void sync() {
-		// Clearing first means types that no longer have rows disappear.
-		clear();
+		// init() clears first, so types that no longer have rows disappear.
 		init();
 
 		Log.cfg.info(getClass().getName() + " reloaded.");
