@@ -13,6 +13,10 @@ import org.lorberen.rdb.RecordSet;
 
 public class PvocCateDeService {
 
+	private static boolean isColumnName(String name) {
+		return name != null && name.matches("[A-Za-z_][A-Za-z0-9_.]*");
+	}
+
 	public int getCount(Data data) {
 		Connection conn = null;
 		RecordSet rs = null;
@@ -25,7 +29,7 @@ public class PvocCateDeService {
 			cond.add("code_id", data.get("search_code"));
 			cond.add("code_id2", data.get("search_code2"));
 
-			if (data.valid("search_type") && data.valid("search_keyword")) {
+			if (data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}
 
@@ -57,7 +61,7 @@ public class PvocCateDeService {
 			int end = page * articleCount;
 
 			Condition cond = new Condition(true);
-			if (data.valid("search_type") && data.valid("search_keyword")) {
+			if (data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
 
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}
@@ -169,7 +173,7 @@ public class PvocCateDeService {
 		try {
 
 			Condition cond = new Condition(true);
-			if (data.valid("search_type") && data.valid("search_keyword")) {
+			if (data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
 
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}

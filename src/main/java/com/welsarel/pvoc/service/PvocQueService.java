@@ -335,7 +335,7 @@ public class PvocQueService
 			Condition cond = new Condition(true);
 			// Here the LIKE is added before the column name is checked, and the check is made at
 			// the DAO call below.
-			if(data.valid("search_type") && data.valid("search_keyword")) {
+			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}
 
