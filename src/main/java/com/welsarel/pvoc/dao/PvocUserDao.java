@@ -85,7 +85,7 @@ public class PvocUserDao {
 					pstmt.setString(idx++, usrif[2]);
 					pstmt.setString(idx++, usrif[3]);
 					pstmt.setString(idx++, usrif[4]);
-					cnt = pstmt.executeUpdate();
+					cnt += pstmt.executeUpdate();
 				}
 				
 			}
