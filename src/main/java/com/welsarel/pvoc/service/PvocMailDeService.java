@@ -317,7 +317,7 @@ public class PvocMailDeService {
 						
 						img1 = rdhttp + "/data/pvoc/download/" + img1;
 						
-						content2 = "<img src=" + img1 + ">";
+						content2 += "<img src=" + img1 + ">";
 					}
 				}
 				
