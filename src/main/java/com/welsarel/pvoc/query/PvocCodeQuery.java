@@ -38,8 +38,8 @@ public class PvocCodeQuery {
 		StringBuffer query = new StringBuffer();
 		query.append("\n select ");
 		query.append("\n      count(*) cnt  ");
-		query.append("\n from vc_code_docs ");
-		query.append("\n where 1 = 1  ");
+		query.append("\n from vc_code_docs A, ecf_employee B, vc_cate_docs C ");
+		query.append("\n where A.c_Regid = B.emp_id and A.cate_id = C.ID ");
 		query.append(subQuery);
 		return query.toString();
 	}

@@ -50,8 +50,8 @@ public class PvocMailQuery {
 		StringBuffer query = new StringBuffer();
 		query.append( "\n select " );                
 		query.append( "\n      count(*) cnt  " );			      
-		query.append( "\n from vc_master_docs "  ); 
-		query.append( "\n where 1 = 1  "  );
+		query.append( "\n from vc_master_docs A, ecf_employee B "  ); 
+		query.append( "\n where A.reg_id = B.emp_id "  );
 		query.append( subQuery);  
 
 		return query.toString();

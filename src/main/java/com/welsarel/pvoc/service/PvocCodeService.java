@@ -27,7 +27,7 @@ public class PvocCodeService {
 			cond.add("code_id", data.get("search_code"));
 			cond.add("code_id2", data.get("search_code2"));
 			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
-				cond.addLike(data.get("search_type"), data.get("search_keyword"));
+				cond.addLike("A." + data.get("search_type"), data.get("search_keyword"));
 			}
 
 			rs = dao.getCount(cond);
