@@ -59,7 +59,7 @@ public class StatFlow extends org.lorberen.lang.AList{
      sql_where = o.get("stf_sql_where");
      sql_orderby = o.get("stf_sql_orderby");
      sql_args = o.get("stf_sql_args");
-     // Built once from sql_args. StfBean.queryStatus parses request data into this same instance.
+     // Built once from sql_args.
      conds = new SqlCond(sql_args);
      
      String[] items  =ITEMS();

@@ -6,10 +6,10 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.sql.Connection;
-import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,7 +151,7 @@ public class Exp extends Setup {
 					// null, which is written as "".
 					if ( types[j].equals("DATE") ){
 						try{
-                            java.sql.Timestamp d = rs.getTimestamp(cols[j]);
+                            Timestamp d = rs.getTimestamp(cols[j]);
                             if ( d != null ) v = new Time(d.getTime()).fm_dttm();
                         }
                             catch(Exception e){ }

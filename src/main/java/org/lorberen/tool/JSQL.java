@@ -268,7 +268,6 @@ class JSQL {
 			
 			boolean data = false;
 			String line;
-			int lnum = 0;
 			while (r.ready()) {
 				line = r.readLine();
 				
