@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.bbs.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// BBS9: hides the checked posts (bbs_seq[], user_id).
+	// Hides the checked posts (bbs_seq[], user_id).
 	Box box = HttpUtility.getBox(request);
 	int cnt = new BbsService().delete(box);
 %><!DOCTYPE html>

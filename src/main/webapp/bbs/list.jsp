@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.bbs.common.*,com.welsarel.bbs.model.*,com.welsarel.bbs.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// BBS1: a board's posts, paged; with sdate or edate (yyyymmdd) the date variant.
+	// A board's posts, paged; with sdate or edate (yyyymmdd) the date variant.
 	Box box = HttpUtility.getBox(request);
 	BbsInfo info = BbsInfos.getInstance().getInfo(box.get("info_seq"));
 	BbsService service = new BbsService();

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.bbs.service.*,com.welsarel.bbs.util.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// BBS4: keyword search over boards 1 to 4, paged.
+	// Keyword search over boards 1 to 4, paged.
 	Box box = HttpUtility.getBox(request);
 	BbsService service = new BbsService();
 	RecordSet rs = service.getFullSearchList(box);

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.bbs.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// BBS2: a board's latest posts (count, default 5).
+	// A board's latest posts (count, default 5).
 	Box box = HttpUtility.getBox(request);
 	RecordSet rs = new BbsService().getTopList(box.valid("count") ? box.getInt("count") : 5, box.get("info_seq"));
 %><!DOCTYPE html>

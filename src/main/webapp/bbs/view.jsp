@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.bbs.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// BBS5: a post, its view counted for a reader other than the writer (user_id), and its
-	// attachments with their download links (BBS10).
+	// A post, its view counted for a reader other than the writer (user_id), and its
+	// attachments with their download links.
 	Box box = HttpUtility.getBox(request);
 	BbsService service = new BbsService();
 	service.updateHitCount(box);

@@ -1,8 +1,8 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.bbs.common.*,com.welsarel.bbs.model.*,com.welsarel.bbs.service.*,com.welsarel.efc.GlobalConfig,java.util.List" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// BBS6 and BBS8: a new post (act=1), a reply (act=4, threadid and depth below the parent's)
+	// A new post (act=1), a reply (act=4, threadid and depth below the parent's)
 	// or an edit (bbs_seq), with attachments; the form is multipart, saved into the board's
 	// folder within its size limit, refusing the blocked extensions. The second form is the
-	// editor's one-file uploader (BBS7, /bbs/upload).
+	// editor's one-file uploader (/bbs/upload).
 	String infoSeq = request.getParameter("info_seq");
 	BbsInfo info = BbsInfos.getInstance().getInfo(infoSeq);
 	BbsService service = new BbsService();

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.pvoc.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// PVOC6: answer scales: list, create, edit (id), delete (checked id), Excel; a scale's options on ansDe.jsp.
+	// Answer scales: list, create, edit (id), delete (checked id), Excel; a scale's options on ansDe.jsp.
 	Box box = HttpUtility.getBox(request);
 	PvocAnsService service = new PvocAnsService();
 	String cmd = box.get("cmd"), result = null;

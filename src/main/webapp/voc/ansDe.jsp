@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.pvoc.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// PVOC6: the options of answer scale pid: list, create, edit (id), delete (checked id), Excel.
+	// The options of answer scale pid: list, create, edit (id), delete (checked id), Excel.
 	Box box = HttpUtility.getBox(request);
 	PvocAnsDeService service = new PvocAnsDeService();
 	String cmd = box.get("cmd"), result = null;

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.pvoc.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// PVOC5: question categories: list, create, edit (id), delete (checked id), Excel; a category's sub-categories on cateDe.jsp.
+	// Question categories: list, create, edit (id), delete (checked id), Excel; a category's sub-categories on cateDe.jsp.
 	Box box = HttpUtility.getBox(request);
 	PvocCateService service = new PvocCateService();
 	String cmd = box.get("cmd"), result = null;

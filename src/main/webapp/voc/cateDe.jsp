@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.pvoc.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// PVOC5: the sub-categories of category pid: list, create, edit (id), delete (checked id), Excel.
+	// The sub-categories of category pid: list, create, edit (id), delete (checked id), Excel.
 	Box box = HttpUtility.getBox(request);
 	PvocCateDeService service = new PvocCateDeService();
 	String cmd = box.get("cmd"), result = null;

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.pvoc.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// PVOC7: questionnaires (each of one category): list, create, edit (id), delete (checked id), Excel; its questions on codeDe.jsp.
+	// Questionnaires (each of one category): list, create, edit (id), delete (checked id), Excel; its questions on codeDe.jsp.
 	Box box = HttpUtility.getBox(request);
 	PvocCodeService service = new PvocCodeService();
 	String cmd = box.get("cmd"), result = null;

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.pvoc.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// PVOC7: the questions of questionnaire pid (of category cate_id): list, create, edit (id), delete (checked id), Excel.
+	// The questions of questionnaire pid (of category cate_id): list, create, edit (id), delete (checked id), Excel.
 	Box box = HttpUtility.getBox(request);
 	PvocCodeDeService service = new PvocCodeDeService();
 	String cmd = box.get("cmd"), result = null;

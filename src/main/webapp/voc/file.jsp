@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.pvoc.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// PVOC16: the attachments of post bbs_seq, or one attachment (file_seq).
+	// The attachments of post bbs_seq, or one attachment (file_seq).
 	Box box = HttpUtility.getBox(request);
 	FileService service = new FileService();
 	RecordSet rs = box.valid("file_seq") ? service.getDetail(box) : service.getFileList(box);

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.pvoc.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// PVOC1: recipient groups: list, create, edit (id), delete (checked id), Excel.
+	// Recipient groups: list, create, edit (id), delete (checked id), Excel.
 	Box box = HttpUtility.getBox(request);
 	PvocService service = new PvocService();
 	String cmd = box.get("cmd"), result = null;

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.pvoc.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// PVOC2: the members of group id: the checked people (members and candidates, employees and
+	// The members of group id: the checked people (members and candidates, employees and
 	// outside respondents) become the group; each is "name/user id/company/department/mail".
 	Box box = HttpUtility.getBox(request);
 	PvocUserService service = new PvocUserService();

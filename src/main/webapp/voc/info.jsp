@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.pvoc.common.*,com.welsarel.pvoc.model.*,com.welsarel.pvoc.service.*,java.util.List" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// PVOC15: the survey boards (bbs_info through the pvoc copy of board admin): list, create,
+	// The survey boards (bbs_info through the pvoc copy of board admin): list, create,
 	// detail and update (info_seq), disable, the board select box, the cached board and its
 	// category codes (parent_id).
 	Box box = HttpUtility.getBox(request);

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.pvoc.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// PVOC4: level-1 systems per company: list, create, update (id), delete (checked id), Excel.
+	// Level-1 systems per company: list, create, update (id), delete (checked id), Excel.
 	Box box = HttpUtility.getBox(request);
 	PvocLevel1Service service = new PvocLevel1Service();
 	String cmd = box.get("cmd"), result = null;

@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.pvoc.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// PVOC8: survey mailings: list, create, edit (id), delete (checked id), close and reopen
-	// (pid), Excel of all and of the closed ones. PVOC9: send (pid) mails the survey link to every
+	// Survey mailings: list, create, edit (id), delete (checked id), close and reopen
+	// (pid), Excel of all and of the closed ones. Send (pid) mails the survey link to every
 	// member of the mailing's group.
 	Box box = HttpUtility.getBox(request);
 	PvocMailService service = new PvocMailService();

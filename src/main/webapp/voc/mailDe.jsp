@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.pvoc.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// PVOC10: the mails of mailing pid and their answer status (search status 발송/마감/other);
+	// The mails of mailing pid and their answer status (search status 발송/마감/other);
 	// resend to those who have not answered (subject email_nm), or close them all.
 	Box box = HttpUtility.getBox(request);
 	PvocMailDeService service = new PvocMailDeService();

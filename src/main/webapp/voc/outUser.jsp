@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.pvoc.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// PVOC3: outside respondents: list, create, edit (id), delete (checked id), Excel, and a single import that skips a person already there (name, company, department, position).
+	// Outside respondents: list, create, edit (id), delete (checked id), Excel, and a single import that skips a person already there (name, company, department, position).
 	Box box = HttpUtility.getBox(request);
 	PvocOutService service = new PvocOutService();
 	String cmd = box.get("cmd"), result = null;

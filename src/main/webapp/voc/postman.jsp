@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.pvoc.common.PostMan" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// PVOC17: one mail sent directly (from, to, title, content), copied to the fixed address.
+	// One mail sent directly (from, to, title, content), copied to the fixed address.
 	Box box = HttpUtility.getBox(request);
 	String result = null;
 	if( "POST".equals(request.getMethod()) ) {

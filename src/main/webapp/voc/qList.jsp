@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.pvoc.service.*,java.util.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// PVOC11: the mailed link (m_id, user_id): the survey's questions once, then the answers are
+	// The mailed link (m_id, user_id): the survey's questions once, then the answers are
 	// recorded. Each question sends ans<question> (several for a multiple choice) and
 	// ans_id<question>; key1 lists "question,multi/" for every question. A question of the
 	// free-text scale (61) takes text.

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.pvoc.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// PVOC12: the answer counts of mailing id, the options of a scale (ans_id), and the raw
+	// The answer counts of mailing id, the options of a scale (ans_id), and the raw
 	// answers as Excel.
 	Box box = HttpUtility.getBox(request);
 	PvocResService service = new PvocResService();

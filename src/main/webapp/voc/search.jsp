@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.pvoc.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// PVOC13: answers across mailings sent between sdate and edate (yyyy/mm/dd), paged, and as
+	// Answers across mailings sent between sdate and edate (yyyy/mm/dd), paged, and as
 	// Excel; the options of a scale (ans_id).
 	Box box = HttpUtility.getBox(request);
 	PvocSearchService service = new PvocSearchService();

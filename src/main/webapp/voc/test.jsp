@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.pvoc.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// PVOC14: the test page: a few employees.
+	// The test page: a few employees.
 	Box box = HttpUtility.getBox(request);
 	PvocTestService service = new PvocTestService();
 	RecordSet rs = service.getList(box);

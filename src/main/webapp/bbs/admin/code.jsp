@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.bbs.service.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// BBS12: a board's category tree (info_seq): list (code_id, code_name), create (with
+	// A board's category tree (info_seq): list (code_id, code_name), create (with
 	// parent_id), detail and update (code_name, use_yn).
 	Box box = HttpUtility.getBox(request);
 	CodeService service = new CodeService();

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.bbs.common.*,com.welsarel.bbs.model.*,com.welsarel.bbs.service.*,java.util.List" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// BBS11: boards: list (bbs_type, bbs_name), create, detail and update (info_seq), disable
+	// Boards: list (bbs_type, bbs_name), create, detail and update (info_seq), disable
 	// (use_yn N), the board select box, and a reload of the board cache.
 	Box box = HttpUtility.getBox(request);
 	BbsInfoService service = new BbsInfoService();

@@ -16,7 +16,7 @@ import rmt.common.user.UserManager;
 import rmt.common.user.UserRecord;
 
 /**
- * RMT12: the lookups of the pages on the seed rows: activity codes and the plan code tree,
+ * The lookups of the pages on the seed rows: activity codes and the plan code tree,
  * departments and teams, team members and RMT roles, projects.
  */
 public class PickersTest {

@@ -12,7 +12,7 @@ import rmt.common.Req;
 import rmt.resourcePlan.RspManager;
 
 /**
- * RMT10: a project with plans and approved time is listed with its status and schedule; per month,
+ * A project with plans and approved time is listed with its status and schedule; per month,
  * plan hours over weeks, actual hours over business days and 8, and which data a month has.
  */
 public class DashboardManagerTest {

@@ -15,7 +15,7 @@ import com.welsarel.efc.ICE;
 import com.welsarel.efc.User;
 
 /**
- * RMT13: the open change requests of the logged-in user (made behind the licence check, as at
+ * The open change requests of the logged-in user (made behind the licence check, as at
  * login) come from the EMS source of the settings: closed changes and closed tasks are left out.
  */
 public class EmsManagerTest {

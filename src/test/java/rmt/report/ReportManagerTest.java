@@ -12,7 +12,7 @@ import rmt.common.Req;
 import rmt.resourcePlan.RspManager;
 
 /**
- * RMT7-RMT9 on March 2036 (five weeks with a Monday in March, 25 business days in them): planned
+ * The three reports on March 2036 (five weeks with a Monday in March, 25 business days in them): planned
  * and capacity hours are the month's sum over its weeks, actual hours (approved timesheets only)
  * the month's sum over business days and 8 hours a day.
  */

@@ -12,7 +12,7 @@ import rmt.common.DateRecord;
 import rmt.common.Req;
 
 /**
- * RMT3: weekly plan hours per department, activity, task and project are created (at department
+ * Weekly plan hours per department, activity, task and project are created (at department
  * level, team 0000), listed with the project title as task name, shown by week, edited and deleted.
  */
 public class RspManagerTest {

@@ -14,7 +14,7 @@ import rmt.common.Req;
 import rmt.resourcePlan.RspManager;
 
 /**
- * RMT11: a grid over March-April 2038 is seeded from plans, capacity and approved actuals, saved,
+ * A grid over March-April 2038 is seeded from plans, capacity and approved actuals, saved,
  * found by name, viewed (saved hours as entered), updated under the same id and deleted.
  */
 public class SimulationManagerTest {

@@ -18,7 +18,7 @@ import rmt.common.DateRecord;
 import rmt.common.Req;
 
 /**
- * RMT4-RMT6: the logged-in user's weekly timesheet as timesheet.jsp sends it (the session user is
+ * The logged-in user's weekly timesheet as timesheet.jsp sends it (the session user is
  * made behind the licence check, as at login), its submission and approval, the views of it.
  */
 public class TrkManagerTest {

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="org.json.simple.JSONObject,org.json.simple.JSONValue,org.lorberen.tool.MailTool,org.lorberen.util.StringUtil,com.welsarel.efc.*,com.welsarel.wfm.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// WFM2, the mail action of a control (ewf_control.ctl_act_mailsend), called by the engine after
+	// The mail action of a control (ewf_control.ctl_act_mailsend), called by the engine after
 	// a save with var/ctl_id and var/key. The control's settings name the stored SQL of the
 	// recipients (sql_to, bound to the key, column email) and of the record (sql_content, bound to
 	// the key; its columns fill #{column}) and the ecr_content row of the mail (title_id for the

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ include file="batch.jspf" %><%
-	// BAT17: monthly and daily SLA/OPM scores of one indicator's dashboards (SummaryExecutor2) for a
+	// Monthly and daily SLA/OPM scores of one indicator's dashboards (SummaryExecutor2) for a
 	// period yyyyMMdd - yyyyMMdd; shows the run's log and the rows it wrote.
 	Box box = HttpUtility.getBox(request);
 	String ind_id = box.get("ind_id"), sdate = box.get("sdate"), edate = box.get("edate");

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ include file="batch.jspf" %><%
-	// BAT18: the monthly weighted total score of the SLA (id SLA) or OPM (any other id) contracts
+	// The monthly weighted total score of the SLA (id SLA) or OPM (any other id) contracts
 	// (TotalExecutor) for a period yyyyMMdd - yyyyMMdd; shows the run's log and the rows it wrote.
 	Box box = HttpUtility.getBox(request);
 	String id = box.get("id"), sdate = box.get("sdate"), edate = box.get("edate");

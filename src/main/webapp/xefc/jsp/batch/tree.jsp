@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ include file="batch.jspf" %><%
-	// BAT19: the monthly contract - service group - service - indicator score tree of the SLA or OLA
+	// The monthly contract - service group - service - indicator score tree of the SLA or OLA
 	// contracts of a term: per contract (TExecutor) or per sub org of the consumer (DExecutor), for
 	// a period yyyyMMdd - yyyyMMdd; shows the run's log and the rows it wrote.
 	Box box = HttpUtility.getBox(request);

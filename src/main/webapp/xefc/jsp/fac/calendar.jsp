@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.efc.Holidays,com.welsarel.util.CalUtil,org.lorberen.rdb.DBSource,java.sql.Connection" %><%@ include file="fac.jspf" %><%
-	// FAC14: free days (Holidays: weekends and ecf_holiday; CalUtil: weekends and the yearly
+	// Free days (Holidays: weekends and ecf_holiday; CalUtil: weekends and the yearly
 	// ecf_freeday), working days between two dates, the due time after n working days or hours
 	// (working hours shour..ehour) and the working seconds between two times.
 	Box box = HttpUtility.getBox(request);

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.efc.*,com.welsarel.slm.calc.*,org.lorberen.lang.*" %><%@ include file="fac.jspf" %><%
-	// FAC9: a domain's indicator map (DomainMaps.getMaps) or a contract's service catalogue
+	// A domain's indicator map (DomainMaps.getMaps) or a contract's service catalogue
 	// (Catalogs.getContract), as nested lists.
 	Box box = HttpUtility.getBox(request);
 	TreeRoot root = (TreeRoot)(box.valid("ctr_id") ? new Catalogs().getContract(box.get("ctr_id")) : new DomainMaps().getMaps(v(box, "dom_id", "FDOM1")));

@@ -11,7 +11,7 @@
 		return b.append("</select>\n").toString();
 	}
 %><%
-	// FAC12: code drop-downs of a code type from the engine's codes (Codes) and from CodeHome, and
+	// Code drop-downs of a code type from the engine's codes (Codes) and from CodeHome, and
 	// the codes of the maintenance scopes of an organisation (Codes.getMtnCodesByOrgId).
 	Box box = HttpUtility.getBox(request);
 	String cty = v(box, "cty_id", "REQ_CAT"), org = v(box, "org_id", "ORG1");

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.efc.Dips,com.welsarel.ecc.Dip" %><%@ include file="fac.jspf" %><%
-	// FAC17: a test run of a data pipe configuration (Dips.getDip(type, config) -> Dip.simulate:
+	// A test run of a data pipe configuration (Dips.getDip(type, config) -> Dip.simulate:
 	// the pipe runs and is rolled back) with its log.
 	Box box = HttpUtility.getBox(request);
 	String type = v(box, "dip_type", "Db2Db"), cfg = box.get("config");

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.efc.*,org.lorberen.tool.*" %><%@ include file="fac.jspf" %><%
-	// FAC5: a list (UIList2) or grid (UIGrid) as a spreadsheet download (CSVFileDownload) of the
+	// A list (UIList2) or grid (UIGrid) as a spreadsheet download (CSVFileDownload) of the
 	// rows of the request's conditions, unpaged.
 	Box box = HttpUtility.getBox(request);
 	String id = box.get("id");

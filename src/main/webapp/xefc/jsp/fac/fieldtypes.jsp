@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.efc.*,com.welsarel.bean.FieldTypeHome" %><%@ include file="fac.jspf" %><%
-	// FAC13: the field types (entity 015, FieldTypeHome.getRows) and the input widgets of each
+	// The field types (entity 015, FieldTypeHome.getRows) and the input widgets of each
 	// (getUIItems).
 	FieldTypeHome home = new FieldTypeHome(ICE.getInstance().map().getEntity("015"));
 	RowSet rows = home.getRows();

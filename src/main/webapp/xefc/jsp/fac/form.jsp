@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.efc.*,org.lorberen.lang.AList" %><%@ include file="fac.jspf" %><%
-	// FAC1: a screen form (UIForms.getUIForm -> UIForm2): its groups, sets, fields and buttons.
+	// A screen form (UIForms.getUIForm -> UIForm2): its groups, sets, fields and buttons.
 	Box box = HttpUtility.getBox(request);
 	String id = v(box, "frm_id", "FAC.Dept");
 	UIForm2 form = UIForms.getInstance().getUIForm(id);

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.efc.*,org.lorberen.rdb.TrxResult" %><%@ include file="fac.jspf" %><%
-	// FAC2: an editable grid (UIGrids.getGrid -> UIGrid): rows by the grid's conditions; save one
+	// An editable grid (UIGrids.getGrid -> UIGrid): rows by the grid's conditions; save one
 	// row (key "add" inserts), save all rows (key/i, <field>/i, chg_cnt; key "add.i" inserts) or
 	// delete the rows key/i.
 	Box box = HttpUtility.getBox(request);

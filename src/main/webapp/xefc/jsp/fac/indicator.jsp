@@ -18,7 +18,7 @@
 		return b.append("</ul>\n").toString();
 	}
 %><%
-	// FAC7: one indicator of a contract (IndicatorBean): the total and quarter values, the values
+	// One indicator of a contract (IndicatorBean): the total and quarter values, the values
 	// of the members of a dataset, their monthly trend and the source rows (list lst_id gives the
 	// raw rows; atr the flag they must have set).
 	Box box = HttpUtility.getBox(request);

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.kpi.*" %><%@ include file="fac.jspf" %><%
-	// FAC10: KPI dashboards (KpiHome): BSC and company KPIs by top service group, their details
+	// KPI dashboards (KpiHome): BSC and company KPIs by top service group, their details
 	// by service (bsg_pid, das_id), and the other KPIs by service setting (svc_id).
 	Box box = HttpUtility.getBox(request);
 	String view = v(box, "view", "bsc");

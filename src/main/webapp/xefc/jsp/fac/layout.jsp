@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.layout.*" %><%@ include file="fac.jspf" %><%
-	// FAC11: dashboard layouts (Layouts.getLayout): the CIO dashboard, or the board dsh_id.
+	// Dashboard layouts (Layouts.getLayout): the CIO dashboard, or the board dsh_id.
 	Box box = HttpUtility.getBox(request);
 	Layouts layouts = new Layouts();
 	RecordSet rs = box.valid("dsh_id") ? layouts.getLayout(box.get("dsh_id")) : layouts.getLayout();

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.efc.*,org.lorberen.rdb.TrxResult" %><%@ include file="fac.jspf" %><%
-	// FAC4: changes on related records (UIRels.getUIRelation -> UIRel): apply runs the pre-SQL and
+	// Changes on related records (UIRels.getUIRelation -> UIRel): apply runs the pre-SQL and
 	// then the edited rows (<col>_i, key_i, i < cnt); update runs each row by its mode_i (link,
 	// apply, unlink). The department's notes are listed by the list FAC.List.Note.
 	Box box = HttpUtility.getBox(request);

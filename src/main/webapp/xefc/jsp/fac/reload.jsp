@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.efc.*" %><%@ include file="fac.jspf" %><%
-	// FAC18: reloads the engine's caches after admin edits: everything (ICE.reset), or one part.
+	// Reloads the engine's caches after admin edits: everything (ICE.reset), or one part.
 	Box box = HttpUtility.getBox(request);
 	String act = box.get("act");
 	ICE ice = ICE.getInstance();

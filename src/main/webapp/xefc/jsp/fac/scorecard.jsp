@@ -11,7 +11,7 @@
 		return b.append("</ul>\n").toString();
 	}
 %><%
-	// FAC8: the yearly SLA or OPM contract scorecards (esl.SLA / esl.OPM -> Propagator4) with the
+	// The yearly SLA or OPM contract scorecards (esl.SLA / esl.OPM -> Propagator4) with the
 	// values of the month (type M) or day (type D) of sdt.
 	Box box = HttpUtility.getBox(request);
 	String kind = v(box, "kind", "SLA"), type = v(box, "type", "M"), sdt = v(box, "sdt", "20240515");

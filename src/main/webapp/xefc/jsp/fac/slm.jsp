@@ -18,7 +18,7 @@
 		return b.append("</ul>\n").toString();
 	}
 %><%
-	// FAC6: SLA, OLA, UC, service, department and domain summaries (Propagator2) and trends
+	// SLA, OLA, UC, service, department and domain summaries (Propagator2) and trends
 	// (Propagator3, twelve months) of a metric type over sdt..edt.
 	Box box = HttpUtility.getBox(request);
 	String bean = v(box, "bean", "SLA"), type = v(box, "type", "Performance");

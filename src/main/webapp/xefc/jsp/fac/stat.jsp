@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.efc.*" %><%@ include file="fac.jspf" %><%
-	// FAC3: a statistics table (UIStats.getStat -> UIStat.getResult) by the request's conditions.
+	// A statistics table (UIStats.getStat -> UIStat.getResult) by the request's conditions.
 	Box box = HttpUtility.getBox(request);
 	String id = v(box, "lst_id", "FAC.Stat.Note");
 	UIStat stat = UIStats.getInstance().getStat(id);

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.efc.*" %><%@ include file="fac.jspf" %><%
-	// FAC16: a label (Texts), help (Helps) and content with its title and message (Contents) in
+	// A label (Texts), help (Helps) and content with its title and message (Contents) in
 	// the session user's language, or in the language cs (kr, en, jp, cn) when given.
 	Box box = HttpUtility.getBox(request);
 	String id = v(box, "id", "메모"), hid = v(box, "hlp_id", "FAC.Grid"), cid = v(box, "ctt_id", "Sample"), cs = box.get("cs");

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.util.AttachUtil,java.util.List,org.lorberen.lang.Data" %><%@ include file="fac.jspf" %><%
-	// FAC15: an upload into the dated attachment folder (AttachUtil.getBox: file.path/yyyy/yyyymmdd
+	// An upload into the dated attachment folder (AttachUtil.getBox: file.path/yyyy/yyyymmdd
 	// under dname when given, file.maxsize MB, file.ext.disable refused).
 	Box box = null;
 	if( request.getMethod().equals("POST") ) {

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.mgr.ent.EntMgr" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// MGR1: entities (filters ent_type, ent_id), an entity (ent_id) with its sequence, its tables
+	// Entities (filters ent_type, ent_id), an entity (ent_id) with its sequence, its tables
 	// (made and dropped from the stored DDL MGR.ENT.Entity.CreateTable/DeleteTable.*) and its
 	// fields; a field added to a table (tab_id) is added to it as a column.
 	Box box = HttpUtility.getBox(request);

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.mgr.wof.FormMgr" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// MGR3: a screen form (frm_id; s_frm_id copies another form's parts into it, a new key comes
+	// A screen form (frm_id; s_frm_id copies another form's parts into it, a new key comes
 	// from entity 022 behind the licence), its UI settings, groups (frg_id), sets (frs_id) and
 	// fields (frf_id); cmd=delete removes what=Form/FormGroup/FormSet/FormField.Delete with id.
 	Box box = HttpUtility.getBox(request);

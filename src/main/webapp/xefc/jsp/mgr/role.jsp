@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.mgr.role.RoleHome" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// MGR6: roles (role_id, role_name); the level-1 menus granted to role_id, and the menus under
+	// Roles (role_id, role_name); the level-1 menus granted to role_id, and the menus under
 	// menu_pid; saving a level replaces that level's grants with the checked menus.
 	Box box = HttpUtility.getBox(request);
 	RoleHome home = (RoleHome)Beans.getInstance().getHome("mgr.role");

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.mgr.svc.SvcHome" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// MGR5: settings of a business service (group bsc_bsg_id, service bsc_id): e-HR links, task
+	// Settings of a business service (group bsc_bsg_id, service bsc_id): e-HR links, task
 	// e-HR states, roles by organisation and request templates; a row is added, the checked rows
 	// deleted (each add first deletes the rows it names by id).
 	Box box = HttpUtility.getBox(request);

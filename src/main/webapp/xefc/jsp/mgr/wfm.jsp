@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.mgr.wfm.WfmMgr" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// MGR4: work-list maps (wfm_id) with their act-flows in order; act-flows (atf_id) of a workflow
+	// Work-list maps (wfm_id) with their act-flows in order; act-flows (atf_id) of a workflow
 	// (ent_id, wof_id) with their work items, activities and the tasks of an activity (act_id).
 	// New keys come from entities 051/052 behind the licence.
 	Box box = HttpUtility.getBox(request);

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.mgr.wof.WofMgr" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// MGR2: workflows of a workflow entity (ent_id): a workflow (wof_id; its list SQL is checked by
+	// Workflows of a workflow entity (ent_id): a workflow (wof_id; its list SQL is checked by
 	// running it), its activities (act_id), the tasks of the activity (tas_id) and their controls
 	// (ctl_id, with the action JSON of ctl_act_*). New keys come from the entity sequences, behind
 	// the licence. cmd=delete removes what=Workflow/Activity/Task/Control.Delete with id.

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.wfm.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// WFM4: status flow stf_id: the count per status and work item (the filters of items bind the
+	// Status flow stf_id: the count per status and work item (the filters of items bind the
 	// request's emp_id, dpt_id or org_id, by default the logged-in user's); list=1 lists the items
 	// of status sts_id and item.
 	Box box = HttpUtility.getBox(request);

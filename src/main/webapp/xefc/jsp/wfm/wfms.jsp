@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="org.lorberen.lang.AList,com.welsarel.wfm.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%
-	// WFM1: the workflow model cache (entities, workflows, activities, tasks, forms, controls, maps,
+	// The workflow model cache (entities, workflows, activities, tasks, forms, controls, maps,
 	// act-flows) and the status flows; cmd=reset loads both again after designer edits. Entities
 	// come from ICE's map, so behind the licence.
 	Box box = HttpUtility.getBox(request);

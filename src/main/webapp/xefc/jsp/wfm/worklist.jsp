@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.wfm.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// WFM3: work lists of the logged-in user (session "egene.user", behind the licence): the counts
+	// Work lists of the logged-in user (session "egene.user", behind the licence): the counts
 	// per act-flow, activity and work item of map wfm_id (WfmBean), or of act-flow atf_id alone
 	// (ActFlowBean); list=1 lists the items of atf_id, ata_id (an activity, or all) and item.
 	Box box = HttpUtility.getBox(request);

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.satisfy.BizServiceHome,com.welsarel.efc.User" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// SAT3: the template (and column code) of each service of the business service group
+	// The template (and column code) of each service of the business service group
 	// biz_groupcd; saving replaces the mapping of the listed services. The registrant is the
 	// logged-in user, or emp_id.
 	Box box = HttpUtility.getBox(request);

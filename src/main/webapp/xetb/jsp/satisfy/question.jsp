@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.satisfy.SatQuestionHome" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// SAT1: satisfaction question bank: list (com_pcd, que_title, que_type), create, edit
+	// Satisfaction question bank: list (com_pcd, que_title, que_type), create, edit
 	// (que_no), delete; an objective question (que_type O) keeps the filled choices qob_title1..5.
 	Box box = HttpUtility.getBox(request);
 	SatQuestionHome home = (SatQuestionHome)Beans.getInstance().getHome("satisfy.question");

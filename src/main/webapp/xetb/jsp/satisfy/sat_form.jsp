@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.welsarel.satisfy.SatisfyHome,com.welsarel.survey.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// SAT7, the page the mailed link opens (sur_no, emp_id, svc_id, srm_id, sur_id): the questions
+	// The page the mailed link opens (sur_no, emp_id, svc_id, srm_id, sur_id): the questions
 	// of the service's template for a target who has not answered, answers answer0, answer1...;
 	// below, the surveys mailed to emp_id. The Home reads the respondent as emp_id, user_id, usr_id.
 	Box box = HttpUtility.getBox(request);

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.welsarel.satisfy.*,com.welsarel.survey.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// SAT8: results of survey sur_no for template templ_no (the survey's template unless chosen):
+	// Results of survey sur_no for template templ_no (the survey's template unless chosen):
 	// answers per choice of each objective question and the texts of the subjective ones.
 	Box box = HttpUtility.getBox(request);
 	SatisfyHome home = (SatisfyHome)Beans.getInstance().getHome("satisfy");

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.satisfy.SatisfyHome" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// SAT6: mails the link of the respondent page to every target of survey sur_no (the text
+	// Mails the link of the respondent page to every target of survey sur_no (the text
 	// Satisfy.Mail.Content, settings "http" and "mail") and marks the survey sent.
 	Box box = HttpUtility.getBox(request);
 	SatisfyHome home = (SatisfyHome)Beans.getInstance().getHome("satisfy");

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.satisfy.SatisfyHome" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// SAT5: targets of survey sur_no: the requesters of service requests of the checked services
+	// Targets of survey sur_no: the requesters of service requests of the checked services
 	// made from ser_sdate to ser_edate (yyyymmdd), optionally of the organisations org_cds (comma
 	// list); selecting replaces the list. The checked targets deleted.
 	Box box = HttpUtility.getBox(request);

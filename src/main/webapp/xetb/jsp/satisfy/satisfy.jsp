@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.satisfy.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// SAT4: satisfaction surveys: list (dt_type 1 start, 2 end, 3 send date with sdate..edate;
+	// Satisfaction surveys: list (dt_type 1 start, 2 end, 3 send date with sdate..edate;
 	// title, sel_yn, send_yn), create, edit (sur_no), delete with its targets and answers.
 	Box box = HttpUtility.getBox(request);
 	SatisfyHome home = (SatisfyHome)Beans.getInstance().getHome("satisfy");

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.satisfy.TemplateHome" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// SAT2: questionnaire templates: list, create with the checked questions, rename and replace
+	// Questionnaire templates: list, create with the checked questions, rename and replace
 	// the questions (templ_no), delete.
 	Box box = HttpUtility.getBox(request);
 	TemplateHome home = (TemplateHome)Beans.getInstance().getHome("satisfy.template");

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.survey.QuestionHome" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// SURV1: question bank: list (filters com_pcd, que_title, que_type), create, edit (que_no),
+	// Question bank: list (filters com_pcd, que_title, que_type), create, edit (que_no),
 	// delete; an objective question (que_type O) keeps the filled choices qob_title1..5.
 	Box box = HttpUtility.getBox(request);
 	QuestionHome home = (QuestionHome)Beans.getInstance().getHome("survey.question");

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.welsarel.survey.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// SURV5, the page the mailed link opens (sur_no, emp_id): a recipient who has not answered
+	// The page the mailed link opens (sur_no, emp_id): a recipient who has not answered
 	// gets the questions and submits answer0, answer1... (the choice number or the text); below,
 	// the surveys mailed to emp_id. The Home reads the respondent as emp_id, user_id and usr_id.
 	Box box = HttpUtility.getBox(request);

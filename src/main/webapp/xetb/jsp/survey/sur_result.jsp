@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.welsarel.survey.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// SURV6: results of survey sur_no: answers per choice of each objective question, the texts of
+	// Results of survey sur_no: answers per choice of each objective question, the texts of
 	// the subjective ones, and who wrote what.
 	Box box = HttpUtility.getBox(request);
 	SurveyHome home = (SurveyHome)Beans.getInstance().getHome("survey");

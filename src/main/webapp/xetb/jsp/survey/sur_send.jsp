@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.survey.SurveyHome" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// SURV4: mails the link of the respondent page to every recipient of survey sur_no (the text
+	// Mails the link of the respondent page to every recipient of survey sur_no (the text
 	// Survey.Mail.Content, settings "http" and "mail") and marks the survey sent.
 	Box box = HttpUtility.getBox(request);
 	SurveyHome home = (SurveyHome)Beans.getInstance().getHome("survey");

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.survey.SurveyHome" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// SURV3: recipients of survey sur_no: every employee with a mail address in the checked
+	// Recipients of survey sur_no: every employee with a mail address in the checked
 	// departments (replaces the list), or employees by hand; the checked recipients deleted.
 	Box box = HttpUtility.getBox(request);
 	SurveyHome home = (SurveyHome)Beans.getInstance().getHome("survey");

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.welsarel.survey.*" %><%@ include file="/WEB-INF/jspf/rs.jspf" %><%@ include file="/WEB-INF/jspf/trx.jspf" %><%
-	// SURV2: surveys: list (dt_type 1 start, 2 end, 3 send date with sdate..edate; title, sel_yn,
+	// Surveys: list (dt_type 1 start, 2 end, 3 send date with sdate..edate; title, sel_yn,
 	// send_yn), create, edit (sur_no) and delete; the checked questions become the survey's
 	// questions in list order.
 	Box box = HttpUtility.getBox(request);

@@ -10,7 +10,7 @@ import org.lorberen.slim.config.TestEnv;
 import com.welsarel.efc.Code;
 import com.welsarel.efc.ICE;
 
-/** FAC12 and FAC13 behind the licence: code drop-downs and field-type widgets. */
+/** Code drop-downs and field-type widgets, behind the licence. */
 public class HomesTest {
 
 	@Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The indicator programs in the order they feed each other (BAT2-BAT5, BAT17-BAT19) on the seed
+ * The indicator programs in the order they feed each other on the seed
  * tickets of May 2024: T001 and T003 closed on time, T002 late, so BIND1 (on-time ratio) is
  * 2 of 3 = 66.67, below the minimum 90.
  */

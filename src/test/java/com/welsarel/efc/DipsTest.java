@@ -15,7 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.welsarel.ecc.BatchEnv;
 
 /**
- * The DIP pipes as ICE loads them once licensed (BAT1): BDIP1 Db2Db from the e-HR stand-in into
+ * The DIP pipes as ICE loads them once licensed: BDIP1 Db2Db from the e-HR stand-in into
  * ecf_org, BDIP2 Db2Entity into entity B91, BDIP3 CallFile to a local HTTP endpoint. The
  * datasources and the call target are pointed at the test's databases and endpoint first.
  */

@@ -19,7 +19,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * FAC1-FAC5, FAC16-FAC18 behind the licence, as the pages under /xefc/jsp/fac call them, on the
+ * The engine's facades behind the licence, as the pages under /xefc/jsp/fac call them, on the
  * seed rows of 30-fac.sql and 95-fac.sql. Grid and relation work on notes of the departments FX1
  * and FX2, which no other seed row uses.
  */

@@ -8,7 +8,7 @@ import org.lorberen.slim.config.TestEnv;
 import static org.lorberen.slim.config.TestEnv.exec;
 
 /**
- * FAC8 behind the licence: the yearly scorecards BSLA1 and BOPM1 of the batch module with a month
+ * Behind the licence: the yearly scorecards BSLA1 and BOPM1 of the batch module with a month
  * and a day score the test adds and removes again.
  */
 public class ScorecardTest {

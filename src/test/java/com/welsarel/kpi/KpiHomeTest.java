@@ -9,7 +9,7 @@ import org.lorberen.slim.config.TestEnv;
 import static org.lorberen.slim.config.TestEnv.exec;
 
 /**
- * FAC10: the KPI sums by top service group and perspective (X10) or organisation, and by service,
+ * The KPI sums by top service group and perspective (X10) or organisation, and by service,
  * on a service tree FG0 > FG01 > FS1, FS2 and trend rows of 2023 that the test adds and removes.
  */
 public class KpiHomeTest {

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.lorberen.rdb.RecordSet;
 import org.lorberen.slim.config.TestEnv;
 
-/** FAC11: the portlets of the CIO dashboard and of a board, in their order. */
+/** The portlets of the CIO dashboard and of a board, in their order. */
 public class LayoutsTest {
 
 	static String ids(RecordSet rs) {

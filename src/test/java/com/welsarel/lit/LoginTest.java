@@ -10,7 +10,7 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 import com.welsarel.efc.User;
 
 /**
- * REST9: form login through Spring Security with MemberService, EgenePasswordEncoder and
+ * Form login through Spring Security with MemberService, EgenePasswordEncoder and
  * LoginSuccessHandler, and logout.
  */
 public class LoginTest {

@@ -16,7 +16,7 @@ import com.welsarel.survey.Question;
 import com.welsarel.survey.QuestionSub;
 
 /**
- * SAT1-SAT8 through the satisfy Homes. Seed service requests: sur01 asked for service S1 on
+ * The satisfaction pages through the satisfy Homes. Seed service requests: sur01 asked for service S1 on
  * 2024-01-10 and 01-20, sur02 for S2 on 01-15, sur03 for S1 in March.
  */
 public class SatisfyHomeTest {

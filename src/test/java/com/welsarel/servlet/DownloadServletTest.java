@@ -16,7 +16,7 @@ import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 
 /**
- * WEB5 and WEB6: the attachment F0001 of notice N0001 (20-rest.sql, file
+ * The attachment F0001 of notice N0001 (20-rest.sql, file
  * WEB-INF/files/sample.txt) through the record's file table or directly by table name.
  */
 public class DownloadServletTest {

@@ -29,8 +29,8 @@ import com.welsarel.efc.UIExpls;
 import com.welsarel.efc.User;
 
 /**
- * WEB2 (SlimListener with and without the licence), WEB3 (SeqCheckerListener) and WEB4
- * (SessionMgr) on the seed rows of the stand-in database.
+ * SlimListener (with and without the licence), SeqCheckerListener and SessionMgr on the seed
+ * rows of the stand-in database.
  */
 public class ListenersTest {
 

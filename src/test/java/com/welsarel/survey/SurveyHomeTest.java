@@ -14,7 +14,7 @@ import org.lorberen.slim.config.TestEnv;
 import com.icegreen.greenmail.util.GreenMail;
 
 /**
- * SURV1-SURV6 through QuestionHome and SurveyHome (seed: employees sur01 and sur02 in department
+ * The survey pages through QuestionHome and SurveyHome (seed: employees sur01 and sur02 in department
  * SUR01, sur03 in SUR02).
  */
 public class SurveyHomeTest {

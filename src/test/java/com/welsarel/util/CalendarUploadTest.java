@@ -17,7 +17,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import com.welsarel.efc.Holidays;
 
 /**
- * FAC14 and FAC15: working days and due times (Holidays: weekends and ecf_holiday, 2024-05-06 a
+ * Working days and due times (Holidays: weekends and ecf_holiday, 2024-05-06 a
  * Monday; CalUtil: weekends and ecf_freeday) and uploads by the limits of efc_config.
  */
 public class CalendarUploadTest {

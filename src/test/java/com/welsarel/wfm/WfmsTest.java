@@ -22,7 +22,7 @@ import com.welsarel.efc.ICE;
 import com.welsarel.efc.User;
 
 /**
- * WFM1-WFM4 behind the licence, on the seed service requests of workflow WOF00001: sur01
+ * The workflow pages behind the licence, on the seed service requests of workflow WOF00001: sur01
  * asked SRM00001 (task TAS00001) and SRM00003 (TAS00003, closed), sur02 SRM00002 (TAS00002), sur03
  * SRM00004 (TAS00001). Activity ACT00001 holds TAS00001-2, ACT00002 TAS00003.
  */

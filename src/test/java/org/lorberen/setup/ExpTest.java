@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** CLI1: Exp with the shipped exp.cfg and h2 catalogue queries, on an in-memory stand-in database. */
+/** Exp with the shipped exp.cfg and h2 catalogue queries, on an in-memory stand-in database. */
 public class ExpTest {
 
 	@Rule

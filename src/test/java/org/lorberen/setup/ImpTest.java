@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** CLI2: Imp loads Exp's dump into an empty stand-in database and copies the apps tree. */
+/** Imp loads Exp's dump into an empty stand-in database and copies the apps tree. */
 public class ImpTest {
 
 	@Rule

@@ -11,7 +11,7 @@ import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 
 /**
- * WEB1: FrontServlet on the shipped slim.cfg and commands.xml, with the real ApplController.
+ * FrontServlet on the shipped slim.cfg and commands.xml, with the real ApplController.
  */
 public class FrontServletTest {
 

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * CLI4: the tree is walked and the matching files are re-encoded from MS949 to UTF-8.
+ * The tree is walked and the matching files are re-encoded from MS949 to UTF-8.
  */
 public class CharsetConvertTest {
 

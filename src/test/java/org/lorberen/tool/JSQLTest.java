@@ -11,7 +11,7 @@ import java.sql.ResultSet;
 import org.junit.Test;
 
 /**
- * CLI3: JSQL runs a control file against the database stand-in.
+ * JSQL runs a control file against the database stand-in.
  */
 public class JSQLTest {
 

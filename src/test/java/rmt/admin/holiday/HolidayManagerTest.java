@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.lorberen.slim.config.TestEnv;
 
 /**
- * RMT1: holidays are added, listed newest first by year, found as free days (as are weekends) and
+ * Holidays are added, listed newest first by year, found as free days (as are weekends) and
  * deleted.
  */
 public class HolidayManagerTest {

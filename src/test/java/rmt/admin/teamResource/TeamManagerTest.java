@@ -12,7 +12,7 @@ import rmt.common.DateRecord;
 import rmt.common.Req;
 
 /**
- * RMT2: weekly capacity hours of department/team pairs over a period are registered (one group a
+ * Weekly capacity hours of department/team pairs over a period are registered (one group a
  * pair), listed, shown by week, edited (under a new group id) and deleted.
  */
 public class TeamManagerTest {

@@ -17,7 +17,7 @@ import org.lorberen.rdb.RecordSet;
 import org.lorberen.slim.config.TestEnv;
 
 /**
- * BBS1-6, 8, 9, 11-14 as the board pages call them, on boards made through the board admin.
+ * The board services as the board pages call them, on boards made through the board admin.
  */
 public class BbsServiceTest {
 

@@ -17,7 +17,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * BBS10: a download link streams the attachment from the board's folder and counts it on the file
+ * A download link streams the attachment from the board's folder and counts it on the file
  * and on the post (bbs_id), except for the writer; a file that does not exist is not counted.
  */
 public class DownloadServletTest {

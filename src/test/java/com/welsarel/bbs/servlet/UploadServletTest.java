@@ -13,7 +13,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * BBS7: the editor's uploader saves one file into the board's folder within the board's size limit
+ * The editor's uploader saves one file into the board's folder within the board's size limit
  * (MB) and refuses the extensions of file.ext.disable.
  */
 public class UploadServletTest {

@@ -14,7 +14,7 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 import com.fasterxml.jackson.databind.JsonNode;
 
 /**
- * REST3 to REST8: codes and foundation rows, settings, stored SQL, dashboards, contracts and the
+ * Codes and foundation rows, settings, stored SQL, dashboards, contracts and the
  * ITSM callback.
  */
 public class ControllersTest {

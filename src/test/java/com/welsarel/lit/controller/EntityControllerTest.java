@@ -15,7 +15,7 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 import com.fasterxml.jackson.databind.JsonNode;
 
 /**
- * REST1: EntityController on the sample entity 090 (notices, file table est_notice_file): keys,
+ * EntityController on the sample entity 090 (notices, file table est_notice_file): keys,
  * rows and definitions, the multipart save with its stamps, sequence key and files, and the
  * /entities batch.
  */
@@ -96,7 +96,7 @@ public class EntityControllerTest {
 		assertFalse(get("/entity/rows/024").toString().contains("DC02"));
 	}
 
-	/** WFM2: a save naming a control (var/ctl_id) runs its data update on the record. */
+	/** A save naming a control (var/ctl_id) runs its data update on the record. */
 	@Test
 	public void saveRunsTheNamedControl() throws Exception {
 		try {

@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.fasterxml.jackson.databind.JsonNode;
 
 /**
- * REST2: list and explorer definitions and rows, and the relation of work group members (source
+ * List and explorer definitions and rows, and the relation of work group members (source
  * explorer Expl.Wog.Member, picker Expl.Employee).
  */
 public class ListControllerTest {

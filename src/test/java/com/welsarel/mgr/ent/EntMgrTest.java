@@ -12,7 +12,7 @@ import org.lorberen.rdb.Result;
 import org.lorberen.slim.config.TestEnv;
 
 /**
- * MGR1: an entity, its sequence, a master table made from the stored DDL, a field added to it and
+ * An entity, its sequence, a master table made from the stored DDL, a field added to it and
  * the table dropped again; the reference lists of the engine's code entities.
  */
 public class EntMgrTest {

@@ -9,7 +9,7 @@ import org.lorberen.rdb.RecordSet;
 import org.lorberen.slim.config.TestEnv;
 
 /**
- * MGR6: level-1 menus and the sub-menus of one menu granted to role RMGR; saving one level
+ * Level-1 menus and the sub-menus of one menu granted to role RMGR; saving one level
  * replaces only that level's grants.
  */
 public class RoleHomeTest {

@@ -10,7 +10,7 @@ import org.lorberen.rdb.RecordSet;
 import org.lorberen.slim.config.TestEnv;
 
 /**
- * MGR5: e-HR links, task e-HR states, roles and request templates of the seed service S1; only
+ * The e-HR links, task e-HR states, roles and request templates of the seed service S1; only
  * the checked rows ("0" unchecked) are saved and deleted.
  */
 public class SvcHomeTest {

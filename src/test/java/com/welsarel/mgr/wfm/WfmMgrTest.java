@@ -10,7 +10,7 @@ import org.lorberen.rdb.RecordSet;
 import org.lorberen.slim.config.TestEnv;
 
 /**
- * MGR4: a map with an act-flow over the seed workflow WOF00001, the flow's activities and tasks,
+ * A map with an act-flow over the seed workflow WOF00001, the flow's activities and tasks,
  * then the parts deleted again.
  */
 public class WfmMgrTest {

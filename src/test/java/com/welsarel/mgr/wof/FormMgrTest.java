@@ -9,7 +9,7 @@ import org.lorberen.rdb.RecordSet;
 import org.lorberen.slim.config.TestEnv;
 
 /**
- * MGR3: a form with UI settings, a group, a set and a field; a copy of it (MGR_WOF.Copy.*); a group
+ * A form with UI settings, a group, a set and a field; a copy of it (MGR_WOF.Copy.*); a group
  * and then the whole form deleted with their parts.
  */
 public class FormMgrTest {

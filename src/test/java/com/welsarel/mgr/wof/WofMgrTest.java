@@ -11,7 +11,7 @@ import org.lorberen.rdb.RecordSet;
 import org.lorberen.slim.config.TestEnv;
 
 /**
- * MGR2 behind the licence (new keys come from the entity sequences of ICE's map): a workflow of
+ * Made behind the licence (new keys come from the entity sequences of ICE's map): a workflow of
  * the service-request entity 101 with an activity, a task and a control, deleted as a whole.
  */
 public class WofMgrTest {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.lorberen.slim.config.TestEnv;
 
 /**
- * PVOC17: a direct mail goes through the SMTP server of the "mail" setting to its recipient with a
+ * A direct mail goes through the SMTP server of the "mail" setting to its recipient with a
  * copy to the fixed address.
  */
 public class PostManTest {

@@ -12,7 +12,7 @@ import org.lorberen.rdb.RecordSet;
 import org.lorberen.slim.config.TestEnv;
 
 /**
- * PVOC1-7, 14-16: the survey admin screens as their pages call them (rows registered by the seeded
+ * The survey admin screens as their pages call them (rows registered by the seeded
  * employee vocadmin, as the lists show only rows of a known registrant).
  */
 public class PvocAdminTest {

@@ -24,7 +24,7 @@ import org.lorberen.rdb.RecordSet;
 import org.lorberen.slim.config.TestEnv;
 
 /**
- * PVOC2, 8-13: a questionnaire of three questions (one choice, several choices, free text of scale 61)
+ * A questionnaire of three questions (one choice, several choices, free text of scale 61)
  * mailed to a group of two employees, answered and counted; mail goes to a local GreenMail server.
  */
 public class PvocMailTest {

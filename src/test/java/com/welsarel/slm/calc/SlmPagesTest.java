@@ -14,7 +14,7 @@ import com.welsarel.efc.Catalogs;
 import com.welsarel.efc.ICE;
 
 /**
- * FAC6, FAC7 and FAC9 behind the licence on the batch module's contract BCTR1 (BORG1, indicator
+ * The SLM pages behind the licence on the batch module's contract BCTR1 (BORG1, indicator
  * BIND1: on-time ratio) and the domain FDOM1, with sums of 2023 that each test adds and removes
  * again (the batch jobs own those tables).
  */

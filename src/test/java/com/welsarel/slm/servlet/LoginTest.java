@@ -17,7 +17,7 @@ import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 
 /**
- * WEB7: the Login servlet's init sets the base directory and the logging, SQL logging of row sets
+ * The Login servlet's init sets the base directory and the logging, SQL logging of row sets
  * included.
  */
 public class LoginTest {

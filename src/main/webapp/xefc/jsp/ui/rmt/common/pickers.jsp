@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="rmt.common.code.*, rmt.common.dept.*, rmt.common.user.*, rmt.common.pfm.*" %><%@ include file="../common.jspf" %><%
-	// RMT12: the lookups behind the rmt pages: codes of a type (all, of one level, the plan tree),
+	// The lookups behind the rmt pages: codes of a type (all, of one level, the plan tree),
 	// one code, its labelled child, its children; departments and teams; team members and the RMT
 	// role check; projects.
 	Box box = HttpUtility.getBox(request);

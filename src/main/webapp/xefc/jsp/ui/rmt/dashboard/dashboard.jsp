@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="rmt.dashboard.*" %><%@ include file="../common.jspf" %><%
-	// RMT10: projects with plans or booked time; for each month from s_month to e_month (YYYYMM)
+	// Projects with plans or booked time; for each month from s_month to e_month (YYYYMM)
 	// whether it is scheduled (S), has actual (A) or plan (P) data, and the monthly actual and plan.
 	Box box = HttpUtility.getBox(request);
 	DashboardManager mgr = new DashboardManager();

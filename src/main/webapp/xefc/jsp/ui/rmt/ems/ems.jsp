@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="rmt.ems.*, com.welsarel.efc.User" %><%@ include file="../common.jspf" %><%
-	// RMT13: the open change requests of the EMS system that the logged-in user manages, is
+	// The open change requests of the EMS system that the logged-in user manages, is
 	// responsible for or has an open task in.
 	User user = (User)session.getAttribute("egene.user");
 	if( user == null ) {

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="rmt.admin.holiday.*" %><%@ include file="../common.jspf" %><%
-	// RMT1: holidays by year; add (yyyymmdd), delete (checked ids); is a date (YYYY-MM-DD) a holiday or weekend.
+	// Holidays by year; add (yyyymmdd), delete (checked ids); is a date (YYYY-MM-DD) a holiday or weekend.
 	Box box = HttpUtility.getBox(request);
 	HolidayManager mgr = new HolidayManager();
 	String act = box.get("act");

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="rmt.report.*" %><%@ include file="../common.jspf" %><%
-	// RMT7: planned hours against team capacity (each the sum / weeks of the month), by
+	// Planned hours against team capacity (each the sum / weeks of the month), by
 	// department/team and by activity category, for each month from s_month to e_month (YYYYMM).
 	Box box = HttpUtility.getBox(request);
 	ReportManager mgr = new ReportManager();

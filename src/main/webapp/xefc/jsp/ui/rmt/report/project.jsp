@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="rmt.report.*, rmt.common.code.*" %><%@ include file="../common.jspf" %><%
-	// RMT9: planned and approved actual hours per project of one activity in one month.
+	// Planned and approved actual hours per project of one activity in one month.
 	Box box = HttpUtility.getBox(request);
 	ReportManager mgr = new ReportManager();
 	String dept_id = box.get("dept_id"), act_id = box.get("act_id"), year = box.get("year"), month = box.get("month");

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="rmt.report.*" %><%@ include file="../common.jspf" %><%
-	// RMT8: planned hours (sum / weeks of the month) against approved actual hours (/ business days / 8),
+	// Planned hours (sum / weeks of the month) against approved actual hours (/ business days / 8),
 	// by department and by activity category, for each month from s_month to e_month (YYYYMM).
 	Box box = HttpUtility.getBox(request);
 	ReportManager mgr = new ReportManager();

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="rmt.resourcePlan.*, rmt.common.dept.*, rmt.common.code.*, rmt.common.pfm.*" %><%@ include file="../common.jspf" %><%
-	// RMT3: weekly plan hours per department, activity, task and project: create over a period,
+	// Weekly plan hours per department, activity, task and project: create over a period,
 	// list, show one group by week, edit it (saved under a new group id), delete groups.
 	Box box = HttpUtility.getBox(request);
 	RspManager mgr = new RspManager();

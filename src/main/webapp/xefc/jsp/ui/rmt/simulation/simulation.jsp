@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="rmt.simulation.*, rmt.common.code.*" %><%@ include file="../common.jspf" %><%
-	// RMT11: what-if grids over the months s_month to e_month (YYYYMM), seeded from plans (with
+	// What-if grids over the months s_month to e_month (YYYYMM), seeded from plans (with
 	// plan and capacity totals) or from approved actuals of one activity; save, list, view, update
 	// and delete saved simulations.
 	Box box = HttpUtility.getBox(request);

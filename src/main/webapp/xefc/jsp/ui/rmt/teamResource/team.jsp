@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="rmt.admin.teamResource.*, rmt.common.dept.*" %><%@ include file="../common.jspf" %><%
-	// RMT2: weekly capacity hours of department/team pairs: register over a period, list, show one
+	// Weekly capacity hours of department/team pairs: register over a period, list, show one
 	// group by week, edit it (saved under a new group id), delete groups.
 	Box box = HttpUtility.getBox(request);
 	TeamManager mgr = new TeamManager();

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="rmt.timeTracking.*, rmt.common.user.*, com.welsarel.efc.User" %><%@ include file="../common.jspf" %><%
-	// RMT5: weekly timesheets of a period; submit or withdraw them, and, for a user with the RMT
+	// Weekly timesheets of a period; submit or withdraw them, and, for a user with the RMT
 	// approver role, approve or reject them.
 	User user = (User)session.getAttribute("egene.user");
 	if( user == null ) {

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="rmt.timeTracking.*" %><%@ include file="../common.jspf" %><%
-	// RMT6: time entries of a period (optionally of one department, team, user), the same grouped
+	// Time entries of a period (optionally of one department, team, user), the same grouped
 	// by task, the day hours of one group in one week, and the lines of one timesheet.
 	Box box = HttpUtility.getBox(request);
 	TrkManager mgr = new TrkManager();

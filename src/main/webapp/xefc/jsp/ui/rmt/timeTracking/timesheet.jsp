@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" import="rmt.timeTracking.*, rmt.common.code.*, rmt.common.pfm.*, com.welsarel.efc.User" %><%@ include file="../common.jspf" %><%
-	// RMT4: the logged-in user's timesheet of the week holding "day": save the whole grid, add one
+	// The logged-in user's timesheet of the week holding "day": save the whole grid, add one
 	// line or a recurring task over a date range, edit a line, delete lines or recurring tasks.
 	User user = (User)session.getAttribute("egene.user");
 	if( user == null ) {
