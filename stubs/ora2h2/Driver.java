@@ -156,7 +156,7 @@ public class Driver implements java.sql.Driver {
 					if (o instanceof BigDecimal) return ((BigDecimal) o).stripTrailingZeros().toPlainString();
 				}
 				if (values != null && n.startsWith("execute") && args == null) {
-					Object[] a = (Object[]) prepareArgs.clone();
+					Object[] a = prepareArgs.clone();
 					a[0] = Rewriter.inline((String) a[0], values);
 					Statement old = (Statement) target;
 					target = prepare.invoke(old.getConnection(), a);

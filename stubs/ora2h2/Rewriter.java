@@ -224,8 +224,8 @@ class Rewriter {
 		int[] at = clauses(b);
 		int f = at[0], w = at[1];
 		if (f < 0 || w < 0) return b;
-		int we = end(at, w, b.size());
-		List items = split(b.subList(f + 1, w), ","), conds = split(b.subList(w + 1, we), "AND");
+		int whereEnd = end(at, w, b.size());
+		List items = split(b.subList(f + 1, w), ","), conds = split(b.subList(w + 1, whereEnd), "AND");
 		if (conds == null) return b;
 		HashMap on = new HashMap();
 		ArrayList keep = new ArrayList(), plain = new ArrayList(), outer = new ArrayList();
@@ -262,7 +262,7 @@ class Rewriter {
 		if (!keep.isEmpty()) r.add(" WHERE ");
 		r.addAll(join(keep, " AND "));
 		r.add(" ");
-		r.addAll(b.subList(we, b.size()));
+		r.addAll(b.subList(whereEnd, b.size()));
 		changed = true;
 		return r;
 	}

@@ -15,12 +15,12 @@ public class Stfs {
 	 * One shared cache, built when the class loads. reset() swaps in a freshly loaded instance, so a
 	 * caller still holding the old reference keeps reading its cached lists.
 	 */
-	private static volatile Stfs beans = new Stfs();
+	private static volatile Stfs instance = new Stfs();
 	public static Stfs getInstance(){
-		return beans;
+		return instance;
 	}
 	public static synchronized void reset(){
-		beans = new Stfs();
+		instance = new Stfs();
 	}
 	AList stfs;			// StatFlow(s)
 	AList stss;			// StfStat(s)

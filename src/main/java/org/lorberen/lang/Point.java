@@ -44,7 +44,7 @@ public class Point {
 	/** converted score per grade, or null to keep values as they are */
 	public Cvrt cvrt;
 	/** bounds of every grade but the last, in GRADES order */
-	private double[] bounds = (double[])GRADE_VALUES.clone();
+	private double[] bounds = GRADE_VALUES.clone();
 
 	public Point() {
 	}
@@ -80,7 +80,7 @@ public class Point {
 
 	/** grade names, best first; the last one is the catch-all */
 	public static String[] getGrades() {
-		return (String[])GRADES.clone();
+		return GRADES.clone();
 	}
 
 	public static double getBaseWeight() {

@@ -254,11 +254,11 @@ public class RecordSet implements IData {
 
 	/** The column labels as the database gives them (the alias where there is one). */
 	public String[] getColumnNames() {
-		return (String[])labels.clone();
+		return labels.clone();
 	}
 
 	public String[] getColumnLabels() {
-		return (String[])labels.clone();
+		return labels.clone();
 	}
 
 	public int getColumnCount() {

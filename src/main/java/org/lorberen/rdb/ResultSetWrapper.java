@@ -52,7 +52,7 @@ public class ResultSetWrapper {
 	}
 
 	public String[] getColumnLabels() {
-		return (String[])labels.clone();
+		return labels.clone();
 	}
 
 	public boolean next() throws SQLException {

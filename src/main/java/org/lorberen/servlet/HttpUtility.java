@@ -34,7 +34,7 @@ public class HttpUtility {
 		while( en.hasMoreElements() ) {
 			String key = (String)en.nextElement();
 			String[] vals = request.getParameterValues(key);
-			box.put(key, vals != null && vals.length == 1 ? (Object)vals[0] : vals);
+			box.put(key, vals != null && vals.length == 1 ? vals[0] : vals);
 		}
 		return box;
 	}

@@ -9,7 +9,7 @@ import java.time.LocalDate;
 public class LunarCalendar {
 
 	/** Solar date of lunar 1900-01-01, where the table starts. */
-	static final long BASE = LocalDate.of(1900, 1, 31).toEpochDay();
+	static final long BASE = LocalDate.of(LunarCalendar.FIRST_YEAR, 1, 31).toEpochDay();
 
 	static final int FIRST_YEAR = 1900;
 
