@@ -1,6 +1,6 @@
 package com.welsarel.efc;
 
-import static com.welsarel.survey.Dt.d;
+import static com.welsarel.survey.HomeTestEnv.d;
 import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;

@@ -1,6 +1,6 @@
 package com.welsarel.wfm;
 
-import static com.welsarel.survey.Dt.*;
+import static com.welsarel.survey.HomeTestEnv.*;
 import static org.junit.Assert.*;
 
 import java.net.InetSocketAddress;

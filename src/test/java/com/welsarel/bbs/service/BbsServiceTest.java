@@ -1,7 +1,7 @@
 package com.welsarel.bbs.service;
 
-import static com.welsarel.survey.Dt.d;
-import static com.welsarel.survey.Dt.first;
+import static com.welsarel.survey.HomeTestEnv.d;
+import static com.welsarel.survey.HomeTestEnv.first;
 import static org.junit.Assert.*;
 
 import com.welsarel.bbs.ajax.CodeAjax;

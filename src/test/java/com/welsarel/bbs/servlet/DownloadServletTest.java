@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import com.welsarel.bbs.service.BbsServiceTest;
 import com.welsarel.bbs.service.FileService;
-import com.welsarel.survey.Dt;
+import com.welsarel.survey.HomeTestEnv;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,21 +36,21 @@ public class DownloadServletTest {
 		file.put("dir", f.getParent());
 		ArrayList files = new ArrayList();
 		files.add(file);
-		Data post = Dt.d("info_seq", info, "act", "1", "title", "with file", "user_id", "u1", "org_id", "*");
+		Data post = HomeTestEnv.d("info_seq", info, "act", "1", "title", "with file", "user_id", "u1", "org_id", "*");
 		post.put("_files", files);
 		BbsServiceTest.bbs.insert(post);
 		String seq = post.get("bbs_seq");
-		RecordSet rs = new FileService().getFileList(Dt.d("bbs_seq", seq));
+		RecordSet rs = new FileService().getFileList(HomeTestEnv.d("bbs_seq", seq));
 		assertTrue(rs.next());
 
 		MockHttpServletResponse res = get(info, rs.get("file_seq"), seq, "reader");
 		assertEquals("attached", res.getContentAsString());
 		get(info, rs.get("file_seq"), seq, "u1");
 		assertTrue(get(info, "0", seq, "reader").getContentAsString().contains("alert"));
-		rs = new FileService().getFileList(Dt.d("bbs_seq", seq));
+		rs = new FileService().getFileList(HomeTestEnv.d("bbs_seq", seq));
 		rs.next();
 		assertEquals("1", rs.get("download_cnt"));
-		assertEquals("1", Dt.first(BbsServiceTest.bbs.getTopList(1, info)).get("down_cnt"));
+		assertEquals("1", HomeTestEnv.first(BbsServiceTest.bbs.getTopList(1, info)).get("down_cnt"));
 	}
 
 	static MockHttpServletResponse get(String info, String fileSeq, String bbsSeq, String emp) throws Exception {

@@ -1,6 +1,6 @@
 package com.welsarel.mgr.role;
 
-import static com.welsarel.survey.Dt.*;
+import static com.welsarel.survey.HomeTestEnv.*;
 import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.welsarel.efc.GlobalConfig;
-import com.welsarel.survey.Dt;
+import com.welsarel.survey.HomeTestEnv;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
@@ -22,7 +22,7 @@ public class PostManTest {
 	public void sendsToTheRecipientWithTheFixedCopy() throws Exception {
 		TestEnv.init();
 		String saved = GlobalConfig.getInstance().value("mail");
-		GreenMail mail = Dt.mail();
+		GreenMail mail = HomeTestEnv.mail();
 		try {
 			assertTrue(PostMan.sendMail("from@localhost", "to@localhost", "f", "t", "제목", "<p>본문</p>"));
 			MimeMessage[] got = mail.getReceivedMessages();
@@ -32,13 +32,13 @@ public class PostManTest {
 			assertEquals("제목", got[0].getSubject());
 			// In test mode each test address gets the mail instead.
 			String cfg = GlobalConfig.getInstance().value("mail");
-			Dt.config("mail", cfg.substring(0, cfg.length() - 1) + ",\"test_mode\":true,\"test_to\":\"a@localhost,b@localhost\"}");
+			HomeTestEnv.config("mail", cfg.substring(0, cfg.length() - 1) + ",\"test_mode\":true,\"test_to\":\"a@localhost,b@localhost\"}");
 			mail.purgeEmailFromAllMailboxes();
 			assertTrue(PostMan.sendMail2("from@localhost", "to@localhost", "f", "t", "제목", "본문"));
 			got = mail.getReceivedMessages();
 			assertEquals("a@localhost b@localhost", got[0].getAllRecipients()[0] + " " + got[1].getAllRecipients()[0]);
 		} finally {
-			Dt.config("mail", saved);
+			HomeTestEnv.config("mail", saved);
 			mail.stop();
 		}
 	}

@@ -7,7 +7,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.welsarel.bbs.common.BbsInfos;
 import com.welsarel.bbs.service.BbsService;
 import com.welsarel.efc.GlobalConfig;
-import com.welsarel.survey.Dt;
+import com.welsarel.survey.HomeTestEnv;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,7 +37,7 @@ public class PvocMailTest {
 	public static void survey() throws Exception {
 		env();
 		saved = GlobalConfig.getInstance().value("mail");
-		mail = Dt.mail();
+		mail = HomeTestEnv.mail();
 
 		new PvocService().insert(d("g_name", "mt-group"));
 		group = id(new PvocService().getList(d("search_type", "g_name", "search_keyword", "mt-group")));
@@ -67,7 +67,7 @@ public class PvocMailTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
-		Dt.config("mail", saved);
+		HomeTestEnv.config("mail", saved);
 		mail.stop();
 	}
 
@@ -110,8 +110,8 @@ public class PvocMailTest {
 		File card = new File(BbsInfos.getInstance().getInfo("26").getFilePath(), "mt-card.png");
 		card.getParentFile().mkdirs();
 		Files.write(card.toPath(), new byte[] { 1 });
-		Data post = Dt.d("info_seq", "26", "act", "1", "title", "mt-card", "user_id", "vocadmin");
-		post.put("_files", new ArrayList(Arrays.asList(new Data[] { Dt.d("name", card.getName(), "dir", card.getParent()) })));
+		Data post = HomeTestEnv.d("info_seq", "26", "act", "1", "title", "mt-card", "user_id", "vocadmin");
+		post.put("_files", new ArrayList(Arrays.asList(new Data[] { HomeTestEnv.d("name", card.getName(), "dir", card.getParent()) })));
 		new BbsService().insert(post);
 		mail.purgeEmailFromAllMailboxes();
 		mails.mailGo(d("pid", m, "group_id", group, "email_nm", "survey " + m, "img_id", post.get("bbs_seq")));

@@ -15,7 +15,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.welsarel.efc.GlobalConfig;
 
 /** Helpers of the survey, satisfy, mgr and wfm tests. */
-public class Dt {
+public class HomeTestEnv {
 
 	/** Data of key, value pairs (a value may be a String[]). */
 	public static Data d(Object... kv) {
