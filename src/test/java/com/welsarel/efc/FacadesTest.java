@@ -99,8 +99,10 @@ public class FacadesTest {
 		assertEquals("FR1|Renamed|0", rows(new DbMgr("egene").query("select not_id, not_title, not_order from ecf_note where not_dpt_id = 'FX2'")));
 		d = d("dpt_id", "FX2", "mode_1", "link", "key_1", "n", "not_title_1", "Linked", "mode_2", "unlink", "not_id_2", "FR1");
 		d.put("seq", new String[] { "1", "2" });
+		TrxResult u = rel.doUpdate(d, session());
+		assertNull(u.getException());
 		// one link and one unlink
-		assertEquals(2, rel.doUpdate(d, session()).getCount());
+		assertEquals(2, u.getCount());
 		assertEquals("Linked", rows(new DbMgr("egene").query("select not_title from ecf_note where not_dpt_id = 'FX2'")));
 	}
 

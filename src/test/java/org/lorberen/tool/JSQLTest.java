@@ -20,9 +20,12 @@ public class JSQLTest {
 	@Test
 	public void runsSqlAndLoadsDataLines() throws Exception {
 		File ctl = File.createTempFile("mode1", ".ctl");
-		Files.write(ctl.toPath(), "config {\n mode = 1  # run the sql\n sql = update efc_config set cfg_name = 'x=y' where cfg_id = 'jsql.example'\n}\n".getBytes());
+		Files.write(ctl.toPath(), "config {\n mode = 1\n sql = update efc_config set cfg_name = 'x=y' where cfg_id = 'jsql.example'\n}\n".getBytes());
 
 		JSQL.main(new String[] { "ora2h2.Driver", URL, "sa", "", "src/main/conf/jsql-example.ctl" });
+		assertEquals(1, new JSQL("ora2h2.Driver", URL, "sa", "").execute(ctl.getPath()));
+		// a comment after the mode
+		Files.write(ctl.toPath(), new String(Files.readAllBytes(ctl.toPath())).replace("mode = 1", "mode = 1  # run the sql").getBytes());
 		assertEquals(1, new JSQL("ora2h2.Driver", URL, "sa", "").execute(ctl.getPath()));
 
 		try( Connection con = DriverManager.getConnection(URL, "sa", "") ) {
