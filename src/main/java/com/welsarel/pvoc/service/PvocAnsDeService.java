@@ -13,10 +13,6 @@ import org.lorberen.rdb.RecordSet;
 
 public class PvocAnsDeService {
 
-	private static boolean isColumnName(String name) {
-		return name != null && name.matches("[A-Za-z_][A-Za-z0-9_.]*");
-	}
-
 	public int getCount(Data data) {
 		Connection conn = null;
 		RecordSet rs = null;
@@ -27,7 +23,7 @@ public class PvocAnsDeService {
 
 			Condition cond = new Condition(true);
 
-			if (data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
+			if (data.valid("search_type") && data.valid("search_keyword") && PvocSearchService.isColumnName(data.get("search_type"))) {
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}
 
@@ -59,7 +55,7 @@ public class PvocAnsDeService {
 			int end = page * articleCount;
 
 			Condition cond = new Condition(true);
-			if (data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
+			if (data.valid("search_type") && data.valid("search_keyword") && PvocSearchService.isColumnName(data.get("search_type"))) {
 
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}
@@ -171,7 +167,7 @@ public class PvocAnsDeService {
 		try {
 
 			Condition cond = new Condition(true);
-			if (data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
+			if (data.valid("search_type") && data.valid("search_keyword") && PvocSearchService.isColumnName(data.get("search_type"))) {
 
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}

@@ -13,10 +13,6 @@ import org.lorberen.rdb.RecordSet;
 
 public class PvocAnsService {
 
-	private static boolean isColumnName(String name) {
-		return name != null && name.matches("[A-Za-z_][A-Za-z0-9_.]*");
-	}
-
 	public int getCount(Data data) {
 		Connection conn = null;
 		RecordSet rs = null;
@@ -27,7 +23,7 @@ public class PvocAnsService {
 
 			Condition cond = new Condition(true);
 
-			if (data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
+			if (data.valid("search_type") && data.valid("search_keyword") && PvocSearchService.isColumnName(data.get("search_type"))) {
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}
 
@@ -58,7 +54,7 @@ public class PvocAnsService {
 			int end = page * articleCount;
 
 			Condition cond = new Condition(true);
-			if (data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
+			if (data.valid("search_type") && data.valid("search_keyword") && PvocSearchService.isColumnName(data.get("search_type"))) {
 
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}
@@ -170,7 +166,7 @@ public class PvocAnsService {
 		try {
 
 			Condition cond = new Condition(true);
-			if (data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
+			if (data.valid("search_type") && data.valid("search_keyword") && PvocSearchService.isColumnName(data.get("search_type"))) {
 
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}

@@ -13,10 +13,6 @@ import org.lorberen.rdb.RecordSet;
 
 public class PvocCateDeService {
 
-	private static boolean isColumnName(String name) {
-		return name != null && name.matches("[A-Za-z_][A-Za-z0-9_.]*");
-	}
-
 	public int getCount(Data data) {
 		Connection conn = null;
 		RecordSet rs = null;
@@ -29,7 +25,7 @@ public class PvocCateDeService {
 			cond.add("code_id", data.get("search_code"));
 			cond.add("code_id2", data.get("search_code2"));
 
-			if (data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
+			if (data.valid("search_type") && data.valid("search_keyword") && PvocSearchService.isColumnName(data.get("search_type"))) {
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}
 
@@ -61,7 +57,7 @@ public class PvocCateDeService {
 			int end = page * articleCount;
 
 			Condition cond = new Condition(true);
-			if (data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
+			if (data.valid("search_type") && data.valid("search_keyword") && PvocSearchService.isColumnName(data.get("search_type"))) {
 
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}
@@ -173,7 +169,7 @@ public class PvocCateDeService {
 		try {
 
 			Condition cond = new Condition(true);
-			if (data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
+			if (data.valid("search_type") && data.valid("search_keyword") && PvocSearchService.isColumnName(data.get("search_type"))) {
 
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}

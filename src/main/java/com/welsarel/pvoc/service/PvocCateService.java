@@ -25,7 +25,7 @@ public class PvocCateService {
 			cond.add("code_id", data.get("search_code"));
 			cond.add("code_id2", data.get("search_code2"));
 
-			if (data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
+			if (data.valid("search_type") && data.valid("search_keyword") && PvocSearchService.isColumnName(data.get("search_type"))) {
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}
 
@@ -56,7 +56,7 @@ public class PvocCateService {
 			int end = page * articleCount;
 
 			Condition cond = new Condition(true);
-			if (data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
+			if (data.valid("search_type") && data.valid("search_keyword") && PvocSearchService.isColumnName(data.get("search_type"))) {
 
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}
@@ -168,7 +168,7 @@ public class PvocCateService {
 		try {
 
 			Condition cond = new Condition(true);
-			if (data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))) {
+			if (data.valid("search_type") && data.valid("search_keyword") && PvocSearchService.isColumnName(data.get("search_type"))) {
 
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));
 			}
@@ -185,10 +185,6 @@ public class PvocCateService {
 		}
 
 		return rs;
-	}
-
-	private static boolean isColumnName(String name) {
-		return name != null && name.matches("[A-Za-z_][A-Za-z0-9_.]*");
 	}
 
 }

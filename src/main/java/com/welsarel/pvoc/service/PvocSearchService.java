@@ -21,7 +21,7 @@ public class PvocSearchService {
 	 * Allows search_type as a column only when it matches this identifier pattern, for example
 	 * "title" but not "title;x". Null fails.
 	 */
-	private static boolean isColumnName(String name)
+	static boolean isColumnName(String name)
 	{
 		return name != null && name.matches("[A-Za-z_][A-Za-z0-9_.]*");
 	}

@@ -12,10 +12,6 @@ import org.lorberen.rdb.Condition;
 import org.lorberen.rdb.RecordSet;
 
 public class PvocService {
-	private static boolean isColumnName(String name){
-		return name != null && name.matches("[A-Za-z_][A-Za-z0-9_.]*");
-	}
-	
 	public int getCount(Data data){
 		Connection conn = null;
 		RecordSet rs = null;
@@ -28,7 +24,7 @@ public class PvocService {
 			
 			
 			// 검색
-			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))){
+			if(data.valid("search_type") && data.valid("search_keyword") && PvocSearchService.isColumnName(data.get("search_type"))){
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));				
 			}
 			
@@ -61,7 +57,7 @@ public class PvocService {
 
 			Condition cond = new Condition(true);			
 			// 검색
-			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))){
+			if(data.valid("search_type") && data.valid("search_keyword") && PvocSearchService.isColumnName(data.get("search_type"))){
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));				
 			}
 			
@@ -196,7 +192,7 @@ public class PvocService {
 			
 			Condition cond = new Condition(true);			
 			// 검색
-			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))){
+			if(data.valid("search_type") && data.valid("search_keyword") && PvocSearchService.isColumnName(data.get("search_type"))){
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));				
 			}
 			

@@ -12,10 +12,6 @@ import org.lorberen.rdb.Condition;
 import org.lorberen.rdb.RecordSet;
 
 public class PvocTestService {
-	private static boolean isColumnName(Object name){
-		return name != null && name.toString().matches("[A-Za-z_][A-Za-z0-9_.]*");
-	}
-	
 	public int getCount(Data data){
 		Connection conn = null;
 		RecordSet rs = null;
@@ -30,7 +26,7 @@ public class PvocTestService {
 			cond.add("code_id2", data.get("search_code2"));
 			
 			// 검색
-			if(data.valid("search_type") && isColumnName(data.get("search_type")) && data.valid("search_keyword")){
+			if(data.valid("search_type") && PvocSearchService.isColumnName(data.get("search_type")) && data.valid("search_keyword")){
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));				
 			}
 			
@@ -57,7 +53,7 @@ public class PvocTestService {
 			
 			Condition cond = new Condition(true);			
 			// 검색
-			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))){
+			if(data.valid("search_type") && data.valid("search_keyword") && PvocSearchService.isColumnName(data.get("search_type"))){
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));				
 			}
 			
@@ -192,7 +188,7 @@ public class PvocTestService {
 			
 			Condition cond = new Condition(true);			
 			// 검색
-			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))){
+			if(data.valid("search_type") && data.valid("search_keyword") && PvocSearchService.isColumnName(data.get("search_type"))){
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));				
 			}
 			

@@ -12,11 +12,6 @@ import org.lorberen.rdb.Condition;
 import org.lorberen.rdb.RecordSet;
 
 public class PvocUserService {
-
-	private static boolean isColumnName(String name) {
-		return name != null && name.matches("[A-Za-z_][A-Za-z0-9_.]*");
-	}
-
 	public int getCount(Data data){
 		Connection conn = null;
 		RecordSet rs = null;
@@ -31,7 +26,7 @@ public class PvocUserService {
 			cond.add("code_id2", data.get("search_code2"));
 			
 			// 검색
-			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))){
+			if(data.valid("search_type") && data.valid("search_keyword") && PvocSearchService.isColumnName(data.get("search_type"))){
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));				
 			}
 			
@@ -85,7 +80,7 @@ public class PvocUserService {
 
 			
 			// 검색
-			if(data.valid("search_type") && data.valid("search_keyword") && isColumnName(data.get("search_type"))){
+			if(data.valid("search_type") && data.valid("search_keyword") && PvocSearchService.isColumnName(data.get("search_type"))){
 				cond.addLike(data.get("search_type"), data.get("search_keyword"));				
 			}
 			
