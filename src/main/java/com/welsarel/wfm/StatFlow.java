@@ -7,7 +7,6 @@ import com.welsarel.efc.ICE;
 import com.welsarel.ui.ListFields;
 
 import org.lorberen.rdb.RecordSet;
-import org.lorberen.rdb.SqlCond;
 
 /**
  * A statistics flow. Its StfStat children are stored by id in the inherited list.
@@ -39,8 +38,6 @@ public class StatFlow extends org.lorberen.lang.AList{
 	public	boolean used;
 	public	int order;
 	
-	public SqlCond conds;
-	
   public StatFlow(RecordSet o){
      id=o.get("stf_id");
      stm_id = o.get("stf_stm_id");
@@ -59,8 +56,6 @@ public class StatFlow extends org.lorberen.lang.AList{
      sql_where = o.get("stf_sql_where");
      sql_orderby = o.get("stf_sql_orderby");
      sql_args = o.get("stf_sql_args");
-     // Built once from sql_args.
-     conds = new SqlCond(sql_args);
      
      String[] items  =ITEMS();
      int size =items.length;

@@ -30,12 +30,6 @@ public class Stfs {
 		init();
 	}
 	
-	protected void clear(){
-		stfs = null;
-		stss = null;
-		stts = null;
-	}
-	
 	/**
 	 * Load order matters: each step looks up parents in the list filled by the step before. Flows
 	 * come first, then stats by stf_id, then tasks by sts_id. If a query throws, later lists stay

@@ -46,20 +46,6 @@ public class Wfms
 		init();
 	}
 
-	protected void clear()
-	{
-		ents = null;
-		wofs = null;
-		acts = null;
-		tasks = null;
-		forms = null;
-		ctls = null;
-		maps = null;
-		atfs = null;
-		afacts = null;
-		aftasks = null;
-	}
-
 	/**
 	 * The load order is required, because each step looks up parents loaded by an earlier step.
 	 * Workflows need entities, activities need workflows, tasks need activities, and forms and
