@@ -15,8 +15,6 @@ public class Sqls extends SqlImpl implements IEntityObserver {
 
 	private HashMap sqlMap		= new HashMap();
 
-	private boolean loadFailed	= false;
-
 	private static Sqls sqls	= new Sqls();
 
 	private Sqls() {
@@ -34,11 +32,14 @@ public class Sqls extends SqlImpl implements IEntityObserver {
 		}
 	}
 
-	public void init() {
-		init(null);
+	public boolean init() {
+		return init(null);
 	}
 
-	public void init(EntityMap emap) {
+	/**
+	 * A failed query leaves the map as it was and gives false.
+	 */
+	public boolean init(EntityMap emap) {
 		String s = new StringBuilder("select * from ")
 									.append(GlobalResource.getInstance().getDbOwner())
 									.append("ecr_sql order by sql_id")
@@ -46,10 +47,8 @@ public class Sqls extends SqlImpl implements IEntityObserver {
 
 		DbMgr dbmgr = new DbMgr(GlobalConfig.getInstance().getDbName());
 		Result result = dbmgr.query(s);
-		loadFailed = result.isError;
-
-		// A failed query is treated as no rows, so the map stays as it was instead of throwing.
-		RecordSet rs = result.isError ? new RecordSet() : result.getRecordSet();
+		if (result.isError) return false;
+		RecordSet rs = result.getRecordSet();
 
 		Sql sql;
 		int j = 0;
@@ -59,6 +58,7 @@ public class Sqls extends SqlImpl implements IEntityObserver {
 			put(sql.id,sql);
 			j++;
 		}
+		return true;
 	}
 
 	public static Sqls getInstance() {
@@ -86,9 +86,7 @@ public class Sqls extends SqlImpl implements IEntityObserver {
 		// from the table.
 		HashMap old = sqlMap;
 		sqlMap = new HashMap();
-		init();
-
-		if(loadFailed) {
+		if(!init()) {
 			sqlMap = old;
 			Log.cfg.info(getClass().getName() + " reload failed; previous statements kept.");
 			return;

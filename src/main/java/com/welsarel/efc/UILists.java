@@ -12,16 +12,21 @@ public class UILists extends AList implements IBean {
 		init(sqls);
 	}
 	
-	public void init(Sqls sqls){
+	/**
+	 * A failed query leaves the lists as they were and gives false.
+	 */
+	public boolean init(Sqls sqls){
 		Result result = sqls.getResult("EFC.UIList.All");
 		if( result.isError )
-			return;
+			return false;
 		
+		this.clear();
 		RecordSet rs = result.getRecordSet();
 		while( rs.next() ){
 			UIList2 o = new UIList2(rs);
 			add(o.id, o);
 		}
+		return true;
 	}
 	
 	public UIList2 getUIList(String id){
@@ -30,16 +35,9 @@ public class UILists extends AList implements IBean {
 	
 	public void sync(){
 		Sqls sqls = ICE.getInstance().sqls();
-		Result result = sqls.getResult("EFC.UIList.All");
-		if( result.isError ){
+		if( !init(sqls) ){
 			Log.cfg.info(getClass().getName()+" reload failed.");
 			return;
-		}
-		this.clear();
-		RecordSet rs = result.getRecordSet();
-		while( rs.next() ){
-			UIList2 o = new UIList2(rs);
-			add(o.id, o);
 		}
         Log.cfg.info(getClass().getName()+" reloaded.");
 	}
