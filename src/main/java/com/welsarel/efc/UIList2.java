@@ -852,6 +852,27 @@ public class UIList2 {
 		closeConnection();
 	}
 
+	// 값이 있는 oper_args에 해당하는 col_args를 #{vars}에 대입
+	private void addCustom( Condition cond, CondField f, Data data) {
+		String sql = new String( f.sql);
+		StringBuffer buf = new StringBuffer();
+		int o_idx = 0;
+		List vars = new ArrayList();
+		for ( int k = 0; k < f.oper_args.length; k++) {
+			if ( data.valid( f.oper_args[k])) {
+				buf.append( " and ").append( f.col_args[k]);
+				vars.add( data.get( f.oper_args[k]));
+				o_idx++;
+			}
+		}
+		if ( o_idx > 0) {
+			String[] arr1 = new String[vars.size()];
+			vars.toArray( arr1);
+			sql = StringUtil.replace( sql, "#{vars}", buf.toString());
+			cond.addStatements( f.col, sql, arr1);
+		}
+	}
+
 	public Result getResult( Data data, boolean excel) {
 		try {
 			SqlCond[] sconds = getSqlConds();
@@ -917,27 +938,9 @@ public class UIList2 {
 						case 1024: // statement
 							cond.addStatement( f.col, " " + f.oper_args[0], v);
 							break;
-						case 9999: { // custom
-							// 값이 있는 oper_args에 해당하는 col_args를 #{vars}에 대입
-							String sql = new String( f.sql);
-							StringBuffer buf = new StringBuffer();
-							int o_idx = 0;
-							List vars = new ArrayList();
-							for ( int k = 0; k < f.oper_args.length; k++) {
-								if ( data.valid( f.oper_args[k])) {
-									buf.append( " and ").append( f.col_args[k]);
-									vars.add( data.get( f.oper_args[k]));
-									o_idx++;
-								}
-							}
-							if ( o_idx > 0) {
-								String[] arr1 = new String[vars.size()];
-								vars.toArray( arr1);
-								sql = StringUtil.replace( sql, "#{vars}", buf.toString());
-								cond.addStatements( f.col, sql, arr1);
-							}
+						case 9999: // custom
+							addCustom( cond, f, data);
 							break;
-						}
 
 						default:
 							cond.add( f.col, v, f.require);
@@ -1149,27 +1152,9 @@ public class UIList2 {
 						case 1024: // statement
 							cond.addStatement( f.col, " " + f.oper_args[0], v);
 							break;
-						case 9999: { // custom
-							// 값이 있는 oper_args에 해당하는 col_args를 #{vars}에 대입
-							String sql = new String( f.sql);
-							StringBuffer buf = new StringBuffer();
-							int o_idx = 0;
-							List vars = new ArrayList();
-							for ( int k = 0; k < f.oper_args.length; k++) {
-								if ( data.valid( f.oper_args[k])) {
-									buf.append( " and ").append( f.col_args[k]);
-									vars.add( data.get( f.oper_args[k]));
-									o_idx++;
-								}
-							}
-							if ( o_idx > 0) {
-								String[] arr1 = new String[vars.size()];
-								vars.toArray( arr1);
-								sql = StringUtil.replace( sql, "#{vars}", buf.toString());
-								cond.addStatements( f.col, sql, arr1);
-							}
+						case 9999: // custom
+							addCustom( cond, f, data);
 							break;
-						}
 
 						default:
 							cond.add( f.col, v, f.require);
