@@ -52,6 +52,10 @@ public class CommandInfo {
 		commandClass = cname;
 	}
 
+	public void setAuthClass(String authClass) {
+		this.authClass = authClass;
+	}
+
 	/**	  	  
 	  * 컨트롤러 클래스 명령어 클래스를 처리하기 전에 수행되는 소스
 	  * @param controller

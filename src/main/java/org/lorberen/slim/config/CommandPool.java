@@ -25,4 +25,12 @@ public class CommandPool extends CommandResource  {
 	public CommandInfo getCommand(String path) {
 		return (CommandInfo)commands.get(path);
 	}
+
+	/**
+	 * Reads this map too, not the hidden parent map.
+	 */
+	@Override
+	public CommandInfo get(String name) {
+		return getCommand(name);
+	}
 }
