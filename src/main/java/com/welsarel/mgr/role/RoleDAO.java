@@ -73,8 +73,8 @@ public class RoleDAO {
 
 			ICE ice = ICE.getInstance();
 			Sqls sqls = ice.sqls();	
-			// Runs the statement registered as Role.Menu.Del, with data supplying its parameters.
-			count = sqls.execute("Role.Menu.Del", data).getCount();
+			// Runs the statement registered as Role.Menu.Del on con, with data supplying its parameters.
+			count = sqls.execute(con, "Role.Menu.Del", data).getCount();
 						
 		} finally {
 			try {
@@ -101,7 +101,7 @@ public class RoleDAO {
 			ICE ice = ICE.getInstance();
 			Sqls sqls = ice.sqls();	
 			// Same pattern as deleteMenu, using the Role.SubMenu.Del statement.
-			count = sqls.execute("Role.SubMenu.Del", data).getCount();
+			count = sqls.execute(con, "Role.SubMenu.Del", data).getCount();
 			
 		} finally {
 			try {

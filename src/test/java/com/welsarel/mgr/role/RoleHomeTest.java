@@ -42,6 +42,12 @@ public class RoleHomeTest {
 		assertEquals("0", use(top, "M1"));
 		assertEquals("1", use(top, "M2"));
 		assertEquals("1", use(h.getSubMenuList(d("role_id", "RMGR", "menu_pid", "M1")).getRecordSet(), "M11"));
+		// A failed save keeps both levels' grants as they were.
+		String tooLong = "M12345678901234567890123456789012345678901234567890";
+		assertTrue(h.insertMenu(d("role_id", "RMGR", "menu_id", new String[] { "M1", tooLong })).getException() != null);
+		assertTrue(h.insertSubMenu(d("role_id", "RMGR", "menu_pid", "M1", "menu_id", new String[] { tooLong })).getException() != null);
+		assertEquals("1", use(h.getMenuList(d("role_id", "RMGR")).getRecordSet(), "M2"));
+		assertEquals("1", use(h.getSubMenuList(d("role_id", "RMGR", "menu_pid", "M1")).getRecordSet(), "M11"));
 		RecordSet r = h.getRoleList(d("role_id", "RMGR")).getRecordSet();
 		assertTrue(r.next());
 		assertEquals("Y", r.get("rol_used"));
