@@ -188,5 +188,7 @@ insert into ecr_sql (sql_id, sql_name, sql_sql, sql_config) values ('SSD5.Compon
 insert into ecr_sql (sql_id, sql_name, sql_sql, sql_config) values ('SSD5.SMB.DataMap.Insert', 'New data map',
 'insert into ssd_datamap (smd_id, smd_smb_id, smd_smc_id, smd_sql_id) values (?, ?, ?, ?)',
 '{"cols":"smd_id,smb_id,smc_id,sql_id","vars":"smd_id=ukey"}');
+insert into ecr_sql (sql_id, sql_name, sql_sql, sql_config) values ('SSD5.SMB.DataMap.Update', 'Change data map',
+'update ssd_datamap set smd_smc_id = ?, smd_sql_id = ? where smd_id = ?', '{"cols":"smc_id,sql_id,smd_id"}');
 insert into ecr_sql (sql_id, sql_name, sql_sql, sql_config) values ('SSD5.SMB.DataMap.Delete', 'Remove data map',
 'delete from ssd_datamap where smd_id = ?', '{"cols":"smd_id"}');

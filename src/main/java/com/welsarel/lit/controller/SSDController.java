@@ -112,6 +112,13 @@ public class SSDController {
 			 tr = sqls.execute(con, sql_id, newMapping);
 		 }
 		 
+		 // dataMaps update
+		 sql_id = "SSD5.SMB.DataMap.Update";
+		 for (i=0, size=updateDataMaps.size(); i<size; i++) {
+			 Box mapping = this.convertMapToBox((Map) updateDataMaps.get(i));
+			 tr = sqls.execute(con, sql_id, mapping);
+		 }
+		 
 		 // dataMaps delete
 		 sql_id = "SSD5.SMB.DataMap.Delete";
 		 for (i = 0, size=deleteDataMaps.size(); i<size; i++) {

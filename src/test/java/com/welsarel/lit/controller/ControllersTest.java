@@ -56,19 +56,20 @@ public class ControllersTest {
 		assertEquals("success", post("/ssd/board", "{\"dashboard\":{\"updateType\":\"n\",\"smb_id\":\"B1\",\"smb_name\":\"Desk\",\"smb_layout\":\"2x2\"},"
 				+ "\"widgetComponents\":{\"insertList\":[{\"smc_id\":\"C1\",\"smb_id\":\"B1\",\"smc_type\":\"chart\",\"smc_title\":\"Tickets\",\"smc_order\":1},"
 				+ "{\"smc_id\":\"C2\",\"smb_id\":\"B1\",\"smc_type\":\"grid\",\"smc_order\":2}],\"updateList\":[],\"deleteList\":[]},"
-				+ "\"dataMaps\":{\"insertList\":[{\"smb_id\":\"B1\",\"smc_id\":\"C1\",\"sql_id\":\"Dept.List\"}],\"updateList\":[],\"deleteList\":[]}}").get("state").asText());
+				+ "\"dataMaps\":{\"insertList\":[{\"smb_id\":\"B1\",\"smc_id\":\"C1\",\"sql_id\":\"Dept.List\"},{\"smb_id\":\"B1\",\"smc_id\":\"C2\",\"sql_id\":\"Entity.File\"}],\"updateList\":[],\"deleteList\":[]}}").get("state").asText());
 		assertEquals("E0001", one("select smb_reg_emp_id from ssd_board where smb_id = ?", "B1"));
 		assertEquals("Dept.List", one("select smd_sql_id from ssd_datamap where smd_smc_id = ?", "C1"));
 
-		String smd = one("select smd_id from ssd_datamap where smd_smc_id = ?", "C1");
+		String smd = one("select smd_id from ssd_datamap where smd_smc_id = ?", "C1"), smd2 = one("select smd_id from ssd_datamap where smd_smc_id = ?", "C2");
 		post("/ssd/board", "{\"dashboard\":{\"updateType\":\"o\",\"smb_id\":\"B1\",\"smb_name\":\"Desk 2\",\"smb_layout\":\"1x2\"},"
 				+ "\"widgetComponents\":{\"insertList\":[],\"updateList\":[{\"smc_id\":\"C1\",\"smc_type\":\"chart\",\"smc_title\":\"Open tickets\",\"smc_order\":1}],"
-				+ "\"deleteList\":[{\"smc_id\":\"C2\"}]},\"dataMaps\":{\"insertList\":[],\"updateList\":[],\"deleteList\":[{\"smd_id\":\"" + smd + "\"}]}}");
+				+ "\"deleteList\":[{\"smc_id\":\"C2\"}]},\"dataMaps\":{\"insertList\":[],\"updateList\":[{\"smd_id\":\"" + smd + "\",\"smc_id\":\"C1\",\"sql_id\":\"Entity.Files\"}],"
+				+ "\"deleteList\":[{\"smd_id\":\"" + smd2 + "\"}]}}");
 		assertEquals("Desk 2", one("select smb_name from ssd_board where smb_id = ?", "B1"));
 		assertEquals("E0001", one("select smb_mod_emp_id from ssd_board where smb_id = ?", "B1"));
 		assertEquals("Open tickets", one("select smc_title from ssd_component where smc_id = ?", "C1"));
 		assertEquals("1", one("select count(*) from ssd_component where smc_smb_id = ?", "B1"));
-		assertEquals("0", one("select count(*) from ssd_datamap where smd_smb_id = ?", "B1"));
+		assertEquals("Entity.Files", one("select listagg(smd_sql_id, ',') from ssd_datamap where smd_smb_id = ?", "B1"));
 	}
 
 	@Test
