@@ -276,7 +276,7 @@ public class PvocMailDeService {
 		return rs;
 	}
 
-	public RecordSet mailGo(Data data) {
+	public RecordSet mailGo(Data data) throws Exception {
 		Connection conn = null;
 		RecordSet rs = null;
 		RecordSet rs2 = null;
@@ -335,6 +335,7 @@ public class PvocMailDeService {
 		} 
 		catch (Exception e) {
 			Log.sql.err(e);
+			throw e;
 		} 
 		finally {
 			DBUtil.close(conn);

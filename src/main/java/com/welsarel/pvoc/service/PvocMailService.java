@@ -283,7 +283,7 @@ public class PvocMailService {
 		return rs;
 	}
 	
-	public RecordSet mailGo(Data data) {
+	public RecordSet mailGo(Data data) throws Exception {
 		Connection conn = null;
 		RecordSet rs = null;
 		RecordSet rs2 = null;
@@ -342,6 +342,7 @@ public class PvocMailService {
 		} 
 		catch (Exception e) {
 			Log.sql.err(e);
+			throw e;
 		} 
 		finally {
 			DBUtil.close(conn);

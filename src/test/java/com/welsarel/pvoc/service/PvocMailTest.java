@@ -77,7 +77,7 @@ public class PvocMailTest {
 		return id(mails.getList(d("search_type", "email_nm", "search_keyword", title)));
 	}
 
-	static void send(String m) {
+	static void send(String m) throws Exception {
 		mails.mailGo(d("pid", m, "group_id", group, "email_nm", "survey " + m, "img_id", ""));
 	}
 
