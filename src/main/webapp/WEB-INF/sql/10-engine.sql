@@ -284,7 +284,7 @@ insert into ecr_sql (sql_id, sql_name, sql_sql) values ('EFC.UIRelation.All', 'U
 insert into ecr_sql (sql_id, sql_name, sql_sql) values ('EFC.UIGrid.All', 'UI grids',
 'select * from ecr_grid where grd_used = ''1'' order by grd_order, grd_id');
 -- The user with employee, manager, department and organisation (bind: usr_id; the variants bind
--- emp_no or emp_email). Every non-empty column lands in the efc.User map.
+-- emp_id, emp_no or emp_email). Every non-empty column lands in the efc.User map.
 insert into ecr_sql (sql_id, sql_name, sql_sql) values ('User.User', 'User by id',
 'select u.usr_id, u.usr_label, u.usr_passwd, u.usr_descr, u.usr_order, u.usr_used, u.usr_mgr, u.usr_type, u.usr_style, u.usr_charset,
  e.emp_id, e.emp_name, e.emp_userid, e.emp_mgr_emp_id, m.emp_name mgr_emp_name, e.emp_title_cd, e.emp_dpt_id, d.dpt_id, d.dpt_name,
@@ -295,6 +295,7 @@ insert into ecr_sql (sql_id, sql_name, sql_sql) values ('User.User', 'User by id
  left join ecf_org o on o.org_id = e.emp_org_id
  where u.usr_id = ? and u.usr_used = ''1''');
 insert into ecr_sql (sql_id, sql_name, sql_sql) select 'User.User.EN', 'User by id (English)', sql_sql from ecr_sql where sql_id = 'User.User';
+insert into ecr_sql (sql_id, sql_name, sql_sql) select 'User.Employee.ID', 'User by employee id', replace(sql_sql, 'u.usr_id = ?', 'e.emp_id = ?') from ecr_sql where sql_id = 'User.User';
 insert into ecr_sql (sql_id, sql_name, sql_sql) select 'User.Employee.No', 'User by employee number', replace(sql_sql, 'u.usr_id = ?', 'e.emp_no = ?') from ecr_sql where sql_id = 'User.User';
 insert into ecr_sql (sql_id, sql_name, sql_sql) select 'User.EmployeeEmail', 'User by e-mail', replace(sql_sql, 'u.usr_id = ?', 'e.emp_email = ?') from ecr_sql where sql_id = 'User.User';
 -- Login record (executeArray: sql_config is an array, one {cols,vars} per statement) and logout

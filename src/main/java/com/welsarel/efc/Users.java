@@ -47,7 +47,7 @@ public class Users extends AList implements IBean
 		ICE ice = ICE.getInstance();
 		Sqls sqls = ice.sqls();
 
-		Result result = sqls.getResult("User.User",id);
+		Result result = sqls.getResult("User.Employee.ID",id);
 		if( result.isError  == false ){
 			RecordSet rs = result.getRecordSet();
 			if( rs.next() ) return new User(rs);

@@ -79,6 +79,7 @@ public class EngineTest {
 			assertTrue(e.getMessage().contains("LOGIN-002"));
 		}
 		assertNull(ice.users().getUser("nobody"));
+		assertEquals("admin", ice.users().getUserByEmpID("E0001").id);
 
 		// Codes come parents first, so children hang under their parent.
 		Codes codes = ice.codes();
