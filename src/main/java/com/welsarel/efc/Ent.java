@@ -100,7 +100,7 @@ public class Ent extends Data
 
     public String getModified()
     {
-        return ent != null ? get(ent.col.dttm_created) : "";
+        return ent != null ? get(ent.col.dttm_modifyd) : "";
     }
 
     public String getPid()
