@@ -135,13 +135,12 @@ public class RowSet extends ArrayList {
 		String cols[] = rs.getColumnNames();
 
 		while (rs.next()) {
-			// Each column value becomes its own single-entry Row, so 2 records of 3 columns give 6
-			// rows. Values are read by 1-based index.
+			// One Row per record, holding every column. Values are read by 1-based index.
+			Row row = new Row();
 			for (int i = 0; i < cols.length; i++) {
-				Row row = new Row();
 				row.put(cols[i], rs.get(i + 1));
-				rows.add(row);
 			}
+			rows.add(row);
 		}
 
 		return rows;
