@@ -142,6 +142,7 @@ create table ecr_grid (
   grd_fields_save varchar2(4000),
   grd_conds clob,
   grd_controls clob,
+  grd_page varchar2(1000),
   grd_event clob,
   grd_onload clob,
   grd_script clob,

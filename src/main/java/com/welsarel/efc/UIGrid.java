@@ -128,6 +128,7 @@ public void init(RecordSet rs) {
     strControls = rs.get("grd_controls");
     script = rs.get("grd_script");
     strFieldsSave = rs.get("grd_fields_save");
+    strPage = rs.get("grd_page");
 
     conds = new Conds(strConds);
     fields = new Fields(strFields);

@@ -85,6 +85,20 @@ public class FacadesTest {
 	}
 
 	@Test
+	public void gridPagesByItsStoredPageSetting() throws Exception {
+		exec("insert into ecf_note (not_id, not_dpt_id, not_title, not_order) values ('FP1', 'FX3', 'A', 1)");
+		exec("insert into ecf_note (not_id, not_dpt_id, not_title, not_order) values ('FP2', 'FX3', 'B', 2)");
+		exec("update ecr_grid set grd_page = '{\"pagesize\":1,\"visible\":true}' where grd_id = 'FAC.Note'");
+		UIGrids.reset();
+		try {
+			assertEquals("FP2|B|2", rows(UIGrids.getInstance().getGrid("FAC.Note").getResult(d("dpt_id", "FX3", "curpage", "2"))));
+		} finally {
+			exec("update ecr_grid set grd_page = null where grd_id = 'FAC.Note'");
+			UIGrids.reset();
+		}
+	}
+
+	@Test
 	public void statCountsByTheRequestsCondition() {
 		assertEquals("Management|2\nService desk|1", rows(UIStats.getInstance().getStat("FAC.Stat.Note").getResult(d("org_id", "ORG1"))));
 	}
