@@ -151,14 +151,11 @@ public class PvocLevel1Dao
 			pstmt = new JPreparedStatement(con, PvocLevel1Query.getInsertQuery());
 
 			int idx = 1;
-			// Six values are bound in the order name, company, department, position, registrant,
-			// email. Email comes last even though it is the second argument.
+			// The insert takes the system name, company and registrant; email, department and
+			// position have no column.
 			pstmt.setString(idx++, userNm);
 			pstmt.setString(idx++, company);
-			pstmt.setString(idx++, dpt);
-			pstmt.setString(idx++, position);
 			pstmt.setString(idx++, regId);
-			pstmt.setString(idx++, email);
 
 			cnt = pstmt.executeUpdate();
 		}

@@ -95,6 +95,8 @@ public class PvocAdminTest {
 		s.update(d("id", id, "sys_nm", "lv-ERP", "company", "VOC"));
 		assertEquals(1, s.delete(ids(id)));
 		assertEquals(0, s.getList(key).getRowCount());
+		assertEquals(1, s.insert2("lv-CRM", "crm@localhost", "VOC", "IT", "lead", "admin"));
+		assertEquals("VOC 회사", col(s.getList(d("search_type", "sys_nm", "search_keyword", "lv-CRM")), "org_name"));
 	}
 
 	@Test
