@@ -3,6 +3,7 @@ package com.welsarel.efc;
 import static com.welsarel.ecc.BatchEnv.exec;
 import static com.welsarel.ecc.BatchEnv.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.net.InetSocketAddress;
 
@@ -58,6 +59,9 @@ public class DipsTest {
 		Dips dips = ICE.getInstance().dips();
 		dips.getDip("BDIP1").collect();
 		dips.getDip("BDIP2").collect();
+		// A test run of the call pipe only names its target.
+		assertTrue(dips.getDip("BDIP3").simulate().contains("/call (not called"));
+		assertEquals(0, hits);
 		dips.getDip("BDIP3").collect();
 		assertEquals("67000000|본사|____본사\nBH10|운영팀|____운영\nBH11|개발팀|____개발",
 				rows("select org_id, org_name, org_label from ecf_org where org_id in ('67000000', 'BH10', 'BH11') order by org_id"));

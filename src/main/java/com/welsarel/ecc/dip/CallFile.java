@@ -50,10 +50,14 @@ public class CallFile extends Dip {
 	}
 	
 	/**
-	 * Passes dip_callfile as the only argument to JspCaller.main. The sim flag and row limits are
-	 * not forwarded.
+	 * Passes dip_callfile as the only argument to JspCaller.main. A simulation only logs the
+	 * target, since a call has no rows to limit or roll back.
 	 */
 	private void _collect(boolean sim, int max_rows, int max_rows_error) throws Exception {
+		if(sim) {
+			info("Call) " + dip_callfile + " (not called in a simulation)");
+			return;
+		}
 		String[] args = new String[1];
 		args[0] = dip_callfile;
 		JspCaller.main(args);
