@@ -205,8 +205,8 @@ public class DBResultSet implements Serializable {
 
 
 	/**
-	 * Needs a scrollable ResultSet for last(), absolute() and previous(). Any failure,
-	 * SQLException included, returns false instead of throwing.
+	 * Needs a scrollable ResultSet for last(), absolute() and previous(). An SQLException is
+	 * rethrown; any other failure returns false.
 	 */
 	protected boolean makeSet(ResultSet rs, Page page) throws SQLException {
 		try {
@@ -243,6 +243,9 @@ public class DBResultSet implements Serializable {
 			for (int i = 0; rs.next() && i < page.getMaxrow(); i++) {
 				m_vtData.addElement(makeRow(rs, rsmd));
 			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+			throw e;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
