@@ -338,8 +338,17 @@ public class IndicatorBean
 		HashMap vars = new HashMap();
 		vars.put("das", das.tname);
 
-		// The dataset members of the contract's consumer, bound as in getSummary.
-		result = sqls.getResult("Indicator.Dataset", vars, new String[] { dsi_id });
+		// The dataset members, by the same query and binds as in getSummary.
+		String tmp_sql_id = "Indicator.Dataset";
+		vals = new String[] { dsi_id };
+		if (das.tname.equals("wsys")) {
+			tmp_sql_id = "Indicator.Dataset.wsys";
+			vals = new String[] { sdt };
+		} else if (das.tname.equals("svc")) {
+			tmp_sql_id = "Indicator.Dataset.svc";
+			vals = new String[] { sdt, sdt };
+		}
+		result = sqls.getResult(tmp_sql_id, vars, vals);
 		if (result.isError) return p;
 
 		p.init(result.getRecordSet());
