@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -180,8 +181,9 @@ class MFRequest {
       InputStream in = conn.getInputStream();  //Connection Open........
       lin = new BufferedInputStream(in);
       
+      InputStreamReader rin = new InputStreamReader(lin, "UTF-8");
       int i = 0;
-      while ((i = lin.read()) != -1) log.append((char)i);
+      while ((i = rin.read()) != -1) log.append((char)i);
       
       return log.toString();
     } catch (Exception e) {
