@@ -822,12 +822,6 @@ public class UIList2 {
 			}
 		}
 
-		for ( int i = 0; sql_vars != null && i < sql_vars.size(); i++) {
-			String var = (String) sql_vars.get( i);
-			String v = data.get( var);
-			s = StringUtil.replace( s, "#{" + var + "}", v);
-		}
-
 		return s;
 	}
 
@@ -1018,6 +1012,7 @@ public class UIList2 {
 				return r;
 			}
 
+			str = UIStat.bindVars( str, sql_vars, data, args);
 			String vals[] = new String[args.size()];
 			args.toArray( vals);
 			StringBuffer buf = new StringBuffer();
@@ -1228,6 +1223,7 @@ public class UIList2 {
 				return r;
 			}
 
+			str = UIStat.bindVars( str, sql_vars, data, args);
 			String vals[] = new String[args.size()];
 			args.toArray( vals);
 			StringBuffer buf = new StringBuffer();

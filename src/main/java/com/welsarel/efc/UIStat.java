@@ -256,6 +256,7 @@ public class UIStat {
 			if( conds[i].hasResult() )
 				vals.addAll(conds[i].getValues());
 		}
+		str = bindVars(str, sql_vars, data, vals);
 		String[] arr = new String[vals.size()];
 		arr = (String[])vals.toArray(arr);
 
@@ -280,10 +281,20 @@ public class UIStat {
 		if( sql==null )
 			return null;
 		String s = new String(sql);
-		for( int i=0; sql_vars!=null&&i<sql_vars.size(); i++ ){
-			String var = (String)sql_vars.get(i);
-			String v = data.get(var);
-			s = StringUtil.replace(s, "#{"+var+"}", v);
+		return s;
+	}
+
+	/**
+	 * Replaces each #{var} of sql_vars in s by ? and binds the request's value for it: the value
+	 * goes into vals at the place of that ? among the others.
+	 */
+	static String bindVars(String s, List sql_vars, Data data, List vals){
+		for( int p = s.indexOf("#{"); p >= 0; p = s.indexOf("#{", p + 1) ){
+			int e = s.indexOf("}", p);
+			if( e < 0 || sql_vars == null || !sql_vars.contains(s.substring(p + 2, e)) )
+				continue;
+			vals.add(s.substring(0, p).replaceAll("[^?]", "").length(), data.get(s.substring(p + 2, e)));
+			s = s.substring(0, p) + "?" + s.substring(e + 1);
 		}
 		return s;
 	}

@@ -103,6 +103,22 @@ public class FacadesTest {
 		assertEquals("Management|2\nService desk|1", rows(UIStats.getInstance().getStat("FAC.Stat.Note").getResult(d("org_id", "ORG1"))));
 	}
 
+	/** Request values of sql_vars are bound at their place among the conditions' values. */
+	@Test
+	public void sqlVarsOfStatsAndListsAreBound() throws Exception {
+		exec("insert into ecr_list (lst_id, lst_kind, lst_name, lst_sql, lst_sql_args, lst_config) values ('FAC.Stat.Var', 'Stat', 'v', "
+				+ "'select d.dpt_name, count(n.not_id) cnt from ecf_dept d, ecf_note n where n.not_dpt_id = d.dpt_id and d.dpt_name = #{dname} #{c1} group by d.dpt_name', "
+				+ "'[{\"id\":\"c1\",\"where\":true,\"items\":[{\"sql\":\"d.dpt_org_id = ?\",\"args\":\"org_id\"}]}]', '{\"sql_vars\":[\"dname\"]}')");
+		exec("insert into ecr_list (lst_id, lst_kind, lst_name, lst_sql, lst_config) values ('FAC.List.Var', 'List', 'v', "
+				+ "'select dpt_id from ecf_dept #{c1} and dpt_name = #{dname} order by dpt_id', "
+				+ "'{\"conditions\":{\"fields\":[{\"id\":\"org_id\",\"col\":\"dpt_org_id\",\"oper\":\"=\",\"target\":\"c1\"}]},\"grid\":{\"fields\":[]},\"sql_vars\":[\"dname\"]}')");
+		UIStats.reset();
+		ICE.getInstance().lists().sync();
+		Data d = d("org_id", "ORG1", "dname", "Management");
+		assertEquals("Management|2", rows(UIStats.getInstance().getStat("FAC.Stat.Var").getResult(d)));
+		assertEquals("D0001", rows(ICE.getInstance().lists().getUIList("FAC.List.Var").getResult(d)));
+	}
+
 	@Test
 	public void relationAppliesLinksAndUnlinks() throws Exception {
 		exec("insert into ecf_note (not_id, not_dpt_id, not_title, not_order) values ('FR1', 'FX2', 'Old', 5)");
