@@ -232,7 +232,7 @@ public class UIStat {
 	}
 	
 	public Result getResult(Data data){
-		String str = getSql(sql, data);
+		String str = sql;
 		SqlCond[] conds = getSqlConds();
 		List vals = new ArrayList();
 
@@ -277,13 +277,6 @@ public class UIStat {
 		return result;
 	}
 	
-	private String getSql(String sql, Data data){
-		if( sql==null )
-			return null;
-		String s = new String(sql);
-		return s;
-	}
-
 	/**
 	 * Replaces each #{var} of sql_vars in s by ? and binds the request's value for it: the value
 	 * goes into vals at the place of that ? among the others.
