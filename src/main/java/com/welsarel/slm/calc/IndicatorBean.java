@@ -251,25 +251,7 @@ public class IndicatorBean
 		HashMap vars = new HashMap();
 		vars.put("das", das.tname);
 
-		String tmp_sql_id = "Indicator.Dataset";
-		// The bind values depend on the dataset table: wsys binds sdt, svc binds sdt twice, any
-		// other table binds the contract consumer.
-		if (das.tname.equals("wsys")) {
-			tmp_sql_id = "Indicator.Dataset.wsys";
-			vals = new String[1];
-			vals[0] = sdt;
-		} else if (das.tname.equals("svc")) {
-			tmp_sql_id = "Indicator.Dataset.svc";
-
-			vals = new String[2];
-			vals[0] = sdt;
-			vals[1] = sdt;
-		} else {
-			vals = new String[1];
-			vals[0] = dsi_id;
-		}
-
-		result = sqls.getResult(tmp_sql_id, vars, vals);
+		result = getDataset(sqls, vars, das, sdt);
 		if (result.isError) {
 			return p;
 		}
@@ -300,6 +282,24 @@ public class IndicatorBean
 		p.propagate();
 
  		return p;
+	}
+
+	/***
+	 *	The dataset members, for getSummary and getTrend. The query and binds depend on the dataset
+	 *	table: wsys binds sdt, svc binds sdt twice, any other table binds the contract consumer.
+	 */
+	private Result getDataset(Sqls sqls, HashMap vars, Indicator.Das das, String sdt)
+	{
+		String tmp_sql_id = "Indicator.Dataset";
+		String[] vals = new String[] { dsi_id };
+		if (das.tname.equals("wsys")) {
+			tmp_sql_id = "Indicator.Dataset.wsys";
+			vals = new String[] { sdt };
+		} else if (das.tname.equals("svc")) {
+			tmp_sql_id = "Indicator.Dataset.svc";
+			vals = new String[] { sdt, sdt };
+		}
+		return sqls.getResult(tmp_sql_id, vars, vals);
 	}
 
 	/***
@@ -338,17 +338,7 @@ public class IndicatorBean
 		HashMap vars = new HashMap();
 		vars.put("das", das.tname);
 
-		// The dataset members, by the same query and binds as in getSummary.
-		String tmp_sql_id = "Indicator.Dataset";
-		vals = new String[] { dsi_id };
-		if (das.tname.equals("wsys")) {
-			tmp_sql_id = "Indicator.Dataset.wsys";
-			vals = new String[] { sdt };
-		} else if (das.tname.equals("svc")) {
-			tmp_sql_id = "Indicator.Dataset.svc";
-			vals = new String[] { sdt, sdt };
-		}
-		result = sqls.getResult(tmp_sql_id, vars, vals);
+		result = getDataset(sqls, vars, das, sdt);
 		if (result.isError) return p;
 
 		p.init(result.getRecordSet());
