@@ -8,7 +8,7 @@ public class EgenePasswordEncoder implements PasswordEncoder {
 	@Override
 	public String encode(CharSequence charSequence) {
 		try {
-			String encodePwd = SHA.encrypt(charSequence.toString());
+			String encodePwd = SHA.hash(charSequence.toString());
 			return encodePwd;
 		}
 		catch(Exception ex){
@@ -20,8 +20,7 @@ public class EgenePasswordEncoder implements PasswordEncoder {
 	@Override
 	public boolean matches(CharSequence charSequence, String encodedPassword) {
 		try {
-			String encodePwd = SHA.encrypt(charSequence.toString());
-			return encodePwd.equals(encodedPassword);
+			return SHA.matches(charSequence.toString(), encodedPassword);
 		}
 		catch(Exception ex){
 			ex.printStackTrace();

@@ -3,6 +3,7 @@ package com.welsarel.lit;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
+import org.lorberen.slim.config.TestEnv;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
@@ -43,11 +44,22 @@ public class LoginTest {
 	}
 
 	@Test
-	public void passwordsAreComparedAsShaHex() {
+	public void passwordsAreStoredSaltedAndOlderShaHexRowsStillMatch() throws Exception {
 		EgenePasswordEncoder enc = new EgenePasswordEncoder();
-		String stored = "8c6976e5b5410415bde908bd4dee15dfb167a9c873fc4bb8a81f6f2ab448a918";
-		assertEquals(stored, enc.encode("admin"));
-		assertTrue(enc.matches("admin", stored));
+		String sha = "8c6976e5b5410415bde908bd4dee15dfb167a9c873fc4bb8a81f6f2ab448a918";
+		assertTrue(enc.matches("admin", sha));
+		assertFalse(enc.matches("Admin", sha));
+		String stored = enc.encode("admin");
+		assertFalse(stored.contains(sha));
+		assertNotEquals(stored, enc.encode("admin"));
 		assertFalse(enc.matches("Admin", stored));
+		// A user whose password is stored through the encoder logs in.
+		TestEnv.licensed();
+		TestEnv.exec("update ecf_user set usr_passwd = '" + stored + "' where usr_id = 'admin'");
+		try {
+			assertEquals("/service.do", RestEnv.login(new MockHttpSession(), "admin", "admin").getRedirectedUrl());
+		} finally {
+			TestEnv.exec("update ecf_user set usr_passwd = '" + sha + "' where usr_id = 'admin'");
+		}
 	}
 }

@@ -10,6 +10,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.lorberen.slim.config.GlobalResource;
 
+import com.welsarel.util.rule.AES2SHA;
+
 /**
  * SHA's stored-password format and the key settings of AES, AES256 and RSA.
  */
@@ -39,6 +41,9 @@ public class CryptoTest {
 		String enc = AES256.AES_Encode("가나 abc");
 		assertNotEquals(enc, AES256.AES_Encode("가나 abc"));
 		assertEquals("가나 abc", AES.decrypt(enc));
+		String stored = new AES2SHA("AES2SHA").value(enc);
+		assertNotEquals(SHA.encrypt("가나 abc"), stored);
+		assertTrue(SHA.matches("가나 abc", stored));
 
 		KeyPair kp = KeyPairGenerator.getInstance("RSA").generateKeyPair();
 		gr.put(RSA.PUBLIC_KEY, Base64.getEncoder().encodeToString(kp.getPublic().getEncoded()));

@@ -17,8 +17,8 @@ public class AES2SHA extends Rule {
 	}
 
 	/**
-	 * Decrypts with AES, then takes the SHA of the plaintext. Null, a non-String input or any
-	 * failure returns an empty string.
+	 * Decrypts with AES, then takes the salted password hash (SHA.hash) of the plaintext. Null,
+	 * a non-String input or any failure returns an empty string.
 	 */
 	public String value(Object o) {
 		if (o == null) {
@@ -29,7 +29,7 @@ public class AES2SHA extends Rule {
 		try {
 			String src = (String)o;
 			
-			result = SHA.encrypt(AES.decrypt(src));
+			result = SHA.hash(AES.decrypt(src));
 		} catch (Exception e) {
 		}
 		return result;
