@@ -26,12 +26,7 @@ public class SHA {
 	 */
 	public static String encrypt(String s) {
 		try {
-			byte[] h = MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder(h.length * 2);
-			for( int i = 0; i < h.length; i++ ) {
-				sb.append(Character.forDigit((h[i] >> 4) & 0xf, 16)).append(Character.forDigit(h[i] & 0xf, 16));
-			}
-			return sb.toString();
+			return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8)));
 		} catch( NoSuchAlgorithmException e ) {
 			throw new IllegalStateException(e);
 		}
